@@ -1,0 +1,200 @@
+package com.melviren.roleplayinggame.bl;
+
+import com.melviren.roleplayinggame.exception.GWException;
+import com.melviren.roleplayinggame.utils.CoreConstants;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class ConnectionManager {
+
+    public static String sendRequest(String serverAction, HashMap<String, String> params) throws GWException {
+
+        return callServerAction(CoreConstants.SERVER_URL, serverAction, params);
+    }
+
+    public static String sendRequest(String serverAction, HashMap<String, String> params, Boolean shoutoutServer) throws GWException {
+        if (shoutoutServer)
+            return callServerAction(CoreConstants.URL_SHOUTOUT, serverAction, params);
+        return callServerAction(CoreConstants.SERVER_URL, serverAction, params);
+    }
+
+    public static String sendRequest(String url, String serverAction, HashMap<String, String> params) throws GWException {
+
+        return callServerAction(url, serverAction, params);
+    }
+
+
+    /**
+     * This action handles all server request and responses.
+     */
+    private static String callServerAction(String url, String serverAction, HashMap<String, String> params) throws GWException {
+
+        URL connectURL = null;
+        BufferedReader inputBuffer = null;
+        BufferedWriter outputBuffer = null;
+        HttpsURLConnection conn = null;
+        String xmlResponse = "";
+        try {
+            connectURL = new URL(url);
+
+            conn = getSecureConnection(connectURL);
+
+            conn.connect();
+
+
+            outputBuffer = new BufferedWriter(new OutputStreamWriter(conn
+                    .getOutputStream(), "UTF-8"));
+
+            outputBuffer.write(parseParameters(CoreConstants.ACTION_PREFIX
+                    + serverAction, params));
+            outputBuffer.flush();
+
+            String inputLine = "";
+            inputBuffer = new BufferedReader(new InputStreamReader(conn
+                    .getInputStream()));
+
+            while ((inputLine = inputBuffer.readLine()) != null) {
+                xmlResponse = xmlResponse.concat(inputLine);
+            }
+
+        } catch (MalformedURLException e) {
+            throw new GWException(e.getMessage());
+        } catch (UnknownHostException e) {
+            throw new GWException(e.getMessage());
+        } catch (SocketException e) {
+            throw new GWException(e.getMessage());
+        } catch (IOException e) {
+            throw new GWException(e.getMessage());
+        } catch (Exception e) {
+            throw new GWException(e.getMessage());
+        } finally {
+            try {
+                outputBuffer.close();
+                inputBuffer.close();
+                conn.disconnect();
+            } catch (Exception e) {
+            }
+        }
+        return xmlResponse;
+    }
+
+    private static class RPGHostnameVerifier implements HostnameVerifier {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    }
+
+    private static class RPGTrustManager implements X509TrustManager {
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+        }
+
+        @Override
+        public X509Certificate[] getAcceptedIssuers() {
+            return null;
+        }
+    }
+
+    private static HttpsURLConnection getSecureConnection(URL url) throws Exception {
+        HttpsURLConnection con = null;
+        // Create a trust manager that does not validate certificate chains
+        try {
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, new TrustManager[]{new RPGTrustManager()}, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            HttpsURLConnection.setDefaultHostnameVerifier(new RPGHostnameVerifier());
+            con = (HttpsURLConnection) url.openConnection();
+            con.setRequestMethod("POST");
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            con.addRequestProperty("VerificationKey", CoreConstants.VERIFICATION_KEY);
+            con.addRequestProperty("uniqueIMSI", CoreConstants.DEVICE_IDENTIFIER);
+
+            con.setConnectTimeout(8000); //set the TimeOut...
+
+            if (CoreConstants.RESET_TIME_OUT) {
+                con.setReadTimeout(90000);
+            } else {
+                con.setReadTimeout(30000);
+            }
+            con.setDoInput(true);
+            con.setDoOutput(true);
+
+        } catch (Exception e) {
+            throw e;
+        }
+        return con;
+    }
+
+    private static String parseParameters(final String action,
+                                          final HashMap<String, String> params)
+            throws UnsupportedEncodingException {
+        StringBuffer qString = new StringBuffer("");
+        String[] keysArray = params.keySet().toArray(new String[0]);
+        if (!action.equals("")) {
+            qString.append("PageName=" + action + "&");
+        }
+        for (int i = 0; i < keysArray.length; i++) {
+            String encodedKey = URLEncoder.encode(params.get(keysArray[i]),
+                    "UTF-8");
+            qString.append(keysArray[i] + "=" + encodedKey);
+            if (i < keysArray.length - 1) {
+                qString.append("&");
+            }
+
+        }
+        return qString.toString();
+    }
+
+
+    public static String callAction(String url) throws GWException {
+
+        String xmlResponse = "";
+        try {
+            URL cts = new URL(url);
+            URLConnection ctsc = cts.openConnection();
+
+            ctsc.setConnectTimeout(10000);
+
+            BufferedReader in = new BufferedReader(new InputStreamReader(ctsc
+                    .getInputStream()));
+            String inputLine;
+
+            while ((inputLine = in.readLine()) != null)
+                xmlResponse = xmlResponse.concat(inputLine);
+            in.close();
+        } catch (MalformedURLException e) {
+            throw new GWException(e.getMessage());
+        } catch (IOException e) {
+            throw new GWException(e.getMessage());
+        }
+        return xmlResponse;
+    }
+}

@@ -1,0 +1,52 @@
+package com.melviren.roleplayinggame.bo;
+
+/**
+ * Does not implement Serializable, so the serialVersionUID below has no effect on it.
+ */
+public class SyncJobInfo{
+
+
+	private static final long serialVersionUID = -2121529027836175458L;
+
+	private int id;
+	private int count;
+	private int achievedMastery;
+	
+	
+	/**
+	 * Payout is a double, so summed payouts can pick up floating-point rounding.
+	 */
+	private double payout;
+
+	
+	
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
+	
+	public int getAchievedMastery()
+	{
+		return achievedMastery;
+	}
+	public void setAchievedMastery(int achievedMastery)
+	{
+		this.achievedMastery = achievedMastery;
+	}
+	
+	public int getCount() {
+		return count;
+	}
+	public void setCount(int count) {
+		this.count = count;
+	}
+	public double getPayout() {
+		return payout;
+	}
+	public void setPayout(double payout) {
+		this.payout = payout;
+	}
+	
+}
