@@ -78,7 +78,8 @@ public class CoreConstants {
 	public static boolean HAS_MORE_MEMBERS;
 	public static HackingSoftwareInfo HACKING_SOFTWARE_INFO;
 
-	public static String URL = "";
+	/** The game server's address, the one setting that every server call goes through: this machine unless the system property gangwars.server names another. */
+	public static String URL = System.getProperty("gangwars.server", "https://127.0.0.1:8443/");
 	public static String SERVER_URL = URL;
 	public static String IMAGES_WEAPON_URL = "";
 	public static String IMAGES_PROPERTY_URL = "";
@@ -90,7 +91,7 @@ public class CoreConstants {
 
 	public static String MARKET_URL = "";
 	public static String GAMEBOSS_MARKET_URL = "";
-	public static String URL_SHOUTOUT = "";
+	public static String URL_SHOUTOUT = URL + "shoutout/";
 
 	public static String CHOPPERCONTROL_MARKET_URL = "http://market.android.com/search?q=\"chopper control\"pub:\"The Game Boss\"";
 	public static String VAMPIRE_MARKET_URL = "http://market.android.com/search?q=\"vampire\"pub:\"The Game Boss\"";
@@ -104,7 +105,7 @@ public class CoreConstants {
 
 	
 
-	public static String DB_NAME = "";
+	public static String DB_NAME = "gangwars.db";
 	public static String ACTION_PREFIX = "";
 
 	public static String VERIFICATION_KEY = "";
