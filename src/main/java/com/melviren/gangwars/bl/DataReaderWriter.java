@@ -24,7 +24,7 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.SealedObject;
-import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public class DataReaderWriter {
 	
@@ -32,7 +32,7 @@ public class DataReaderWriter {
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		PBEParameterSpec pbeps = new PBEParameterSpec(Constants.SALT, 100);
+		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;  
 		try {  
@@ -75,7 +75,7 @@ public class DataReaderWriter {
 		ObjectInputStream iStream1 =null;
 		// last non-null object read from the file
 		Object temp=null;
-		PBEParameterSpec pbeps = new PBEParameterSpec(Constants.SALT, 100);
+		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
 		try{
 			
 			iStream= context.openFileInput("DataFile.dat");
@@ -161,7 +161,7 @@ public class DataReaderWriter {
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		PBEParameterSpec pbeps = new PBEParameterSpec(Constants.SALT, 100);
+		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;
 		try {  
@@ -609,7 +609,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		PBEParameterSpec pbeps = new PBEParameterSpec(Constants.SALT, 100);
+		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;  
 		try {  
@@ -651,7 +651,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		ObjectInputStream iStream1 =null;
 		// last non-null object read from the file
 		Object temp=null;
-		PBEParameterSpec pbeps = new PBEParameterSpec(Constants.SALT, 100);
+		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
 		try{
 			
 			iStream= context.openFileInput("DokaSwFile.dat");
