@@ -1,13 +1,14 @@
-package com.melviren.gangwars.lite;
+package com.melviren.gangwars.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melviren.gangwars.lite.UI.UIManager;
-import com.melviren.gangwars.lite.utils.Constants;
-import com.melviren.gangwars.lite.utils.Methods;
+import com.melviren.gangwars.UI.UIManager;
+import com.melviren.gangwars.lite.R;
+import com.melviren.gangwars.preferences.Constants;
+import com.melviren.roleplayinggame.utils.Methods;
 
 public class FightResult extends Activity implements View.OnClickListener {
     /**
@@ -89,6 +90,7 @@ public class FightResult extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.btnOk){
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

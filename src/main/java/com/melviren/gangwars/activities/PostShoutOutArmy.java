@@ -60,8 +60,7 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v=UIManager.getUserInterface().getShoutOutArmyMessageScreen();
-		setContentView(v);
+		setContentView(UIManager.getUserInterface().getShoutOutArmyMessageScreen());
 		findViewById(R.id.BG_PostSoutOut_Army).setLayoutParams(Settings.SCREEN_RESOLUTION);
 		prepareGameScreen();
 		findViewById(R.id.btnBack).setOnClickListener(this);

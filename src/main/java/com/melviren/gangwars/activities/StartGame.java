@@ -1,6 +1,4 @@
-package com.melviren.gangwars.lite;
-
-import java.util.Calendar;
+package com.melviren.gangwars.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,20 +21,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melviren.gangwars.lite.UI.UIManager;
-import com.melviren.gangwars.lite.bl.ConnectionManager;
-import com.melviren.gangwars.lite.bl.XMLResponseParser;
-import com.melviren.gangwars.lite.bo.GangInfo;
-import com.melviren.gangwars.lite.dao.UserData;
-import com.melviren.gangwars.lite.exception.GWException;
-import com.melviren.gangwars.lite.utils.Constants;
-import com.melviren.gangwars.lite.utils.Settings;
-import com.melviren.gangwars.lite.utils.Sounds;
+import com.melviren.gangwars.UI.UIManager;
+import com.melviren.gangwars.bl.DataReaderWriter;
+import com.melviren.gangwars.lite.R;
+import com.melviren.gangwars.preferences.Constants;
+import com.melviren.gangwars.preferences.Settings;
+import com.melviren.gangwars.preferences.Sounds;
+import com.melviren.roleplayinggame.bl.ConnectionManager;
+import com.melviren.roleplayinggame.bl.Sync;
+import com.melviren.roleplayinggame.bl.XMLResponseParser;
+import com.melviren.roleplayinggame.bo.GangInfo;
+import com.melviren.roleplayinggame.bo.SyncInfo;
+import com.melviren.roleplayinggame.exception.GWException;
+
+import java.util.HashMap;
 
 public class StartGame extends Activity {
 
 	private MediaPlayer mediaPlayer;
 	private GangInfo gangInfo = null;
+	private String[] results = null;
 	private AudioManager audioManager;
 	private TextView txtSplashMessage;
 
@@ -49,8 +53,8 @@ public class StartGame extends Activity {
 			// Splash Screen with progress loader
 			setContentView(UIManager.getUserInterface().getSplashScreen());
 
-			Constants.SCREEN_RESOLUTION = new LinearLayout.LayoutParams(new ViewGroup.MarginLayoutParams(display.getWidth(), display.getHeight()));
-			findViewById(R.id.BG_Screen_Splash).setLayoutParams(Constants.SCREEN_RESOLUTION);
+			Settings.SCREEN_RESOLUTION = new LinearLayout.LayoutParams(new ViewGroup.MarginLayoutParams(display.getWidth(), display.getHeight()));
+			findViewById(R.id.BG_Screen_Splash).setLayoutParams(Settings.SCREEN_RESOLUTION);
 
 			progressBar = (ImageView) findViewById(R.id.loading_splash);
 			float pivot = 137.5f;
@@ -72,11 +76,11 @@ public class StartGame extends Activity {
 			txtSplashMessage.setText(getString(R.string.txt_loading) + " ...");
 
 			// Get previously stored settings from device
-			UserData.restoreSettings(this);
+			Settings.restoreSettings(this);
 
 			// Identify device.
 			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			Constants.deviceIMEI = telMgr.getDeviceId();
+			Constants.DEVICE_IDENTIFIER = telMgr.getDeviceId();
 
 			Thread loadingThread = new Thread() {
 				public void run() {
@@ -122,19 +126,30 @@ public class StartGame extends Activity {
 		} catch (Exception e) {
 		}
 
-		String reqURI = "login.aspx?";
-		reqURI += "imeiNumber=" + Constants.deviceIMEI + "&appType=" + 1;
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("imeiNumber", Constants.DEVICE_IDENTIFIER);
+		params.put("appType", "1");
 
 		String result = "";
 		try {
-			result = ConnectionManager.callAction(reqURI);
+			result = ConnectionManager.sendRequest("login.aspx", params);
 		} catch (GWException e1) {
 		}
 
 		if (!result.equals("")) {
 			try {
-				gangInfo = XMLResponseParser.login(result);
+				results = XMLResponseParser.login(result);
+				gangInfo = Constants.GANG_INFO;
 			} catch (GWException e) {
+			}
+		}
+
+		// Stats left unsynced by the last run (a crash, a failed sync) are read back and sent.
+		if (gangInfo != null && results[0].equals("success")) {
+			Constants.SYNCDATA = DataReaderWriter.readDataFromFile(this);
+			if (Constants.SYNCDATA.getIsChanged() && Sync.syncDataToServer("gw_syncRequest.aspx", Constants.DEVICE_IDENTIFIER)) {
+				Constants.SYNCDATA = new SyncInfo();
+				DataReaderWriter.writeDeltaInFile(this, Constants.SYNCDATA);
 			}
 		}
 	}
@@ -151,18 +166,22 @@ public class StartGame extends Activity {
 
 	private void continueWithResult() throws Exception {
 		String msg = "";
-		if (gangInfo != null && gangInfo.getErrorMessage().equals("user doesn't exists")) {
+		if (results != null && results[1].equals("user doesn't exists")) {
 			if (loadNextScreen) {
 				startActivity(new Intent(StartGame.this, Registration.class));
 			}
 			endActivity();
-		} else if (gangInfo != null && gangInfo.getErrorMessage().equals("Invalid application version")) {
+		} else if (results != null && results[1].equals("Invalid application version")) {
 			msg = getString(R.string.msg_invalid_app_type);
-		} else if (gangInfo != null && gangInfo.getErrorMessage().equals("")) {
+		} else if (gangInfo != null && results[0].equals("success")) {
 			// Store user information
 			updateUserStats();
 			if (loadNextScreen) {
-				startActivity(new Intent(StartGame.this, DashBoard.class));
+				Intent dashboard = new Intent(StartGame.this, DashBoard.class);
+				dashboard.putExtra("isUpdateAvailable", Constants.APPLICATION_INFO != null && Constants.APPLICATION_INFO.isUpdateAvailable());
+				dashboard.putExtra("welcomeMessage", results[1]);
+				dashboard.putExtra("showIntro", Settings.INTRODUCTION_COUNTER > 0);
+				startActivity(dashboard);
 			}
 			endActivity();
 		} else {
@@ -189,13 +208,13 @@ public class StartGame extends Activity {
 	private void updateUserStats() throws Exception {
 		Constants.GANG_INFO = gangInfo;
 		if (gangInfo.getCurrentEnergy() < gangInfo.getMaxEnergy()) {
-			Constants.Timers.ENERGY_TIMER.add(Calendar.SECOND, gangInfo.getEnergyCounter());
+			Constants.Timers.ENERGY_TIMER.addTime(gangInfo.getEnergyCounter());
 		}
 		if (gangInfo.getCurrentHealth() < gangInfo.getMaxHealth()) {
-			Constants.Timers.HEALTH_TIMER.add(Calendar.SECOND, gangInfo.getHealthCounter());
+			Constants.Timers.HEALTH_TIMER.addTime(gangInfo.getHealthCounter());
 		}
 		if (gangInfo.getCurrentStamina() < gangInfo.getMaxStamina()) {
-			Constants.Timers.STAMINA_TIMER.add(Calendar.SECOND, gangInfo.getStaminaCounter());
+			Constants.Timers.STAMINA_TIMER.addTime(gangInfo.getStaminaCounter());
 		}
 	}
 	
