@@ -372,7 +372,7 @@ public class CreateArmy extends Activity implements View.OnClickListener {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl("http://203.0.113.10:8082/web/terms.htm");
+		webView.loadUrl(CoreConstants.URL + "web/terms.htm");
 		container.addView(webView);
 		AlertDialog.Builder webDialog = new AlertDialog.Builder(this);
 		webDialog.setView(container)

@@ -163,7 +163,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 		// Push Notification for C2DM
 		try {
 			C2DMessaging.register(DashBoard.this, "push-sender@mail.example",
-					"http://203.0.113.10:8089/client/updateRigistationId.aspx",
+					CoreConstants.URL + "client/updateRigistationId.aspx",
 					R.drawable.app_icon, StartGame.class,
 					Constants.PUSHNOTIFICATION_IDENTIFIER,
 					Constants.DEVICE_IDENTIFIER);
@@ -1167,7 +1167,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 			params.put("deviceID", Constants.DEVICE_IDENTIFIER);
 			params.put("versionID", "1");
 			ConnectionManager.sendRequest(
-					"https://203.0.113.10:446/client/offers.aspxAvailOffer.action", "",
+					CoreConstants.URL + "client/offers.aspxAvailOffer.action", "",
 					params);
 		} catch (GWException e) {
 

@@ -1221,7 +1221,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("phoneId", Constants.DEVICE_IDENTIFIER);
 			params.put("applicationID", 1 + "");
-			response = ConnectionManager.sendRequest("https://203.0.113.10:446/client/offers.aspx"
+			response = ConnectionManager.sendRequest(CoreConstants.URL + "client/offers.aspx"
 					, "", params);
 		} catch (GWException e) {
 		}

@@ -336,7 +336,7 @@ public class Offers extends Activity implements View.OnClickListener {
 			params.put("applicationID", "1");
 
 			response = ConnectionManager.sendRequest(
-					"https://203.0.113.10:446/client/offers.aspx", "",
+					CoreConstants.URL + "client/offers.aspx", "",
 					params);
 		} catch (GWException e) {
 
@@ -495,7 +495,7 @@ public class Offers extends Activity implements View.OnClickListener {
 			params.put("offerID", String.valueOf(offerId));
 
 			response = ConnectionManager.sendRequest(
-					"https://203.0.113.10:446/client/offers.aspxGoToOffer.action",
+					CoreConstants.URL + "client/offers.aspxGoToOffer.action",
 					"", params);
 		} catch (GWException e) {
 
