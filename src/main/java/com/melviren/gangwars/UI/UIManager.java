@@ -1,6 +1,6 @@
-package com.melviren.gangwars.lite.UI;
+package com.melviren.gangwars.UI;
 
-import com.melviren.gangwars.lite.utils.Settings;
+import com.melviren.gangwars.preferences.Settings;
 
 /**
  * Lazily builds one shared UserInterface; every screen size currently gets the 480x320 layout set.

@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI;
+package com.melviren.gangwars.UI;
 
 /**
  * Each getter returns an int identifying the layout for one screen, so a new screen needs a getter
@@ -27,4 +27,24 @@ public interface UserInterface
 	public int getRecruitScreen();
 	public int getJobsScreen();
 	public int getUpgradeSkillPointsScreen();
+	public int getAddsDialog();
+	public int getArmyShoutOutScreen();
+	public int getChallengesScreen();
+	public int getCreateArmyScreen();
+	public int getCustomDialogScreen();
+	public int getFightActionScreen();
+	public int getGiftScreen();
+	public int getHaloweenBoardScreen();
+	public int getJoinArmyScreen();
+	public int getLeadersBoardScreen();
+	public int getListArmy();
+	public int getMyWallScreen();
+	public int getOffersScreen();
+	public int getPostMessageScreen();
+	public int getShoutOutArmyMessageScreen();
+	public int getShoutOutMessageScreen();
+	public int getShoutOutScreen();
+	public int getTJFAppNotifierDisplay();
+	public int getTransferRespectPointsScreen();
+	public int getTwitterDialogScreen();
 }

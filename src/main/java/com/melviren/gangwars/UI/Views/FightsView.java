@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI.Views;
+package com.melviren.gangwars.UI.Views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.gangwars.lite.bo.GangInfo;
-import com.melviren.gangwars.lite.utils.Constants;
+import com.melviren.roleplayinggame.bo.GangInfo;
+import com.melviren.roleplayinggame.utils.CoreConstants;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class FightsView extends LinearLayout
         {
         	TextView txtGangName = new TextView(context);
 	        txtGangName.setText(fighter.getName());
-	        txtGangName.setTypeface(Constants.Typefaces.REGULAR);
+	        txtGangName.setTypeface(CoreConstants.Typefaces.REGULAR);
 	        txtGangName.setTextSize(18.67f);
 	        txtGangName.setTextColor(Color.WHITE);
 	        fighterInfo.addView(txtGangName, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -69,7 +69,7 @@ public class FightsView extends LinearLayout
 	        	// by a rule.
 	        	lblLevel.setId(600);
 	        	lblLevel.setText("Level");
-	        	lblLevel.setTypeface(Constants.Typefaces.REGULAR);
+	        	lblLevel.setTypeface(CoreConstants.Typefaces.REGULAR);
 	        	lblLevel.setTextSize(14.67f);
 	        	lblLevel.setTextColor(Color.rgb(187, 186, 182));
 	        	lblLevel.setPadding(0, 0, 3, 0);
@@ -77,7 +77,7 @@ public class FightsView extends LinearLayout
 		
 	        	TextView txtLevel = new TextView(context);
 	        	txtLevel.setText(String.valueOf(fighter.getLevel()));
-	        	txtLevel.setTypeface(Constants.Typefaces.BOLD);
+	        	txtLevel.setTypeface(CoreConstants.Typefaces.BOLD);
 	        	txtLevel.setTextSize(14.67f);
 	        	txtLevel.setTextColor(Color.rgb(187, 186, 182));
 	        	RelativeLayout.LayoutParams txtLevelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -95,7 +95,7 @@ public class FightsView extends LinearLayout
         
 				TextView txtGangCount = new TextView(context);
 				txtGangCount.setText(String.valueOf(fighter.getGangSize()));
-				txtGangCount.setTypeface(Constants.Typefaces.BOLD);
+				txtGangCount.setTypeface(CoreConstants.Typefaces.BOLD);
 				txtGangCount.setTextSize(14.67f);
 				txtGangCount.setTextColor(Color.WHITE);
 				RelativeLayout.LayoutParams txtGangCountParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

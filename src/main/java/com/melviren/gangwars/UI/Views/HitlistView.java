@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI.Views;
+package com.melviren.gangwars.UI.Views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.gangwars.lite.bo.HitlistItem;
-import com.melviren.gangwars.lite.utils.Constants;
-import com.melviren.gangwars.lite.utils.Methods;
+import com.melviren.roleplayinggame.bo.HitlistItem;
+import com.melviren.roleplayinggame.utils.CoreConstants;
+import com.melviren.roleplayinggame.utils.Methods;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class HitlistView extends LinearLayout
         	// This id is the anchor for the BELOW rule on the payer line.
         	txtTargetName.setId(500);
         	txtTargetName.setText(hitlist.getTargetName());
-        	txtTargetName.setTypeface(Constants.Typefaces.REGULAR);
+        	txtTargetName.setTypeface(CoreConstants.Typefaces.REGULAR);
         	txtTargetName.setTextSize(18.67f);
         	txtTargetName.setTextColor(Color.WHITE);
         	txtTargetName.setMaxLines(1);
@@ -61,14 +61,14 @@ public class HitlistView extends LinearLayout
             {
             	TextView lblPaidBy = new TextView(context);
             	lblPaidBy.setText("Paid by:");
-            	lblPaidBy.setTypeface(Constants.Typefaces.REGULAR);
+            	lblPaidBy.setTypeface(CoreConstants.Typefaces.REGULAR);
             	lblPaidBy.setTextSize(14.67f);
             	lblPaidBy.setTextColor(Color.WHITE);
             	payerInfo.addView(lblPaidBy, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             	
             	TextView txtPayerName = new TextView(context);
             	txtPayerName.setText(hitlist.getPayerName());
-            	txtPayerName.setTypeface(Constants.Typefaces.BOLD);
+            	txtPayerName.setTypeface(CoreConstants.Typefaces.BOLD);
             	txtPayerName.setTextSize(14.67f);
             	txtPayerName.setTextColor(Color.WHITE);
             	LinearLayout.LayoutParams txtPayerNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -82,9 +82,9 @@ public class HitlistView extends LinearLayout
             
             Button btnAttack = new Button(context);
             // The id 1010 tells the listener which button fired and gives bountyInfo its LEFT_OF
-            // anchor; the tag holds the hitlist entry id as a Long.
+            // anchor; the tag holds the hitlist entry itself.
             btnAttack.setId(1010);
-            btnAttack.setTag(Long.valueOf(hitlist.getId()));
+            btnAttack.setTag(hitlist);
             btnAttack.setBackgroundResource(R.drawable.attack_button);
             // The context must implement OnClickListener or this cast throws.
             btnAttack.setOnClickListener((OnClickListener) context);
@@ -103,7 +103,7 @@ public class HitlistView extends LinearLayout
             	{
             		TextView lblDollar = new TextView(context);
             		lblDollar.setText("$");
-            		lblDollar.setTypeface(Constants.Typefaces.BOLD);
+            		lblDollar.setTypeface(CoreConstants.Typefaces.BOLD);
             		lblDollar.setTextSize(14.67f);
             		lblDollar.setTextColor(Color.rgb(164, 164, 164));
             		lblDollar.setPadding(0, 0, 2, 0);
@@ -115,7 +115,7 @@ public class HitlistView extends LinearLayout
             		// formatted amount to avoid showing it twice and to let the digits take their
             		// own colour.
             		txtBountyAmount.setText(cash.replace("$", ""));
-            		txtBountyAmount.setTypeface(Constants.Typefaces.REGULAR);
+            		txtBountyAmount.setTypeface(CoreConstants.Typefaces.REGULAR);
             		txtBountyAmount.setTextSize(14.67f);
             		txtBountyAmount.setTextColor(Color.rgb(255, 190, 15));
             		bountyAmount.addView(txtBountyAmount, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -127,7 +127,7 @@ public class HitlistView extends LinearLayout
                 TextView txtBountyDate = new TextView(context);
                 String dateString = Methods.getDateString(hitlist.getBountyDate());
                 txtBountyDate.setText(dateString);
-                txtBountyDate.setTypeface(Constants.Typefaces.REGULAR);
+                txtBountyDate.setTypeface(CoreConstants.Typefaces.REGULAR);
                 txtBountyDate.setTextSize(12f);
                 txtBountyDate.setTextColor(Color.WHITE);
                 bountyInfo.addView(txtBountyDate, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI.Views;
+package com.melviren.gangwars.UI.Views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,16 +9,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.gangwars.lite.bo.InvitationInfo;
-import com.melviren.gangwars.lite.utils.Constants;
+import com.melviren.roleplayinggame.bo.InvitationInfo;
+import com.melviren.roleplayinggame.utils.CoreConstants;
 
 import java.util.List;
 
 public class InvitationsView extends LinearLayout
 {
 	/**
-	 * Puts the accept all and reject all row first, then one 457x58 row per invitation; an empty
-	 * list still shows the options row.
+	 * One 457x58 row per invitation. Accept all and reject all are the screen's own layout
+	 * buttons, so the options row is not added here.
 	 */
 	public InvitationsView(Context context, List<InvitationInfo> invitationsList)
 	{
@@ -26,13 +26,6 @@ public class InvitationsView extends LinearLayout
 		
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setOrientation(LinearLayout.VERTICAL);
-		
-		{
-			RelativeLayout optionsRow = createOptionsRow(context);
-			LayoutParams optionsRowParams = new LayoutParams(457, 35);
-			optionsRowParams.setMargins(0, 10, 0, 0);
-			addView(optionsRow, optionsRowParams);
-		}
 		
 		for(int i = 0; i < invitationsList.size(); i++)
 		{
@@ -53,7 +46,7 @@ public class InvitationsView extends LinearLayout
         {
         	TextView txtInvitorName = new TextView(context);
         	txtInvitorName.setText(invitation.getInvitorName());
-        	txtInvitorName.setTypeface(Constants.Typefaces.REGULAR);
+        	txtInvitorName.setTypeface(CoreConstants.Typefaces.REGULAR);
         	txtInvitorName.setTextSize(18.67f);
         	txtInvitorName.setTextColor(Color.WHITE);
         	RelativeLayout.LayoutParams txtGangNameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI.Views;
+package com.melviren.gangwars.UI.Views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.gangwars.lite.bl.ImageLoader;
-import com.melviren.gangwars.lite.bo.JobInfo;
-import com.melviren.gangwars.lite.bo.WeaponInfo;
-import com.melviren.gangwars.lite.exception.GWException;
-import com.melviren.gangwars.lite.utils.Constants.Typefaces;
-import com.melviren.gangwars.lite.utils.Methods;
+import com.melviren.roleplayinggame.bl.ImageLoader;
+import com.melviren.roleplayinggame.bo.JobInfo;
+import com.melviren.roleplayinggame.bo.WeaponInfo;
+import com.melviren.roleplayinggame.exception.GWException;
+import com.melviren.roleplayinggame.utils.CoreConstants.Typefaces;
+import com.melviren.roleplayinggame.utils.Methods;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -254,6 +254,11 @@ public class JobView extends RelativeLayout {
 			WeaponInfo rWeapon = jobInfo.getWeaponsRequired().get(w);
 
 			RelativeLayout weaponView = new RelativeLayout(context);
+			// The click handler finds the tile by this id and reads the job from its tag, the
+			// image from child 0's tag and the count label as child 1.
+			weaponView.setId((int) (100000 + rWeapon.getId() + jobInfo.getId() + jobInfo.getPayout()));
+			weaponView.setTag(jobInfo);
+			weaponView.setOnClickListener((OnClickListener) context);
 
 			ImageView imgWeapon = new ImageView(context);
 			imgWeapon.setBackgroundResource(R.drawable.questions_mark_box);
@@ -265,6 +270,8 @@ public class JobView extends RelativeLayout {
 
 			TextView txtWeaponCount = new TextView(context);
 			txtWeaponCount.setBackgroundResource(R.drawable.weapon_count_bg);
+			if (rWeapon.getUserWeaponCount() < rWeapon.getCount())
+				txtWeaponCount.setBackgroundResource(R.drawable.weapon_count_red_bg);
 			txtWeaponCount.setText(rWeapon.getCount() + "");
 			txtWeaponCount.setTypeface(Typefaces.BOLD);
 			txtWeaponCount.setTextColor(Color.rgb(46, 46, 46));
@@ -355,6 +362,7 @@ public class JobView extends RelativeLayout {
 			if(d!=null&&img!=null){
 				try{
 					img.setBackgroundDrawable(d);
+					img.setTag(d);
 				}catch(Exception e){
 					Log.w(getClass().getSimpleName(),e.getMessage());
 				}

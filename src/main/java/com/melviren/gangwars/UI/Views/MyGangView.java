@@ -1,4 +1,4 @@
-package com.melviren.gangwars.lite.UI.Views;
+package com.melviren.gangwars.UI.Views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.gangwars.lite.bo.GangInfo;
-import com.melviren.gangwars.lite.utils.Constants;
-import com.melviren.gangwars.lite.utils.Constants.Typefaces;
-import com.melviren.gangwars.lite.utils.Methods;
+import com.melviren.roleplayinggame.bo.GangInfo;
+import com.melviren.roleplayinggame.utils.CoreConstants;
+import com.melviren.roleplayinggame.utils.CoreConstants.Typefaces;
+import com.melviren.roleplayinggame.utils.Methods;
 
 /**
  * The "My Gang" screen: a header for the player with details and invite buttons, then gang members
@@ -34,15 +34,15 @@ public class MyGangView extends LinearLayout {
 
 		createMyGangView(context);
 
-		if (Constants.GANG_MEMBERS != null) {
+		if (CoreConstants.GANG_MEMBERS != null) {
 			// Integer division gives the full rows. For example 5 members make 2 full rows here,
 			// and the remaining member gets a row of its own below.
-			for (int noOfRow = 0; noOfRow < (Constants.GANG_MEMBERS.size() / 2); noOfRow++) {
+			for (int noOfRow = 0; noOfRow < (CoreConstants.GANG_MEMBERS.size() / 2); noOfRow++) {
 				RelativeLayout gangMembersRow = new RelativeLayout(context);
 
 				for (int rowIndex = 0; rowIndex < 2; rowIndex++) {
 					RelativeLayout gangMemberView = createGangMemberView(
-							context, Constants.GANG_MEMBERS.get(gangIndex));
+							context, CoreConstants.GANG_MEMBERS.get(gangIndex));
 					RelativeLayout.LayoutParams gangMemberViewParams = new RelativeLayout.LayoutParams(
 							225, 43);
 
@@ -70,13 +70,13 @@ public class MyGangView extends LinearLayout {
 
 			// An odd count leaves one member, whose index is even, so it goes in the left column
 			// of the last row.
-			if (Constants.GANG_MEMBERS.size() % 2 > 0) {
+			if (CoreConstants.GANG_MEMBERS.size() % 2 > 0) {
 				RelativeLayout gangMembersRow = new RelativeLayout(context);
 
-				for (int noOfBoxes = 0; noOfBoxes < (Constants.GANG_MEMBERS
+				for (int noOfBoxes = 0; noOfBoxes < (CoreConstants.GANG_MEMBERS
 						.size() % 2); noOfBoxes++) {
 					RelativeLayout gangMemberView = createGangMemberView(
-							context, Constants.GANG_MEMBERS.get(gangIndex));
+							context, CoreConstants.GANG_MEMBERS.get(gangIndex));
 					RelativeLayout.LayoutParams gangMemberViewParams = new RelativeLayout.LayoutParams(
 							225, 43);
 
@@ -99,6 +99,17 @@ public class MyGangView extends LinearLayout {
 
 				addView(gangMembersRow, gangMembersRowParams);
 			}
+		}
+
+		if (CoreConstants.HAS_MORE_MEMBERS) {
+			Button btnMore = new Button(context);
+			btnMore.setBackgroundResource(R.drawable.more_button);
+			btnMore.setId(2003);
+			btnMore.setOnClickListener((OnClickListener) context);
+			LinearLayout.LayoutParams btnMoreParams = new LinearLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			btnMoreParams.setMargins(0, 2, 0, 8);
+			addView(btnMore, btnMoreParams);
 		}
 	}
 
@@ -184,7 +195,7 @@ public class MyGangView extends LinearLayout {
 		TextView txtMyLevel = new TextView(context);
 		// Reads the global gang info, which must be set before this view is built, or a
 		// NullPointerException is thrown.
-		txtMyLevel.setText(Constants.GANG_INFO.getLevel() + "");
+		txtMyLevel.setText(CoreConstants.GANG_INFO.getLevel() + "");
 		txtMyLevel.setTypeface(Typefaces.BOLD);
 		txtMyLevel.setTextSize(14.67f);
 		txtMyLevel.setTextColor(Color.rgb(44, 44, 44));
@@ -211,7 +222,7 @@ public class MyGangView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		TextView txtMyCash = new TextView(context);
-		txtMyCash.setText(Methods.getFormattedCash(Constants.GANG_INFO
+		txtMyCash.setText(Methods.getFormattedCash(CoreConstants.GANG_INFO
 				.getCashInHand()));
 		txtMyCash.setTypeface(Typefaces.BOLD);
 		txtMyCash.setTextSize(14.67f);
@@ -244,9 +255,10 @@ public class MyGangView extends LinearLayout {
 		gangMemberView.setBackgroundResource(R.drawable.gang_member_profile_bg);
 
 		ImageView btnDetails = new ImageView(context);
-		// The same 1000+id scheme as the job button, so the click handler can get the member id
-		// back. The stats block to the left is placed against this id.
-		btnDetails.setId((int) (1000 + gang.getId()));
+		// The click handler knows member buttons by id 14010 and reads the member from the tag.
+		// The stats block to the left is placed against this id.
+		btnDetails.setId(14010);
+		btnDetails.setTag(gang);
 		btnDetails.setBackgroundResource(R.drawable.details_button_small);
 		btnDetails.setOnClickListener((OnClickListener) context);
 
