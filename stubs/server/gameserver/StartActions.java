@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the game's server (it is not part of the game and is never shipped): the actions of
+ * the game's start, login.aspx and registerUser.aspx.
+ */
+package gameserver;
+
+import java.util.Map;
+
+public class StartActions {
+
+	public static void register(Map<String, Action> actions) {
+		actions.put("login.aspx", StartActions::login);
+		actions.put("registerUser.aspx", StartActions::registerUser);
+	}
+
+	/** imeiNumber, appType -> login: status, reason, and the gang of that device. */
+	static String login(Map<String, String> params, Store store) {
+		Xml xml = new Xml("GangWars").open("login");
+		Gang gang = store.gangByDevice(params.get("imeiNumber"));
+		if (!"1".equals(params.get("appType"))) {
+			return xml.tag("status", "failure").tag("reason", "Invalid application version").toString();
+		}
+		if (gang == null) {
+			return xml.tag("status", "failure").tag("reason", "user doesn't exists").toString();
+		}
+		long now = store.now();
+		xml.tag("status", "success").tag("reason", "");
+		gang.writeInfo(xml, store.catalogue, now);
+		xml.open("appInfo")
+			.tag("isUpdateAvailable", false)
+			.tag("clearList", false)
+			.tag("appId", 1)
+			.tag("appType", params.get("appType"))
+			.tag("latestBuildNumber", 43)
+			.tag("alertMessage", "")
+			.tag("appURL", "")
+			.close();
+		xml.open("dailyGift").tag("status", false).close();
+		return xml.toString();
+	}
+
+	/** imeiNumber, name, appType, buildType, friendCode -> registration: status, reason (the welcome message), the new gang. */
+	static String registerUser(Map<String, String> params, Store store) {
+		Xml xml = new Xml("GangWars").open("registration");
+		// The game doubles single quotes in the name before sending it.
+		String name = params.get("name") == null ? "" : params.get("name").trim().replace("''", "'");
+		String device = params.get("imeiNumber");
+		if (name.equals("")) {
+			return xml.tag("status", "failure").tag("reason", "You must have soldier Name.").toString();
+		}
+		if (store.gangByName(name) != null) {
+			return xml.tag("status", "failure").tag("reason", "duplicate_name").toString();
+		}
+		if (device == null || device.equals("")) {
+			return xml.tag("status", "failure").tag("reason", "Unknown device.").toString();
+		}
+		if (store.gangByDevice(device) != null) {
+			return xml.tag("status", "failure").tag("reason", "This device already has a gang.").toString();
+		}
+		Gang gang = store.addGang(device, name);
+		// A friend's code makes the new gang a member of the friend's gang.
+		String friendCode = params.get("friendCode") == null ? "" : params.get("friendCode").trim();
+		for (Gang friend : store.gangs.values()) {
+			if (friend != gang && friend.friendCode.equalsIgnoreCase(friendCode)) {
+				friend.gangSize++;
+			}
+		}
+		xml.tag("status", "success").tag("reason", "Welcome to Gang Wars, " + name + "!");
+		gang.writeInfo(xml, store.catalogue, store.now());
+		return xml.toString();
+	}
+}
