@@ -149,6 +149,7 @@ public class XMLResponseParser{
 					CoreConstants.APPLICATION_INFO.setMessage(appInfo.getChild("alertMessage").getValue());
 					CoreConstants.APPLICATION_INFO.setMarketURL(appInfo.getChild("appURL").getValue());
 				}
+				CoreConstants.DAILY_GIFT = null;
 				Element gift = e.getChild("dailyGift");
 				if (Boolean.parseBoolean(gift.getChild("status").getValue())) {
 					CoreConstants.DAILY_GIFT = new GiftInfo();

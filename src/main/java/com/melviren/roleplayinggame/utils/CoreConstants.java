@@ -127,10 +127,11 @@ public class CoreConstants {
 		public static CustomTime HEALTH_TIMER = new CustomTime();
 		public static CustomTime STAMINA_TIMER = new CustomTime();
 
-		public static int CASH_GAIN_TIME = 0;
-		public static int ENERGY_GAIN_TIME = 0;
-		public static int HEALTH_GAIN_TIME = 0;
-		public static int STAMINA_GAIN_TIME = 0;
+		// minutes per point (per cash flow), as the game's server regenerates them
+		public static int CASH_GAIN_TIME = 60;
+		public static int ENERGY_GAIN_TIME = 5;
+		public static int HEALTH_GAIN_TIME = 3;
+		public static int STAMINA_GAIN_TIME = 3;
 	}
 
 	public static int CHALLENGE_ID = 0;

@@ -280,6 +280,8 @@ public class Methods {
 				CoreConstants.Timers.CASH_TIMER.set(Calendar.HOUR_OF_DAY, 0);
 				CoreConstants.Timers.CASH_TIMER.set(Calendar.MINUTE, 0);
 				CoreConstants.Timers.CASH_TIMER.set(Calendar.SECOND, 0);
+				// the cash timer resumes, like the others, with what remains of its period
+				CoreConstants.Timers.CASH_TIMER.add(Calendar.SECOND, CoreConstants.Timers.CASH_GAIN_TIME*60 - gang.getCashCounter());
 	
 				CoreConstants.Timers.ENERGY_TIMER.setTimeInSeconds(0);
 				CoreConstants.Timers.HEALTH_TIMER.setTimeInSeconds(0);
