@@ -19,6 +19,8 @@ public class Catalogue {
 	public static final int START_STAMINA = 5;
 	public static final int START_ATTACK = 5;
 	public static final int START_DEFENCE = 5;
+	/** Enough for a first Godfather offer (more come every second level). */
+	public static final int START_RESPECT_POINTS = 10;
 
 	/** Minutes for one point of energy, health or stamina to come back, and for one hour's cash flow. */
 	public static final int ENERGY_MINUTES = 5;
@@ -28,12 +30,15 @@ public class Catalogue {
 
 	public static final int SKILL_POINTS_PER_LEVEL = 5;
 
+	/** Respect points that founding an army costs (createArmy.aspx; the Godfather's createArmy offer). */
+	public static final int ARMY_RESPECT_POINTS = 10;
+
 	/** Experience needed per level, in tiers: the first 5 levels take 25 points each, the next 10 take 50 each, ... */
 	public static final int[] LEVELS_IN_TIER = { 5, 10, 15, 30, 50, 75, 100, 150, 200, 250, 500, 1000, 5000, 10000 };
 	public static final int[] EXPERIENCE_PER_LEVEL = { 25, 50, 75, 100, 170, 250, 500, 750, 1000, 1500, 3000, 5000, 10000, 100000 };
 
-	/** Weapon types as the game groups them: 1 weapons, 2 armor, 3 vehicles, 4 special items, 5 gifts. */
-	public static final int WEAPON = 1, ARMOR = 2, VEHICLE = 3, SPECIAL = 4, GIFT = 5;
+	/** Weapon types as the game groups them (Methods.getWeaponsList, Jobs): 0 weapons, 1 armor, 2 vehicles, 3 special items, 4 gifts. */
+	public static final int WEAPON = 0, ARMOR = 1, VEHICLE = 2, SPECIAL = 3, GIFT = 4;
 
 	public static class Job {
 		public final long id;
@@ -77,7 +82,7 @@ public class Catalogue {
 		public final double sellingAmount;
 		public final double upkeepAmount;
 		public final int levelRequired;
-		public final String imageUrl;
+		public String imageUrl;
 
 		Weapon(long id, int type, String name, int attack, int defense, double buyingAmount, double upkeepAmount, int levelRequired) {
 			this.id = id;
@@ -103,7 +108,7 @@ public class Catalogue {
 		public final long builtOn;
 		/** 0 undeveloped, 1 developed. */
 		public final int type;
-		public final String imageUrl;
+		public String imageUrl;
 
 		Property(long id, String name, double income, double basePrice, long builtOn) {
 			this.id = id;
@@ -121,12 +126,23 @@ public class Catalogue {
 	public final Map<Long, Weapon> weapons = new LinkedHashMap<Long, Weapon>();
 	public final Map<Long, Property> properties = new LinkedHashMap<Long, Property>();
 
+	/** Puts the item images under the server's address (GameServer answers GET images/<name>): the game loads them by full address. */
+	public void imagesAt(String address) {
+		for (Weapon weapon : weapons.values()) {
+			weapon.imageUrl = address + weapon.imageUrl;
+		}
+		for (Property property : properties.values()) {
+			property.imageUrl = address + property.imageUrl;
+		}
+	}
+
 	public Catalogue() {
 		add(new Weapon(1, WEAPON, "Pistol", 3, 1, 300, 10, 1));
 		add(new Weapon(2, WEAPON, "Shotgun", 6, 2, 900, 25, 3));
 		add(new Weapon(3, ARMOR, "Kevlar vest", 1, 5, 700, 15, 1));
 		add(new Weapon(4, VEHICLE, "Motorbike", 2, 2, 1500, 40, 2));
 		add(new Weapon(5, SPECIAL, "Brass knuckles", 2, 1, 0, 0, 1));
+		add(new Weapon(6, WEAPON, "Baseball bat", 1, 0, 100, 0, 1));
 
 		add(new Property(1, "Empty lot", 10, 1000, 0));
 		add(new Property(2, "Corner store", 100, 5000, 1));
@@ -136,6 +152,7 @@ public class Catalogue {
 		add(new Job(2, "Collect protection money", 1, 2, 1, 4, 400, 0, 0, one(1, 1), none()));
 		add(new Job(3, "Hijack a truck", 3, 5, 3, 12, 1800, 20, 5, one(2, 1), none()));
 		add(new Job(4, "Run a gambling den", 5, 8, 5, 20, 4000, 0, 0, one(4, 1), one(2, 1)));
+		add(new Job(5, "Rob an armoured van", 1, 12, 1, 8, 1200, 0, 0, none(), none()));
 	}
 
 	private void add(Job job) {

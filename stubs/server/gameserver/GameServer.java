@@ -48,7 +48,16 @@ public class GameServer {
 	public GameServer() {
 		// Each area of the game registers its own actions.
 		StartActions.register(actions);
+		BankActions.register(actions);
+		AccountActions.register(actions);
 		SyncActions.register(actions);
+		ExtrasActions.register(actions);
+		NewsActions.register(actions);
+		SocialActions.register(actions);
+		JobsActions.register(actions);
+		GodfatherActions.register(actions);
+		ArmyActions.register(actions);
+		CombatActions.register(actions);
 	}
 
 	/** Starts listening on 127.0.0.1 at the port (0: any free port). */
@@ -63,6 +72,7 @@ public class GameServer {
 		});
 		server.setExecutor(threads);
 		server.start();
+		store.catalogue.imagesAt(url() + "images/");
 		return this;
 	}
 
@@ -86,6 +96,11 @@ public class GameServer {
 		return shared.url();
 	}
 
+	/** The store of the shared stand-in (null before it starts): tests read there what the game sent. */
+	public static synchronized Store sharedStore() {
+		return shared == null ? null : shared.store;
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
 		GameServer gameServer = new GameServer().start(port);
@@ -102,13 +117,19 @@ public class GameServer {
 				String page = path.substring("/web/".length());
 				respond(exchange, 200, "text/html; charset=utf-8", "<html><head><title>Gang Wars</title></head><body><h1>Gang Wars</h1><p>"
 						+ Xml.escape(page) + ": this page is served by the stand-in for the game's server.</p></body></html>");
+			} else if (method.equals("GET") && path.startsWith("/images/")) {
+				byte[] png = Images.png(path.substring("/images/".length()));
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
+				exchange.sendResponseHeaders(200, png.length);
+				exchange.getResponseBody().write(png);
 			} else if (method.equals("POST")) {
 				Map<String, String> params = formFields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				String device = exchange.getRequestHeaders().getFirst(DEVICE_HEADER);
 				if (device != null) {
 					params.put(DEVICE_HEADER, device);
 				}
-				String name = params.remove("PageName");
+				// A post to an absolute address (e.g. client/offers.aspx) has no PageName: its path names the action.
+				String name = params.containsKey("PageName") ? params.remove("PageName") : path.substring(1);
 				Action action = name == null ? null : actions.get(name);
 				if (action == null) {
 					respond(exchange, 404, "text/plain; charset=utf-8", "No such action: " + name);

@@ -18,7 +18,7 @@ public class Gang {
 	public long experience;
 	public int level = Catalogue.START_LEVEL;
 	public int skillPoints;
-	public int respectPoints;
+	public int respectPoints = Catalogue.START_RESPECT_POINTS;
 	public double cash = Catalogue.START_CASH;
 	public double bankBalance;
 
@@ -40,6 +40,10 @@ public class Gang {
 	public int killCount;
 	public int deathCount;
 	public long armyId;
+	/** The challenge the gang is in (0: none) and the side it is on (the challenger's or the target's id); login tells the game. */
+	public long challengeId, supportedId;
+	/** Until when (ms) the Godfather's camouflage hides the gang. */
+	public long camouflagedUntil;
 
 	/** Weapon id -> count owned, property id -> count owned. */
 	public final Map<Long, Integer> weapons = new LinkedHashMap<Long, Integer>();
@@ -47,6 +51,13 @@ public class Gang {
 
 	/** The last sync applied, so that a sync sent again (its answer was lost) is not applied twice. */
 	public String lastSyncId = "";
+
+	/** Options: push notices turned off (optNotice.aspx), and the account's password ("": none). */
+	public boolean optNotice;
+	public String password = "";
+	/** Daily gift: the day (days since 1970, UTC) of the last gift or of registering, and that gift's day in the streak (1 to 5). */
+	public long giftDay;
+	public int giftStreak;
 
 	/** When the running period of each timer began (ms). */
 	long energySince, healthSince, staminaSince, cashSince;
@@ -57,6 +68,8 @@ public class Gang {
 		this.name = name;
 		this.friendCode = Long.toString(id * 7919, 36).toUpperCase();
 		energySince = healthSince = staminaSince = cashSince = now;
+		// The day of registering counts as the first visit: the gifts start at the next day's login.
+		giftDay = Math.floorDiv(now, 86400000L);
 	}
 
 	public double income(Catalogue catalogue) {
@@ -154,7 +167,9 @@ public class Gang {
 			.tag("levelExp", experience - Catalogue.experienceFor(level - 1))
 			.tag("levelMaxExp", Catalogue.experienceFor(level) - Catalogue.experienceFor(level - 1))
 			.tag("respectPoints", respectPoints)
-			.tag("friendCode", friendCode);
+			.tag("friendCode", friendCode)
+			.tag("challengeId", challengeId)
+			.tag("supportedId", supportedId);
 		writeCounters(xml, now);
 		xml.close();
 	}

@@ -25,6 +25,8 @@ public class StartActions {
 		}
 		long now = store.now();
 		xml.tag("status", "success").tag("reason", "");
+		// Before the gang's stats, which then hold what the gift gave.
+		AccountActions.dailyGift(xml, gang, store);
 		gang.writeInfo(xml, store.catalogue, now);
 		xml.open("appInfo")
 			.tag("isUpdateAvailable", false)
@@ -35,9 +37,17 @@ public class StartActions {
 			.tag("alertMessage", "")
 			.tag("appURL", "")
 			.close();
-		xml.open("dailyGift").tag("status", false).close();
+		// The packages that the game reports (gw_loggame.aspx) and stops for when installed.
+		xml.open("hackingSoftwareList");
+		for (int i = 0; i < HACKING_SOFTWARE.length; i++) {
+			xml.open("software").tag("packageName", HACKING_SOFTWARE[i]).tag("hackingNumber", i + 1).close();
+		}
+		xml.close();
 		return xml.toString();
 	}
+
+	/** Cheating tools (memory editors, speed hacks) by package name. */
+	static final String[] HACKING_SOFTWARE = { "org.cheattools.memoryeditor", "org.cheattools.speedhack", "org.cheattools.gamecih" };
 
 	/** imeiNumber, name, appType, buildType, friendCode -> registration: status, reason (the welcome message), the new gang. */
 	static String registerUser(Map<String, String> params, Store store) {

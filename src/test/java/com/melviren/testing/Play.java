@@ -66,7 +66,22 @@ public class Play {
 
 	/** Opens the screen that the intent names, as the system would. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	/**
+	 * Leaves every screen that open() opened (pause, stop, destroy), as the system would: their refresh
+	 * threads, which post to the main looper every second, then end with the test (call it @After).
+	 */
+	public static void closeAll() {
+		for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** On the registration screen that the intent opens, registers the gang: returns the intent of the screen that follows. */

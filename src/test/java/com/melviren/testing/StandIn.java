@@ -35,6 +35,20 @@ public class StandIn {
 		return url;
 	}
 
+	/**
+	 * The stand-in's record of the device's gang (a gameserver.Gang from outside the sandbox: reach
+	 * its fields by reflection), to arrange what a test needs that playing would take days to reach.
+	 */
+	public static Object gang(String deviceId) throws Exception {
+		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer");
+		java.lang.reflect.Field shared = server.getDeclaredField("shared");
+		java.lang.reflect.Field store = server.getDeclaredField("store");
+		shared.setAccessible(true);
+		store.setAccessible(true);
+		Object stored = store.get(shared.get(null));
+		return stored.getClass().getMethod("gangByDevice", String.class).invoke(stored, deviceId);
+	}
+
 	/** A name or device id that no other test uses (at most 20 characters for a prefix of up to 8). */
 	public static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 12);

@@ -14,6 +14,7 @@ import com.melviren.roleplayinggame.utils.CoreConstants;
 import com.melviren.testing.Play;
 import com.melviren.testing.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StartGameTest {
 	@Before
 	public void setUp() {
 		StandIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		Play.closeAll();
 	}
 
 	@Test
@@ -43,6 +49,7 @@ public class StartGameTest {
 		assertEquals(name, ((TextView) dashboard.findViewById(R.id.txtGangName)).getText().toString());
 		assertEquals("" + CoreConstants.GANG_INFO.getCurrentEnergy(), ((TextView) dashboard.findViewById(R.id.txtCurrentEnergy)).getText().toString());
 
+		Play.closeAll();
 		CoreConstants.GANG_INFO = null;
 		Robolectric.buildActivity(StartGame.class).setup();
 		next = Play.next();

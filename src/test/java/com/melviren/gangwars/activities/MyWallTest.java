@@ -1,0 +1,85 @@
+package com.melviren.gangwars.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melviren.gangwars.lite.R;
+import com.melviren.roleplayinggame.utils.CoreConstants;
+import com.melviren.testing.Play;
+import com.melviren.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWallTest {
+
+	@Before
+	public void setUp() {
+		StandIn.start();
+	}
+
+	@After
+	public void tearDown() {
+		Play.closeAll();
+	}
+
+	@Test
+	public void messageSentByOneGangShowsOnTheOthersWallThenIsDeleted() {
+		Play.newGang(StandIn.unique("gang"));
+		long otherId = CoreConstants.GANG_INFO.getId();
+		String otherDevice = CoreConstants.DEVICE_IDENTIFIER;
+
+		Play.newGang(StandIn.unique("gang"));
+		PostMessage post = Play.open(PostMessage.class, new Intent().putExtra("GANGMEMBER_ID", otherId));
+		String text = StandIn.unique("Meet me ");
+		((EditText) post.findViewById(R.id.Message)).setText(text);
+		post.findViewById(R.id.btnPost).performClick();
+		assertTrue(Play.until(post::isFinishing));
+		assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
+
+		// The other gang starts the game on its device and opens its wall.
+		Play.device(otherDevice);
+		Robolectric.buildActivity(StartGame.class).setup();
+		DashBoard dashboard = Play.open(DashBoard.class, Play.next());
+		MyWall wall = openWall(dashboard);
+		View list = wall.findViewById(R.id.Msg_List);
+		assertTrue(Play.until(() -> shows(list, text)));
+
+		list.findViewById(3030).performClick();
+		assertTrue(Play.until(() -> !shows(list, text)));
+		wall = openWall(dashboard);
+		assertEquals(wall.getString(R.string.txt_no_msg), ((TextView) wall.findViewById(R.id.txt_MessageResult)).getText().toString());
+	}
+
+	/** From the dashboard, the wall once its messages have loaded. */
+	private static MyWall openWall(DashBoard dashboard) {
+		dashboard.findViewById(R.id.btnMyWall).performClick();
+		MyWall wall = Play.open(MyWall.class, Play.next());
+		assertTrue(Play.until(() -> ((ViewGroup) wall.findViewById(R.id.Msg_List)).getChildCount() > 0
+				|| wall.findViewById(R.id.txt_MessageResult).isShown()));
+		return wall;
+	}
+
+	/** Whether a text view under the view holds the text. */
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+}
