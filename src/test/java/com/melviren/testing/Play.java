@@ -1,22 +1,32 @@
 package com.melviren.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melviren.gangwars.activities.DashBoard;
 import com.melviren.gangwars.activities.Registration;
 import com.melviren.gangwars.activities.StartGame;
 import com.melviren.gangwars.lite.R;
+import com.melviren.roleplayinggame.bo.GangInfo;
+import com.melviren.roleplayinggame.utils.CoreConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Plays the game as a person would, in Robolectric against the server stand-in: the screens' worker
@@ -93,10 +103,54 @@ public class Play {
 		return next();
 	}
 
-	/** Launches the game on a new device and registers the gang: returns the dashboard it reaches. */
-	public static DashBoard newGang(String name) {
+	/** Launches the game on a new device and registers the gang: returns the intent of the screen that follows. */
+	public static Intent register(String name) {
 		device(StandIn.unique("dev"));
 		Robolectric.buildActivity(StartGame.class).setup();
-		return open(DashBoard.class, register(next(), name));
+		return register(next(), name);
+	}
+
+	/** Launches the game on a new device and registers the gang: returns the dashboard it reaches. */
+	public static DashBoard newGang(String name) {
+		return open(DashBoard.class, register(name));
+	}
+
+	/** Starts the game again on the device, whose gang is registered: returns the dashboard, with the gang fresh from the server. */
+	public static DashBoard login(String deviceId) {
+		GangInfo played = CoreConstants.GANG_INFO;
+		device(deviceId);
+		Robolectric.buildActivity(StartGame.class).setup();
+		Intent started = next();
+		assertEquals(DashBoard.class.getName(), started.getComponent().getClassName());
+		assertNotSame(played, CoreConstants.GANG_INFO);
+		return open(DashBoard.class, started);
+	}
+
+	/** The text that the screen's text view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The first view under view (itself included, depth first) that matches, or null. */
+	public static View find(View view, java.util.function.Predicate<View> match) {
+		if (match.test(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Whether a text view under the view holds the text. */
+	public static boolean shows(View view, String text) {
+		return find(view, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+	}
+
+	/** The message of the latest alert dialog ("" when there is none, or it is a progress dialog). */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

@@ -24,7 +24,6 @@ import com.melviren.testing.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,7 @@ public class ArmiesTest {
 		assertEquals(server + "web/terms.htm", shadowOf(terms).getLastLoadedUrl());
 		createArmy(create, army, "k7Qz");
 		// The stand-in took the price and keeps the gang in its army.
-		login(CoreConstants.DEVICE_IDENTIFIER);
+		Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(points - 10, CoreConstants.GANG_INFO.getRespectPoints());
 		assertTrue(CoreConstants.GANG_INFO.getMyArmy() != null);
 
@@ -101,7 +100,8 @@ public class ArmiesTest {
 		assertTrue(Play.until(post::isFinishing));
 
 		board.findViewById(R.id.btnRefreshArmy).performClick();
-		assertTrue(Play.until(() -> find(board.findViewById(R.id.Msg_List), "Meet at the docks, and more guns?") != null));
+		assertTrue(Play.until(() -> Play.find(board.findViewById(R.id.Msg_List), v -> v instanceof TextView
+				&& "Meet at the docks, and more guns?".equals(((TextView) v).getText().toString())) != null));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class ArmiesTest {
 		assertTrue(Play.until(board::isFinishing));
 		assertNull(CoreConstants.GANG_INFO.getMyArmy());
 		// Logged in again, the stand-in no longer counts the gang in the army.
-		openArmyButton(login(CoreConstants.DEVICE_IDENTIFIER), ArmiesList.class);
+		openArmyButton(Play.login(CoreConstants.DEVICE_IDENTIFIER), ArmiesList.class);
 	}
 
 	@Test
@@ -135,15 +135,8 @@ public class ArmiesTest {
 		assertEquals("Respect Points has successfully sent", ShadowToast.getTextOfLatestToast());
 		assertEquals(points - 3, CoreConstants.GANG_INFO.getRespectPoints());
 
-		login(targetDevice);
+		Play.login(targetDevice);
 		assertEquals(targetPoints + 3, CoreConstants.GANG_INFO.getRespectPoints());
-	}
-
-	/** Starts the game on the device (whose gang is registered): returns the dashboard. */
-	private static DashBoard login(String device) {
-		Play.device(device);
-		Robolectric.buildActivity(StartGame.class).setup();
-		return Play.open(DashBoard.class, Play.next());
 	}
 
 	/** On the create-army screen, founds the army and waits for the success message. */
@@ -163,32 +156,12 @@ public class ArmiesTest {
 	}
 
 	private static AlertDialog dialogSaying(String message) {
-		assertTrue(message, Play.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+		assertTrue(message, Play.until(() -> message.equals(Play.dialogMessage())));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The join button (id 550, tagged with its army) of the named army's row, or null. */
 	private static View joinButton(View view, String army) {
-		if (view.getId() == 550 && army.equals(((UnderWorldArmy) view.getTag()).getArmyName()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = joinButton(((ViewGroup) view).getChildAt(i), army);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** The text view under view that shows the text, or null. */
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return Play.find(view, v -> v.getId() == 550 && army.equals(((UnderWorldArmy) v.getTag()).getArmyName()));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,32 +40,28 @@ public class BankTest {
 		return bank;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void depositThenWithdrawMovesTheCashOnScreenAndOnTheServer() {
 		DashBoard dashboard = Play.newGang(StandIn.unique("bank"));
 		Bank bank = openBank(dashboard);
-		assertEquals("$1,000", text(bank, R.id.txtCash));
-		assertEquals("$0", text(bank, R.id.txtBankBalance));
+		assertEquals("$1,000", Play.text(bank, R.id.txtCash));
+		assertEquals("$0", Play.text(bank, R.id.txtBankBalance));
 
 		((EditText) bank.findViewById(R.id.edtAmount)).setText("400");
 		bank.findViewById(R.id.btnDeposit).performClick();
-		assertTrue(Play.until(() -> text(bank, R.id.txtBankBalance).equals("$400")));
-		assertEquals("$600", text(bank, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(bank, R.id.txtBankBalance).equals("$400")));
+		assertEquals("$600", Play.text(bank, R.id.txtCash));
 
 		((EditText) bank.findViewById(R.id.edtAmount)).setText("150");
 		bank.findViewById(R.id.btnWithdraw).performClick();
-		assertTrue(Play.until(() -> text(bank, R.id.txtBankBalance).equals("$250")));
-		assertEquals("$750", text(bank, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(bank, R.id.txtBankBalance).equals("$250")));
+		assertEquals("$750", Play.text(bank, R.id.txtCash));
 
 		// The server kept both: a new visit shows its balance and cash.
 		CoreConstants.GANG_INFO.setCashInHand(0);
 		Bank again = openBank(dashboard);
-		assertEquals("$250", text(again, R.id.txtBankBalance));
-		assertEquals("$750", text(again, R.id.txtCash));
+		assertEquals("$250", Play.text(again, R.id.txtBankBalance));
+		assertEquals("$750", Play.text(again, R.id.txtCash));
 	}
 
 	@Test
@@ -78,7 +71,7 @@ public class BankTest {
 		bank.findViewById(R.id.btnDeposit).performClick();
 		assertEquals(bank.getString(R.string.msg_insufficient_cash),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("$1,000", text(bank, R.id.txtCash));
+		assertEquals("$1,000", Play.text(bank, R.id.txtCash));
 		assertEquals(0, CoreConstants.GANG_INFO.getBankBalance(), 0);
 	}
 
@@ -89,16 +82,15 @@ public class BankTest {
 		Object gang = StandIn.gang(CoreConstants.DEVICE_IDENTIFIER);
 		gang.getClass().getField("health").setInt(gang, 40);
 		gang.getClass().getField("bankBalance").setDouble(gang, 5000);
-		Robolectric.buildActivity(StartGame.class).setup();
-		DashBoard dashboard = Play.open(DashBoard.class, Play.next());
+		DashBoard dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 
 		dashboard.findViewById(R.id.btnDoctor).performClick();
 		Doctor doctor = Play.open(Doctor.class, Play.next());
 		// 60 points of health at $20 a point for a level 1 gang
-		assertTrue(Play.until(() -> text(doctor, R.id.txtHealingAmount).equals("$1,200")));
+		assertTrue(Play.until(() -> Play.text(doctor, R.id.txtHealingAmount).equals("$1,200")));
 		doctor.findViewById(R.id.btnRefillHealth).performClick();
-		assertTrue(Play.until(() -> text(doctor, R.id.txtHealingAmount).equals("$0")));
-		assertEquals("100", text(doctor, R.id.txtCurrentHealth));
+		assertTrue(Play.until(() -> Play.text(doctor, R.id.txtHealingAmount).equals("$0")));
+		assertEquals("100", Play.text(doctor, R.id.txtCurrentHealth));
 		assertEquals(3800, CoreConstants.GANG_INFO.getBankBalance(), 0);
 		assertEquals(3800, gang.getClass().getField("bankBalance").getDouble(gang), 0);
 	}

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,7 @@ public class DailyGiftTest {
 		gang.getClass().getField("giftDay").setLong(gang, Math.floorDiv(System.currentTimeMillis(), 86400000L) - 1);
 		gang.getClass().getField("giftStreak").setInt(gang, 4);
 
-		Robolectric.buildActivity(StartGame.class).setup();
-		Play.open(DashBoard.class, Play.next());
+		Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		Intent next = Play.next();
 		assertEquals(DailyGift.class.getName(), next.getComponent().getClassName());
 		DailyGift gift = Play.open(DailyGift.class, next);

@@ -73,7 +73,7 @@ public class ExtrasTest {
 		app.iconURL = url + "web/street-racer-icon";
 		app.redirectURL = url + "web/street-racer";
 		TapjoyConnect.setFeaturedApp(app);
-		DashBoard dashboard = Play.open(DashBoard.class, register());
+		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
 		assertEquals(CoreConstants.URL + "client/updateRigistationId.aspx", C2DMessaging.serverUrl);
 
 		dashboard.findViewById(R.id.ExperienceBox).performClick();
@@ -98,7 +98,7 @@ public class ExtrasTest {
 
 	@Test
 	public void levelUpSharesOnFacebookAndAFailedTweetShowsWhy() {
-		DashBoard dashboard = Play.open(DashBoard.class, register());
+		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
 		dashboard.findViewById(R.id.ExperienceBox).performClick();
 		Play.open(GangInfoDialog.class, Play.next()).findViewById(R.id.btnUpgradeSP).performClick();
 		UpgradeSP upgrade = Play.open(UpgradeSP.class, Play.next());
@@ -119,7 +119,7 @@ public class ExtrasTest {
 
 	@Test
 	public void installedHackingSoftwareIsReportedAndEndsTheGame() throws Exception {
-		register();
+		Play.register(StandIn.unique("gang"));
 		CoreConstants.GANG_INFO = null;
 		Robolectric.buildActivity(StartGame.class).setup();
 		ActivityController<DashBoard> screen = Robolectric.buildActivity(DashBoard.class, Play.next()).setup();
@@ -159,7 +159,7 @@ public class ExtrasTest {
 	@Test
 	public void pendingSyncSavedOnACrashReachesTheServerOnTheNextStart() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
-		register();
+		Play.register(StandIn.unique("gang"));
 		long experience = CoreConstants.GANG_INFO.getExperiencePoints();
 		// Job 1 of the stand-in's catalogue (2 experience), done and not yet synced.
 		SyncIndivisualJobPerformed done = new SyncIndivisualJobPerformed();
@@ -187,7 +187,7 @@ public class ExtrasTest {
 
 	@Test
 	public void timerServiceRefillsEnergyOnTheDashboard() {
-		Intent dashboardScreen = register();
+		Intent dashboardScreen = Play.register(StandIn.unique("gang"));
 		// A point spent (flagged as the Jobs screen flags it), and the server's counter two seconds
 		// before the point comes back.
 		final int max = CoreConstants.GANG_INFO.getMaxEnergy();
@@ -205,13 +205,6 @@ public class ExtrasTest {
 		} finally {
 			timer.destroy();
 		}
-	}
-
-	/** Registers a new gang on a new device, through StartGame and Registration: returns the dashboard's intent. */
-	private static Intent register() {
-		Play.device(StandIn.unique("dev"));
-		Robolectric.buildActivity(StartGame.class).setup();
-		return Play.register(Play.next(), StandIn.unique("gang"));
 	}
 
 	/** The stand-in's store (see gameserver.Store), outside the sandbox like the stand-in. */

@@ -100,8 +100,7 @@ public class FightTest {
 		Play.open(FightActions.class, actionIntent);
 
 		String punched = fight.getString(R.string.msg_punched, targetName);
-		assertTrue(Play.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& punched.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		assertTrue(Play.until(() -> punched.equals(Play.dialogMessage())));
 		assertEquals(stamina - 1, CoreConstants.GANG_INFO.getCurrentStamina());
 	}
 
@@ -144,23 +143,9 @@ public class FightTest {
 
 	/** The button (1010 hitlist, 1020 punch, 1030 fight) of the named gang's row in the fight list. */
 	static View fightActionFor(Fight fight, int id, String gangName) {
-		View button = find(fight.findViewById(R.id.Fight_List), id, gangName);
+		View button = Play.find(fight.findViewById(R.id.Fight_List),
+				v -> v.getId() == id && v.getTag() instanceof GangInfo && ((GangInfo) v.getTag()).getName().equals(gangName));
 		assertNotNull(gangName + " is not in the fight list", button);
 		return button;
-	}
-
-	private static View find(View view, int id, String gangName) {
-		if (view.getId() == id && view.getTag() instanceof GangInfo && ((GangInfo) view.getTag()).getName().equals(gangName)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id, gangName);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

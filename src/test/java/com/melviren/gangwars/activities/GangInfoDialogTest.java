@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,19 +41,9 @@ public class GangInfoDialogTest {
 		Play.closeAll();
 	}
 
-	/** The game started again on this device: the dashboard it reaches. */
-	private static DashBoard restart() {
-		Robolectric.buildActivity(StartGame.class).setup();
-		return Play.open(DashBoard.class, Play.next());
-	}
-
 	private static GangInfoDialog openMyStats(DashBoard dashboard) {
 		dashboard.findViewById(R.id.btnMyStats).performClick();
 		return Play.open(GangInfoDialog.class, Play.next());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The count shown on the first tile of a weapons or properties section (null: no tile yet). */
@@ -76,9 +64,9 @@ public class GangInfoDialogTest {
 		((Map<Long, Integer>) gang.getClass().getField("properties").get(gang)).put(1L, 3);
 
 		GangInfoDialog stats = openMyStats(dashboard);
-		assertEquals(name, text(stats, R.id.txtGangName));
-		assertEquals("1", text(stats, R.id.txtLevel));
-		assertEquals(CoreConstants.GANG_INFO.getFriendCode(), text(stats, R.id.txtFriendCode));
+		assertEquals(name, Play.text(stats, R.id.txtGangName));
+		assertEquals("1", Play.text(stats, R.id.txtLevel));
+		assertEquals(CoreConstants.GANG_INFO.getFriendCode(), Play.text(stats, R.id.txtFriendCode));
 		LinearLayout weapons = (LinearLayout) stats.findViewById(R.id.Section_Weapons);
 		LinearLayout properties = (LinearLayout) stats.findViewById(R.id.Section_Properties);
 		assertTrue(Play.until(() -> "2".equals(firstCount(weapons)) && "3".equals(firstCount(properties))));
@@ -92,14 +80,13 @@ public class GangInfoDialogTest {
 		gang.getClass().getField("skillPoints").setInt(gang, 5);
 		int attack = gang.getClass().getField("attackStrength").getInt(gang);
 
-		GangInfoDialog stats = openMyStats(restart());
+		GangInfoDialog stats = openMyStats(Play.login(CoreConstants.DEVICE_IDENTIFIER));
 		stats.findViewById(R.id.btnUpgradeSP).performClick();
 		UpgradeSP upgrade = Play.open(UpgradeSP.class, Play.next());
 		upgrade.findViewById(R.id.btnAddAttack).performClick();
-		assertEquals("4", text(upgrade, R.id.txtAvailable_SP));
+		assertEquals("4", Play.text(upgrade, R.id.txtAvailable_SP));
 		upgrade.findViewById(R.id.btnUpgrade).performClick();
-		assertTrue(Play.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && upgrade.getString(R.string.msg_upgrad_skills_success)
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		assertTrue(Play.until(() -> upgrade.getString(R.string.msg_upgrad_skills_success).equals(Play.dialogMessage())));
 		assertEquals(attack + 1, CoreConstants.GANG_INFO.getAttackStrength());
 		assertEquals(attack + 1, gang.getClass().getField("attackStrength").getInt(gang));
 		assertEquals(4, gang.getClass().getField("skillPoints").getInt(gang));
@@ -113,7 +100,7 @@ public class GangInfoDialogTest {
 		gang.getClass().getField("cash").setDouble(gang, 9000);
 		gang.getClass().getField("experience").setLong(gang, 80);
 		gang.getClass().getField("level").setInt(gang, 4);
-		DashBoard dashboard = restart();
+		DashBoard dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		NewsInfo news = new NewsInfo();
 		news.setId(7);
 		news.setTitle("Attacked");
@@ -134,7 +121,7 @@ public class GangInfoDialogTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, DBManager.getNews(dashboard).size());
 
-		restart();
+		Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(name, CoreConstants.GANG_INFO.getName());
 		assertEquals(1, CoreConstants.GANG_INFO.getLevel());
 		assertEquals(0, CoreConstants.GANG_INFO.getExperiencePoints());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,9 +19,7 @@ import com.melviren.testing.StandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GodfatherTest {
@@ -40,33 +37,23 @@ public class GodfatherTest {
 		return godfather;
 	}
 
-	private static String text(Godfather godfather, int id) {
-		return ((TextView) godfather.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
-		return message == null ? null : message.toString();
-	}
-
 	@Test
 	public void cashOfferAddsTheCashAndSpendsThePoints() {
 		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
 		Godfather godfather = openGodfather(dashboard);
-		int points = Integer.parseInt(text(godfather, R.id.txtRewardPoints));
-		int price = Integer.parseInt(text(godfather, R.id.txtCashPoints));
+		int points = Integer.parseInt(Play.text(godfather, R.id.txtRewardPoints));
+		int price = Integer.parseInt(Play.text(godfather, R.id.txtCashPoints));
 		double cash = CoreConstants.GANG_INFO.getCashInHand();
 
 		godfather.findViewById(R.id.CashStats).performClick();
-		assertTrue(Play.until(() -> godfather.getString(R.string.msg_avail_gf_offer_cash_success).equals(dialogMessage())));
+		assertTrue(Play.until(() -> godfather.getString(R.string.msg_avail_gf_offer_cash_success).equals(Play.dialogMessage())));
 		assertTrue(CoreConstants.GANG_INFO.getCashInHand() > cash);
-		assertEquals(Methods.getFormattedCash(CoreConstants.GANG_INFO.getCashInHand()), text(godfather, R.id.txtCash));
-		assertEquals("" + (points - price), text(godfather, R.id.txtRewardPoints));
+		assertEquals(Methods.getFormattedCash(CoreConstants.GANG_INFO.getCashInHand()), Play.text(godfather, R.id.txtCash));
+		assertEquals("" + (points - price), Play.text(godfather, R.id.txtRewardPoints));
 
 		// The server spent them too: the screen opened again shows what it holds.
 		godfather.findViewById(R.id.btnBack).performClick();
-		assertEquals("" + (points - price), text(openGodfather(dashboard), R.id.txtRewardPoints));
+		assertEquals("" + (points - price), Play.text(openGodfather(dashboard), R.id.txtRewardPoints));
 	}
 
 	@Test
@@ -80,11 +67,10 @@ public class GodfatherTest {
 		((EditText) dialog.findViewById(R.id.editGangName)).setText(name);
 		dialog.findViewById(R.id.btnOk).performClick();
 		shadowOf(godfather).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		assertTrue(Play.until(() -> godfather.getString(R.string.msg_avail_gf_offer_changegangname_success).equals(dialogMessage())));
+		assertTrue(Play.until(() -> godfather.getString(R.string.msg_avail_gf_offer_changegangname_success).equals(Play.dialogMessage())));
 
 		// Started again, the game logs in (its gang comes from the server) and shows the new name.
-		Robolectric.buildActivity(StartGame.class).setup();
-		DashBoard dashboard = Play.open(DashBoard.class, Play.next());
+		DashBoard dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(name, ((TextView) dashboard.findViewById(R.id.txtGangName)).getText().toString());
 	}
 
@@ -99,7 +85,7 @@ public class GodfatherTest {
 		}
 
 		godfather.findViewById((int) (1000 + dear.getItemId())).performClick();
-		assertEquals(godfather.getString(R.string.msg_insufficient_respectpoints), dialogMessage());
-		assertEquals("" + points, text(godfather, R.id.txtRewardPoints));
+		assertEquals(godfather.getString(R.string.msg_insufficient_respectpoints), Play.dialogMessage());
+		assertEquals("" + points, Play.text(godfather, R.id.txtRewardPoints));
 	}
 }

@@ -85,7 +85,7 @@ public class HitlistTest {
 		FightActions actions = Play.open(FightActions.class, actionIntent);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String added = actions.getString(R.string.msg_added_to_hitlist, targetName);
-		assertTrue(Play.until(() -> added.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		assertTrue(Play.until(() -> added.equals(Play.dialogMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Play.until(actions::isFinishing));
 		shadowOf(fight).receiveResult(actionIntent, shadowOf(actions).getResultCode(), shadowOf(actions).getResultIntent());
@@ -101,23 +101,9 @@ public class HitlistTest {
 
 	/** The attack button of the named gang's row on the hitlist. */
 	private static View attackButton(Hitlist hitlist, String targetName) {
-		View button = find(hitlist.findViewById(R.id.Hitlist_List), targetName);
+		View button = Play.find(hitlist.findViewById(R.id.Hitlist_List),
+				v -> v.getTag() instanceof HitlistItem && ((HitlistItem) v.getTag()).getTargetName().equals(targetName));
 		assertNotNull(targetName + " is not on the hitlist", button);
 		return button;
-	}
-
-	private static View find(View view, String targetName) {
-		if (view.getTag() instanceof HitlistItem && ((HitlistItem) view.getTag()).getTargetName().equals(targetName)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), targetName);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

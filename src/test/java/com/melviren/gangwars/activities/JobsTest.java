@@ -2,7 +2,6 @@ package com.melviren.gangwars.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
-import com.melviren.roleplayinggame.bo.GangInfo;
 import com.melviren.roleplayinggame.utils.CoreConstants;
 import com.melviren.roleplayinggame.utils.Methods;
 import com.melviren.testing.Play;
@@ -23,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,12 +47,12 @@ public class JobsTest {
 		assertTrue(Play.until(() -> jobs.findViewById(1001) != null));
 
 		jobs.findViewById(1001).performClick(); // job 1: 1 energy, $150, 2 experience
-		assertTrue(Play.until(() -> text(jobs, R.id.txtExpPoints).equals("(2/25)")));
-		assertEquals("" + (energy - 1), text(jobs, R.id.txtCurrentEnergy));
-		assertEquals(Methods.getFormattedCash(cash + 150), text(jobs, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(jobs, R.id.txtExpPoints).equals("(2/25)")));
+		assertEquals("" + (energy - 1), Play.text(jobs, R.id.txtCurrentEnergy));
+		assertEquals(Methods.getFormattedCash(cash + 150), Play.text(jobs, R.id.txtCash));
 
 		back(dashboard, jobs, intent);
-		relogin();
+		Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(energy - 1, CoreConstants.GANG_INFO.getCurrentEnergy());
 		assertEquals(cash + 150, CoreConstants.GANG_INFO.getCashInHand(), 0);
 		assertEquals(2, CoreConstants.GANG_INFO.getExperiencePoints());
@@ -69,14 +65,14 @@ public class JobsTest {
 		assertTrue(Play.until(() -> jobs.findViewById(1005) != null));
 		// Job 5 takes 12 of the 20 energy: once leaves too little for a second time.
 		jobs.findViewById(1005).performClick();
-		assertTrue(Play.until(() -> text(jobs, R.id.txtExpPoints).equals("(8/25)")));
-		String energy = text(jobs, R.id.txtCurrentEnergy), cash = text(jobs, R.id.txtCash);
+		assertTrue(Play.until(() -> Play.text(jobs, R.id.txtExpPoints).equals("(8/25)")));
+		String energy = Play.text(jobs, R.id.txtCurrentEnergy), cash = Play.text(jobs, R.id.txtCash);
 
 		jobs.findViewById(1005).performClick();
 		assertEquals(jobs.getString(R.string.msg_insufficient_energy),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(energy, text(jobs, R.id.txtCurrentEnergy));
-		assertEquals(cash, text(jobs, R.id.txtCash));
+		assertEquals(energy, Play.text(jobs, R.id.txtCurrentEnergy));
+		assertEquals(cash, Play.text(jobs, R.id.txtCash));
 	}
 
 	@Test
@@ -84,7 +80,7 @@ public class JobsTest {
 		Play.newGang(StandIn.unique("gang"));
 		Object gang = StandIn.gang(CoreConstants.DEVICE_IDENTIFIER);
 		gang.getClass().getField("experience").setLong(gang, 24); // a point short of level 2
-		DashBoard dashboard = relogin();
+		DashBoard dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		Jobs jobs = Play.open(Jobs.class, open(dashboard, R.id.btnJobs, Jobs.class));
 		assertTrue(Play.until(() -> jobs.findViewById(1001) != null));
 
@@ -92,7 +88,7 @@ public class JobsTest {
 		Intent next = Play.next();
 		assertEquals(UpgradeSP.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("loadFromServer", false));
-		assertEquals("2", text(jobs, R.id.txtLevel));
+		assertEquals("2", Play.text(jobs, R.id.txtLevel));
 	}
 
 	@Test
@@ -104,18 +100,18 @@ public class JobsTest {
 		assertTrue(Play.until(() -> weapons.findViewById(1056) != null)); // the bat's count
 
 		trade(weapons, weapons.findViewById(R.id.Weapons_List).findViewWithTag("6"), 1, R.id.btnBuy); // 2 at $100
-		assertTrue(Play.until(() -> text(weapons, 1056).equals("2")));
-		assertEquals(Methods.getFormattedCash(cash - 200), text(weapons, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(weapons, 1056).equals("2")));
+		assertEquals(Methods.getFormattedCash(cash - 200), Play.text(weapons, R.id.txtCash));
 		trade(weapons, weapons.findViewById(R.id.Weapons_List).findViewWithTag("6"), 0, R.id.btnSell); // 1 for half
-		assertTrue(Play.until(() -> text(weapons, 1056).equals("1")));
-		assertEquals(Methods.getFormattedCash(cash - 150), text(weapons, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(weapons, 1056).equals("1")));
+		assertEquals(Methods.getFormattedCash(cash - 150), Play.text(weapons, R.id.txtCash));
 
 		back(dashboard, weapons, intent);
-		dashboard = relogin();
+		dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(cash - 150, CoreConstants.GANG_INFO.getCashInHand(), 0);
 		Weapons reopened = Play.open(Weapons.class, open(dashboard, R.id.btnWeapons, Weapons.class));
 		assertTrue(Play.until(() -> reopened.findViewById(1056) != null));
-		assertEquals("1", text(reopened, 1056));
+		assertEquals("1", Play.text(reopened, 1056));
 	}
 
 	@Test
@@ -127,22 +123,22 @@ public class JobsTest {
 		assertTrue(Play.until(() -> properties.findViewById(501) != null)); // the lot's count
 
 		trade(properties, properties.findViewById(R.id.Properties_List).findViewWithTag("1"), 0, R.id.btnBuy); // $1,000, $10 income
-		assertTrue(Play.until(() -> text(properties, 501).equals("1")));
-		assertEquals("10", text(properties, 731));
-		assertEquals(Methods.getFormattedCash(cash - 1000), text(properties, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(properties, 501).equals("1")));
+		assertEquals("10", Play.text(properties, 731));
+		assertEquals(Methods.getFormattedCash(cash - 1000), Play.text(properties, R.id.txtCash));
 
 		back(dashboard, properties, intent);
-		dashboard = relogin();
+		dashboard = Play.login(CoreConstants.DEVICE_IDENTIFIER);
 		assertEquals(cash - 1000, CoreConstants.GANG_INFO.getCashInHand(), 0);
 		Properties reopened = Play.open(Properties.class, open(dashboard, R.id.btnProperties, Properties.class));
 		assertTrue(Play.until(() -> reopened.findViewById(501) != null));
-		assertEquals("1", text(reopened, 501));
-		assertEquals("10", text(reopened, 731));
+		assertEquals("1", Play.text(reopened, 501));
+		assertEquals("10", Play.text(reopened, 731));
 
 		trade(reopened, reopened.findViewById(R.id.Properties_List).findViewWithTag("1"), 0, R.id.btnSell); // half the base price
-		assertTrue(Play.until(() -> text(reopened, 501).equals("0")));
-		assertEquals("0", text(reopened, 731));
-		assertEquals(Methods.getFormattedCash(cash - 500), text(reopened, R.id.txtCash));
+		assertTrue(Play.until(() -> Play.text(reopened, 501).equals("0")));
+		assertEquals("0", Play.text(reopened, 731));
+		assertEquals(Methods.getFormattedCash(cash - 500), Play.text(reopened, R.id.txtCash));
 	}
 
 	@Test
@@ -150,18 +146,14 @@ public class JobsTest {
 		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
 		Properties properties = Play.open(Properties.class, open(dashboard, R.id.btnProperties, Properties.class));
 		assertTrue(Play.until(() -> properties.findViewById(502) != null));
-		String cash = text(properties, R.id.txtCash);
+		String cash = Play.text(properties, R.id.txtCash);
 
 		trade(properties, properties.findViewById(R.id.Properties_List).findViewWithTag("2"), 0, R.id.btnBuy); // $5,000
 		assertEquals(properties.getString(R.string.msg_insufficient_cash_prop),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("0", text(properties, 502));
-		assertEquals(cash, text(properties, R.id.txtCash));
+		assertEquals("0", Play.text(properties, 502));
+		assertEquals(cash, Play.text(properties, R.id.txtCash));
 		assertFalse(CoreConstants.SYNCDATA.getIsChanged());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the dashboard's button: the screen it opens. */
@@ -189,15 +181,5 @@ public class JobsTest {
 		screen.findViewById(R.id.btnBack).performClick();
 		shadowOf(dashboard).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		assertTrue(Play.until(() -> !CoreConstants.SYNCDATA.getIsChanged()));
-	}
-
-	/** Starts the game again, which logs in and takes the gang from the server: its dashboard. */
-	private static DashBoard relogin() {
-		GangInfo played = CoreConstants.GANG_INFO;
-		Robolectric.buildActivity(StartGame.class).setup();
-		Intent next = Play.next();
-		assertEquals(DashBoard.class.getName(), next.getComponent().getClassName());
-		assertNotSame(played, CoreConstants.GANG_INFO);
-		return Play.open(DashBoard.class, next);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -49,13 +48,13 @@ public class LeaderBoardTest {
 
 		dashboard.findViewById(R.id.btnLeaderBoard).performClick();
 		LeaderBoard leaderBoard = Play.open(LeaderBoard.class, Play.next());
-		assertTrue(Play.until(() -> !"---".equals(text(leaderBoard, NAMES[0]))));
+		assertTrue(Play.until(() -> !"---".equals(Play.text(leaderBoard, NAMES[0]))));
 		leaderBoard.findViewById(R.id.tabGangSize).performClick();
 		assertTrue(Play.until(() -> rowOf(leaderBoard, bigName) >= 0));
 
-		assertEquals("3", text(leaderBoard, STATS[rowOf(leaderBoard, bigName)]));
-		for (int row = 1; row < STATS.length && !"--".equals(text(leaderBoard, STATS[row])); row++)
-			assertTrue(Integer.parseInt(text(leaderBoard, STATS[row])) <= Integer.parseInt(text(leaderBoard, STATS[row - 1])));
+		assertEquals("3", Play.text(leaderBoard, STATS[rowOf(leaderBoard, bigName)]));
+		for (int row = 1; row < STATS.length && !"--".equals(Play.text(leaderBoard, STATS[row])); row++)
+			assertTrue(Integer.parseInt(Play.text(leaderBoard, STATS[row])) <= Integer.parseInt(Play.text(leaderBoard, STATS[row - 1])));
 	}
 
 	/** Registers a new gang on a new device with a friend's code; returns the intent of the screen that follows. */
@@ -72,12 +71,8 @@ public class LeaderBoardTest {
 
 	private static int rowOf(LeaderBoard leaderBoard, String name) {
 		for (int row = 0; row < NAMES.length; row++)
-			if (name.equals(text(leaderBoard, NAMES[row])))
+			if (name.equals(Play.text(leaderBoard, NAMES[row])))
 				return row;
 		return -1;
-	}
-
-	private static String text(LeaderBoard leaderBoard, int id) {
-		return ((TextView) leaderBoard.findViewById(id)).getText().toString();
 	}
 }

@@ -3,11 +3,9 @@ package com.melviren.gangwars.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +72,7 @@ public class MyGangTest {
 		MyGang myGang = watch(dashboard, friendCode);
 		myGang.findViewById(14010).performClick();
 		myGang.findViewById(R.id.btnAddToChallenge).performClick();
-		assertTrue(Play.until(() -> dialogMessage().contains(targetName)));
+		assertTrue(Play.until(() -> Play.dialogMessage().contains(targetName)));
 		assertEquals(stamina - 1, CoreConstants.GANG_INFO.getCurrentStamina());
 
 		// A third gang sees the challenge among the running ones and supports the challenger.
@@ -108,21 +105,8 @@ public class MyGangTest {
 		return myGang;
 	}
 
-	private static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-				: String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
 	/** The button (id 15010) that supports the challenger of the listed challenge that the named gang started. */
 	private static View supportButton(View view, String challengerName) {
-		if (view.getId() == 15010 && ((ChallengeInfo) view.getTag()).getChallengerName().equals(challengerName))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = supportButton(((ViewGroup) view).getChildAt(i), challengerName);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Play.find(view, v -> v.getId() == 15010 && ((ChallengeInfo) v.getTag()).getChallengerName().equals(challengerName));
 	}
 }

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,15 +49,13 @@ public class MyWallTest {
 		assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
 
 		// The other gang starts the game on its device and opens its wall.
-		Play.device(otherDevice);
-		Robolectric.buildActivity(StartGame.class).setup();
-		DashBoard dashboard = Play.open(DashBoard.class, Play.next());
+		DashBoard dashboard = Play.login(otherDevice);
 		MyWall wall = openWall(dashboard);
 		View list = wall.findViewById(R.id.Msg_List);
-		assertTrue(Play.until(() -> shows(list, text)));
+		assertTrue(Play.until(() -> Play.shows(list, text)));
 
 		list.findViewById(3030).performClick();
-		assertTrue(Play.until(() -> !shows(list, text)));
+		assertTrue(Play.until(() -> !Play.shows(list, text)));
 		wall = openWall(dashboard);
 		assertEquals(wall.getString(R.string.txt_no_msg), ((TextView) wall.findViewById(R.id.txt_MessageResult)).getText().toString());
 	}
@@ -70,16 +67,5 @@ public class MyWallTest {
 		assertTrue(Play.until(() -> ((ViewGroup) wall.findViewById(R.id.Msg_List)).getChildCount() > 0
 				|| wall.findViewById(R.id.txt_MessageResult).isShown()));
 		return wall;
-	}
-
-	/** Whether a text view under the view holds the text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,22 +56,9 @@ public class NewsTest {
 		assertEquals(FightResult.class.getName(), Play.next().getComponent().getClassName());
 
 		// The attacked gang starts the game on its device and opens its news.
-		Play.device(targetDevice);
-		Robolectric.buildActivity(StartGame.class).setup();
-		DashBoard dashboard = Play.open(DashBoard.class, Play.next());
+		DashBoard dashboard = Play.login(targetDevice);
 		dashboard.findViewById(R.id.btnNews).performClick();
 		News news = Play.open(News.class, Play.next());
-		assertTrue(Play.until(() -> shows(news.findViewById(R.id.News_List), attacker + " attacked you")));
-	}
-
-	/** Whether a text view under the view holds the text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
+		assertTrue(Play.until(() -> Play.shows(news.findViewById(R.id.News_List), attacker + " attacked you")));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,8 +61,7 @@ public class OptionsTest {
 		Settings.SOUNDS_ENABLED = true;
 		Settings.GAME_WAKE_ENABLED = true;
 		Settings.DISABLE_NOTIFICATION = "";
-		Robolectric.buildActivity(StartGame.class).setup();
-		options = openOptions(Play.open(DashBoard.class, Play.next()));
+		options = openOptions(Play.login(CoreConstants.DEVICE_IDENTIFIER));
 		assertFalse(checked(options, R.id.chkSounds));
 		assertFalse(checked(options, R.id.chkGameWake));
 		assertTrue(checked(options, R.id.chkNotification));

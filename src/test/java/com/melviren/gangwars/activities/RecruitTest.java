@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +54,7 @@ public class RecruitTest {
 		Recruit recruit = openRecruit(Play.newGang(bossName));
 		((EditText) recruit.findViewById(R.id.edtFriendCode)).setText(friendCode);
 		recruit.findViewById(R.id.btnInviteByFC).performClick();
-		assertTrue(Play.until(() -> recruit.getString(R.string.msg_invite_success).equals(dialogMessage())));
+		assertTrue(Play.until(() -> recruit.getString(R.string.msg_invite_success).equals(Play.dialogMessage())));
 
 		// The recruit starts the game again and accepts on its Invitations screen.
 		Play.device(recruitDevice);
@@ -79,7 +78,7 @@ public class RecruitTest {
 		Recruit recruit = openRecruit(Play.newGang(StandIn.unique("gang")));
 		((EditText) recruit.findViewById(R.id.edtEmailAddress)).setText("not an address");
 		recruit.findViewById(R.id.btnInviteByEmail).performClick();
-		assertEquals("Invalid Email Address", dialogMessage());
+		assertEquals("Invalid Email Address", Play.dialogMessage());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertNull(shadowOf(recruit).getNextStartedActivity());
 	}
@@ -87,10 +86,5 @@ public class RecruitTest {
 	private static Recruit openRecruit(DashBoard dashboard) {
 		dashboard.findViewById(R.id.btnRecruit).performClick();
 		return Play.open(Recruit.class, Play.next());
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || dialog instanceof ProgressDialog ? "" : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
 import com.melviren.testing.Play;
@@ -47,7 +45,7 @@ public class ShoutOutTest {
 		assertEquals(post.getString(R.string.msg_sent_success), ShadowToast.getTextOfLatestToast());
 
 		board.findViewById(R.id.btnRefresh).performClick();
-		assertTrue(Play.until(() -> shows(board.findViewById(R.id.Msg_List), text)));
+		assertTrue(Play.until(() -> Play.shows(board.findViewById(R.id.Msg_List), text)));
 	}
 
 	@Test
@@ -63,7 +61,7 @@ public class ShoutOutTest {
 
 		board.findViewById(R.id.btnRefresh).performClick();
 		assertTrue(Play.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
-		assertFalse(shows(board.findViewById(R.id.Msg_List), name));
+		assertFalse(Play.shows(board.findViewById(R.id.Msg_List), name));
 	}
 
 	/** From the dashboard, the shout-out board once its first page has loaded. */
@@ -78,16 +76,5 @@ public class ShoutOutTest {
 	private static PostShoutOut openPost(ShoutOut board) {
 		board.findViewById(R.id.btnShout).performClick();
 		return Play.open(PostShoutOut.class, shadowOf(board).getNextStartedActivity());
-	}
-
-	/** Whether a text view under the view holds the text. */
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 }
