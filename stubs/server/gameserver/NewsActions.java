@@ -30,7 +30,11 @@ public class NewsActions {
 		actions.put("getShoutOutMessages.aspx", NewsActions::getShoutOuts);
 	}
 
-	/** gangId, newsId -> newsUpdates: the gang's news newer than newsId (the newest the game holds), newest first. */
+	/**
+	 * gangId, newsId -> newsUpdates: a notice of the gang's standing (id 0, type 0, which the game
+	 * shows on top and does not save), then the gang's news newer than newsId (the newest the game
+	 * holds), oldest first: the game takes the last item's id as the newest it has saved.
+	 */
 	static String getNews(Map<String, String> params, Store store) {
 		Xml xml = new Xml("GangWars").open("newsUpdates");
 		Gang gang = gang(params, store);
@@ -41,8 +45,17 @@ public class NewsActions {
 		xml.tag("status", "success");
 		gang.writeStats(xml, store.now());
 		xml.open("newsList");
+		xml.open("news")
+			.tag("newsId", 0)
+			.tag("event", gang.name + ", level " + gang.level)
+			.tag("result", gang.fightsWon + " fights won, " + gang.fightsLost + " lost, " + gang.respectPoints + " respect points.")
+			.tag("time", time(store.now()))
+			.tag("initiatorId", 0)
+			.tag("initiatorName", "")
+			.tag("type", 0)
+			.close();
 		List<News> news = store.news.get(gang.id);
-		for (int i = news == null ? -1 : news.size() - 1; i >= 0; i--) {
+		for (int i = 0; news != null && i < news.size(); i++) {
 			News item = news.get(i);
 			if (item.id > after) {
 				xml.open("news")

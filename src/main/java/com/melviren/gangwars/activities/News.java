@@ -568,6 +568,10 @@ public class News extends Activity implements View.OnClickListener
 		{
 			finish();
 		}
+		else if(v.getId() == R.id.btnDeleteAll)
+		{
+			prepareAndDelete(0);
+		}
 		else
 		{		
 	    	if(v.getId() == R.id.btnAllType || v.getId() == R.id.txtAll)
@@ -855,6 +859,8 @@ public class News extends Activity implements View.OnClickListener
     
     private void deleteNews(long newsId)
     {
+    	responseMsg[0] = "";
+    	responseMsg[1] = "" + newsId;
     	try
 		{			
 			HashMap<String, String> params = new HashMap<String, String>();			
@@ -862,7 +868,7 @@ public class News extends Activity implements View.OnClickListener
 			
 			params.put("newsId", "" + newsId);
 			
-			ConnectionManager.sendRequest("deleteNewsUpdates.aspx", params);
+			responseMsg[0] = XMLResponseParser.deleteNews(ConnectionManager.sendRequest("deleteNewsUpdates.aspx", params));
 		}
     	catch(GWException e)
     	{
@@ -883,8 +889,6 @@ public class News extends Activity implements View.OnClickListener
     	if(waitDialog != null)
     		waitDialog.dismiss();	
     	
-    	// responseMsg is only given a size in onCreate and is not filled anywhere shown, so
-    	// calling equals on its first element throws a NullPointerException.
     	if(responseMsg[0].equals("success"))
     	{  
     		int newsId = Integer.parseInt(responseMsg[1]);
@@ -903,6 +907,7 @@ public class News extends Activity implements View.OnClickListener
     		}
     		else{
     			newsList.clear();
+    			DBManager.deleteNews(this);
     		}
     		
     		try

@@ -365,6 +365,18 @@ public class DBManager {
 		}
 	}
 	
+	public static void deleteNews(Context context){
+		try{
+			DBConnector = openOrCreateDB(context,table_news);
+			DBConnector.execSQL("DELETE FROM " + table_news + ";");
+		}
+		catch(SQLiteException se){
+			se.printStackTrace();
+		}finally{
+			DBConnector.close();
+		}
+	}
+	
 	public static void resetDB(Context context){
 		String qur = "DROP TABLE news;";
 		String qur1 = "DROP TABLE message;";

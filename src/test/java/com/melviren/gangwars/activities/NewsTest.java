@@ -1,11 +1,15 @@
 package com.melviren.gangwars.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melviren.gangwars.lite.R;
 import com.melviren.roleplayinggame.utils.CoreConstants;
@@ -36,7 +40,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void fightShowsInTheOtherGangsNews() {
+	public void fightShowsOnceInTheOtherGangsNewsUntilAllIsDeleted() {
 		Play.newGang(StandIn.unique("gang"));
 		long targetId = CoreConstants.GANG_INFO.getId();
 		String targetName = CoreConstants.GANG_INFO.getName();
@@ -57,8 +61,37 @@ public class NewsTest {
 
 		// The attacked gang starts the game on its device and opens its news.
 		DashBoard dashboard = Play.login(targetDevice);
+		String attacked = attacker + " attacked you";
+		openNews(dashboard, attacked);
+		// On a later visit the news comes from the saved list: the notice on top, the fight once, no blank row.
+		News news = openNews(dashboard, attacked);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) news.findViewById(R.id.News_List)).getChildAt(0);
+		assertEquals(2, rows.getChildCount());
+		assertTrue(Play.shows(rows.getChildAt(0), ", level "));
+
+		news.findViewById(R.id.btnDeleteAll).performClick();
+		assertTrue(Play.until(() -> Play.dialogMessage().equals(news.getString(R.string.msg_delete_allnews))));
+		assertFalse(Play.shows(news.findViewById(R.id.News_List), attacked));
+		News again = openNews(dashboard, null);
+		assertEquals(again.getString(R.string.txt_no_news), Play.text(again, R.id.txt_NewsResult));
+	}
+
+	/** From the dashboard, the news screen once it shows the text (or, for null, its result line). */
+	private static News openNews(DashBoard dashboard, String text) {
 		dashboard.findViewById(R.id.btnNews).performClick();
 		News news = Play.open(News.class, Play.next());
-		assertTrue(Play.until(() -> Play.shows(news.findViewById(R.id.News_List), attacker + " attacked you")));
+		View list = news.findViewById(R.id.News_List);
+		assertTrue(Play.until(() -> text == null ? news.findViewById(R.id.txt_NewsResult).isShown()
+				: Play.shows(list, text)));
+		if (text != null)
+			assertEquals(1, count(list, text));
+		return news;
+	}
+
+	private static int count(View view, String text) {
+		int found = view instanceof TextView && ((TextView) view).getText().toString().contains(text) ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found += count(((ViewGroup) view).getChildAt(i), text);
+		return found;
 	}
 }
