@@ -974,7 +974,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.HealthBox) {
 			startActivity(new Intent(this, Doctor.class));
 			finish();
-		} else if (v.getId() == R.id.GangBox) {
+		} else if (v.getId() == R.id.GangBox || v.getId() == 2002) {
 			startActivity(new Intent(this, Recruit.class));
 			finish();
 		} else if (v.getId() == R.id.ExperienceBox) {

@@ -86,6 +86,15 @@ public class MyGangTest {
 		assertEquals(targetName, ((TextView) challenges.findViewById(R.id.target_name)).getText().toString());
 	}
 
+	@Test
+	public void inviteInTheGangsHeaderOpensRecruit() {
+		Play.newGang(StandIn.unique("gang"));
+		String friendCode = CoreConstants.GANG_INFO.getFriendCode();
+		MyGang myGang = watch(Play.newGang(StandIn.unique("gang")), friendCode);
+		myGang.findViewById(2002).performClick();
+		assertEquals(Recruit.class.getName(), Play.next().getComponent().getClassName());
+	}
+
 	/** From the dashboard's button; returns the screen once its watch list has loaded. */
 	private static MyGang openMyGang(DashBoard dashboard) {
 		dashboard.findViewById(R.id.btnMyGang).performClick();
