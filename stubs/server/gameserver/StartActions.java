@@ -13,7 +13,7 @@ public class StartActions {
 		actions.put("registerUser.aspx", StartActions::registerUser);
 	}
 
-	/** imeiNumber, appType -> login: status, reason, and the gang of that device. */
+	/** imeiNumber, appType, syncRequestXML -> login: status, reason, and the gang of that device. */
 	static String login(Map<String, String> params, Store store) {
 		Xml xml = new Xml("GangWars").open("login");
 		Gang gang = store.gangByDevice(params.get("imeiNumber"));
@@ -22,6 +22,10 @@ public class StartActions {
 		}
 		if (gang == null) {
 			return xml.tag("status", "failure").tag("reason", "user doesn't exists").toString();
+		}
+		// Stats that the game could not sync before (a crash) come with the login, and are applied first.
+		if (params.get("syncRequestXML") != null) {
+			SyncActions.sync(params, store);
 		}
 		long now = store.now();
 		xml.tag("status", "success").tag("reason", "");
@@ -37,19 +41,23 @@ public class StartActions {
 			.tag("alertMessage", "")
 			.tag("appURL", "")
 			.close();
-		// The packages that the game reports (gw_loggame.aspx) and stops for when installed.
+		writeHackingSoftware(xml);
+		return xml.toString();
+	}
+
+	/** The packages that the game reports (gw_loggame.aspx) and stops for when installed. */
+	private static void writeHackingSoftware(Xml xml) {
 		xml.open("hackingSoftwareList");
 		for (int i = 0; i < HACKING_SOFTWARE.length; i++) {
 			xml.open("software").tag("packageName", HACKING_SOFTWARE[i]).tag("hackingNumber", i + 1).close();
 		}
 		xml.close();
-		return xml.toString();
 	}
 
 	/** Cheating tools (memory editors, speed hacks) by package name. */
 	static final String[] HACKING_SOFTWARE = { "org.cheattools.memoryeditor", "org.cheattools.speedhack", "org.cheattools.gamecih" };
 
-	/** imeiNumber, name, appType, buildType, friendCode -> registration: status, reason (the welcome message), the new gang. */
+	/** imeiNumber, name, appType, buildType, friendCode -> registration: status, reason (the welcome message), the new gang, the hacking software as login sends it. */
 	static String registerUser(Map<String, String> params, Store store) {
 		Xml xml = new Xml("GangWars").open("registration");
 		// The game doubles single quotes in the name before sending it.
@@ -77,6 +85,7 @@ public class StartActions {
 		}
 		xml.tag("status", "success").tag("reason", "Welcome to Gang Wars, " + name + "!");
 		gang.writeInfo(xml, store.catalogue, store.now());
+		writeHackingSoftware(xml);
 		return xml.toString();
 	}
 }

@@ -28,8 +28,8 @@ import com.melviren.gangwars.preferences.Constants;
 import com.melviren.gangwars.preferences.Settings;
 import com.melviren.gangwars.preferences.Sounds;
 import com.melviren.roleplayinggame.bl.ConnectionManager;
-import com.melviren.roleplayinggame.bl.Sync;
 import com.melviren.roleplayinggame.bl.XMLResponseParser;
+import com.melviren.roleplayinggame.bl.XMLSyncRequestBuilder;
 import com.melviren.roleplayinggame.bo.GangInfo;
 import com.melviren.roleplayinggame.bo.SyncInfo;
 import com.melviren.roleplayinggame.exception.GWException;
@@ -129,6 +129,9 @@ public class StartGame extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("imeiNumber", Constants.DEVICE_IDENTIFIER);
 		params.put("appType", "1");
+		// Stats left unsynced by the last run (a crash, a failed sync) go with the login, whose answer holds them.
+		Constants.SYNCDATA = DataReaderWriter.readDataFromFile(this);
+		params.put("syncRequestXML", XMLSyncRequestBuilder.xmlGenerator(true));
 
 		String result = "";
 		try {
@@ -144,13 +147,9 @@ public class StartGame extends Activity {
 			}
 		}
 
-		// Stats left unsynced by the last run (a crash, a failed sync) are read back and sent.
-		if (gangInfo != null && results[0].equals("success")) {
-			Constants.SYNCDATA = DataReaderWriter.readDataFromFile(this);
-			if (Constants.SYNCDATA.getIsChanged() && Sync.syncDataToServer("gw_syncRequest.aspx", Constants.DEVICE_IDENTIFIER)) {
-				Constants.SYNCDATA = new SyncInfo();
-				DataReaderWriter.writeDeltaInFile(this, Constants.SYNCDATA);
-			}
+		if (gangInfo != null && results[0].equals("success") && Constants.SYNCDATA.getIsChanged()) {
+			Constants.SYNCDATA = new SyncInfo();
+			DataReaderWriter.writeDeltaInFile(this, Constants.SYNCDATA);
 		}
 	}
 	

@@ -303,6 +303,10 @@ public class Methods {
 				totalSeconds = CoreConstants.Timers.STAMINA_GAIN_TIME*60;
 				totalSeconds = totalSeconds - gang.getStaminaCounter();
 				CoreConstants.Timers.STAMINA_TIMER.setTimeInSeconds(totalSeconds);
+				// A stat below its maximum regains a point when its timer runs out.
+				CoreConstants.ENERGY_UPDATE_REQUIRED |= gang.getCurrentEnergy() < CoreConstants.GANG_INFO.getMaxEnergy();
+				CoreConstants.HEALTH_UPDATE_REQUIRED |= gang.getCurrentHealth() < CoreConstants.GANG_INFO.getMaxHealth();
+				CoreConstants.STAMINA_UPDATE_REQUIRED |= gang.getCurrentStamina() < CoreConstants.GANG_INFO.getMaxStamina();
 			}
 		} catch(Exception e) {
 			//consume exception here

@@ -119,10 +119,9 @@ public class ExtrasTest {
 
 	@Test
 	public void installedHackingSoftwareIsReportedAndEndsTheGame() throws Exception {
-		Play.register(StandIn.unique("gang"));
-		CoreConstants.GANG_INFO = null;
-		Robolectric.buildActivity(StartGame.class).setup();
-		ActivityController<DashBoard> screen = Robolectric.buildActivity(DashBoard.class, Play.next()).setup();
+		// In the session that registers the gang, with no list from an earlier login.
+		CoreConstants.HACKING_SOFTWARE_INFO = null;
+		ActivityController<DashBoard> screen = Robolectric.buildActivity(DashBoard.class, Play.register(StandIn.unique("gang"))).setup();
 		GangInfo gang = CoreConstants.GANG_INFO;
 		PackageInfo hack = new PackageInfo();
 		hack.packageName = CoreConstants.HACKING_SOFTWARE_INFO.getHackingSoftware().get(1);
@@ -182,17 +181,19 @@ public class ExtrasTest {
 		Robolectric.buildActivity(StartGame.class).setup();
 		assertEquals(DashBoard.class.getName(), Play.next().getComponent().getClassName());
 		assertEquals(experience + 2, CoreConstants.GANG_INFO.getExperiencePoints());
+		Object gang = StandIn.gang(CoreConstants.DEVICE_IDENTIFIER);
+		assertEquals(gang.getClass().getField("energy").getInt(gang), CoreConstants.GANG_INFO.getCurrentEnergy());
 		assertFalse(DataReaderWriter.readDataFromFile(application).getIsChanged());
 	}
 
 	@Test
 	public void timerServiceRefillsEnergyOnTheDashboard() {
 		Intent dashboardScreen = Play.register(StandIn.unique("gang"));
-		// A point spent (flagged as the Jobs screen flags it), and the server's counter two seconds
+		// A point short at the start (no point flagged yet), and the server's counter two seconds
 		// before the point comes back.
 		final int max = CoreConstants.GANG_INFO.getMaxEnergy();
 		CoreConstants.GANG_INFO.setCurrentEnergy(max - 1);
-		CoreConstants.ENERGY_UPDATE_REQUIRED = true;
+		CoreConstants.ENERGY_UPDATE_REQUIRED = false;
 		CoreConstants.GANG_INFO.setEnergyCounter(gameserver.Catalogue.ENERGY_MINUTES * 60 - 2);
 		final TextView energy = (TextView) Play.open(DashBoard.class, dashboardScreen).findViewById(R.id.txtCurrentEnergy);
 		assertEquals("" + (max - 1), energy.getText().toString());
