@@ -61,13 +61,17 @@ public class CombatActions {
 		return 250.0 * target.level;
 	}
 
-	/** Where the map shows a gang: a place of its own, spread over the world by its id (never on the equator or meridian). */
+	/**
+	 * Where the map shows a gang: a place of its own by its id (never on the equator or meridian),
+	 * within 12 degrees of latitude and 24 of longitude, so that the fight map (zoom 3, about 56
+	 * degrees across, centred on a listed gang) shows every listed gang.
+	 */
 	static double latitude(Gang gang) {
-		return -50 + (gang.id * 37) % 110 + 0.5;
+		return 30 + (gang.id * 37) % 120 / 10.0;
 	}
 
 	static double longitude(Gang gang) {
-		return -170 + (gang.id * 101) % 340 + 0.5;
+		return -11.95 + (gang.id * 101) % 240 / 10.0;
 	}
 
 	static int attackOf(Gang gang, Catalogue catalogue) {
