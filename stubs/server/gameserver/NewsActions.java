@@ -45,28 +45,12 @@ public class NewsActions {
 		xml.tag("status", "success");
 		gang.writeStats(xml, store.now());
 		xml.open("newsList");
-		xml.open("news")
-			.tag("newsId", 0)
-			.tag("event", gang.name + ", level " + gang.level)
-			.tag("result", gang.fightsWon + " fights won, " + gang.fightsLost + " lost, " + gang.respectPoints + " respect points.")
-			.tag("time", time(store.now()))
-			.tag("initiatorId", 0)
-			.tag("initiatorName", "")
-			.tag("type", 0)
-			.close();
+		writeNews(xml, new News(0, 0, gang.name + ", level " + gang.level,
+				gang.fightsWon + " fights won, " + gang.fightsLost + " lost, " + gang.respectPoints + " respect points.", store.now(), null));
 		List<News> news = store.news.get(gang.id);
 		for (int i = 0; news != null && i < news.size(); i++) {
-			News item = news.get(i);
-			if (item.id > after) {
-				xml.open("news")
-					.tag("newsId", item.id)
-					.tag("event", item.title)
-					.tag("result", item.detail)
-					.tag("time", time(item.time))
-					.tag("initiatorId", item.initiatorId)
-					.tag("initiatorName", item.initiatorName)
-					.tag("type", item.type)
-					.close();
+			if (news.get(i).id > after) {
+				writeNews(xml, news.get(i));
 			}
 		}
 		return xml.toString();
@@ -209,6 +193,19 @@ public class NewsActions {
 				.close();
 		}
 		return xml.toString();
+	}
+
+	/** One news element of newsUpdates. */
+	private static void writeNews(Xml xml, News item) {
+		xml.open("news")
+			.tag("newsId", item.id)
+			.tag("event", item.title)
+			.tag("result", item.detail)
+			.tag("time", time(item.time))
+			.tag("initiatorId", item.initiatorId)
+			.tag("initiatorName", item.initiatorName)
+			.tag("type", item.type)
+			.close();
 	}
 
 	/** The gang named by the posted gangId. */
