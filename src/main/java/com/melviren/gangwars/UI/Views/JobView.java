@@ -332,8 +332,10 @@ public class JobView extends RelativeLayout {
 				public void run() {
 	            	try {
 						Drawable d=ImageLoader.load(url);
-		            	drawables.put(url,d );
-		            	loadedURLs.add(url);
+		            	synchronized (JobView.this) {
+		            		drawables.put(url,d );
+		            		loadedURLs.add(url);
+		            	}
 		            	imageHandler.post(displayUI);
 					} catch (GWException e) {
 						Log.w(getClass().getSimpleName(), e.getMessage());
@@ -346,8 +348,8 @@ public class JobView extends RelativeLayout {
 
 	/**
 	 * Shows at most one queued image for each call; the one post per loaded URL makes sure every
-	 * entry is drained. Synchronized with the view as the lock, but the loader threads fill the
-	 * lists without holding it.
+	 * entry is drained. Synchronized with the view as the lock, which the loader threads also
+	 * hold while they fill the lists.
 	 */
 	private synchronized void displayImage(){
 		String url="";
