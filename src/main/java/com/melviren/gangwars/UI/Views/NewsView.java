@@ -151,9 +151,11 @@ public class NewsView extends LinearLayout{
 		
 		RelativeLayout.LayoutParams newsInfoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		newsInfoParams.setMargins(13, 0, 5, 0);
-		// The text is not told to stay right of the watch-list button, so on types that have one
-		// the two can overlap at the left edge.
+		// On types that have a watch-list button the text is kept to the right of it.
 		newsInfoParams.addRule(RelativeLayout.LEFT_OF, buttonsPannel.getId());
+		if(news_type==3|| news_type==6 ||
+				news_type==8 || news_type==15 || news_type==18)
+			newsInfoParams.addRule(RelativeLayout.RIGHT_OF, btnAddToWL.getId());
 		newsRow.addView(newsInfo,newsInfoParams);
 		return newsRow;
 	}
