@@ -250,8 +250,10 @@ public class PromotionsView extends LinearLayout{
 				{
 					try{
 						Drawable d = ImageLoader.load(url);
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized(PromotionsView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						imageHandler.post(displayUI);
 					}catch(Exception ex)
 					{
