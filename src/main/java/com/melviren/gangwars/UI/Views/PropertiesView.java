@@ -348,8 +348,10 @@ public class PropertiesView extends LinearLayout {
                         // A GWException skips only this URL; the image keeps its
                         // loading_properties background and the loop goes on with the next key.
                         Drawable d = ImageLoader.load(url);
-                        drawables.put(url, d);
-                        loadedURLs.add(url);
+                        synchronized (PropertiesView.this) {
+                            drawables.put(url, d);
+                            loadedURLs.add(url);
+                        }
                         // One post per loaded URL, so each displayUI run takes exactly one entry
                         // off loadedURLs. If posts and adds fell out of step, images would be
                         // shown late or not at all.
