@@ -75,9 +75,8 @@ public class AddsDialog extends Activity implements View.OnClickListener {
 		
 		Button btn = (Button)findViewById(v.getId());	
 		
-		// Compared by reference, so this relies on getText() returning the same String instance
-		// passed to setText above; the branch is taken only when that holds.
-		if(btn.getText() == "Ok"){
+		// Compared by text content, so the branch follows the label passed to setText above.
+		if("Ok".equals(btn.getText().toString())){
 			Intent browser;
 			// adNo was chosen in loadSetBackGroundAdds, so the market link opened here matches the
 			// picture shown. Cases 2 and 4 both open the street racing link and log the same
@@ -122,7 +121,7 @@ public class AddsDialog extends Activity implements View.OnClickListener {
 			}				
 			startActivity(browser);
 			finish();
-		} else if(btn.getText() == "Cancel"){
+		} else if("Cancel".equals(btn.getText().toString())){
 			finish();
 		}
 	}	
