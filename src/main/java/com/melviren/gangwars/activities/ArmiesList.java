@@ -41,6 +41,7 @@ public class ArmiesList extends Activity implements View.OnClickListener
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false; 
+	private boolean listPending = false;
 	private final Handler timerViewsHandler = new Handler();
 	private Thread myRefreshThread = null;
 
@@ -137,10 +138,9 @@ public class ArmiesList extends Activity implements View.OnClickListener
 					// through amryListHandler.
 					ArmyList();
 
-					// The list is only posted while the screen is visible and not being left, so a
-					// late response does not touch a paused or finishing activity. In that case
-					// the wait dialog is not dismissed here.
-					if (!avoidUIUpdation && !(isPaused) && !(isStopped))                     
+					// The list is not posted when the screen is being left, so a late response
+					// does not touch a finishing activity. A paused screen shows it on resume.
+					if (!avoidUIUpdation)                     
 						amryListHandler.post(ListRun);    
 				}
 			};
@@ -164,6 +164,13 @@ public class ArmiesList extends Activity implements View.OnClickListener
 	private Runnable ListRun = new Runnable() {
 		@Override
 		public void run() {
+			if (avoidUIUpdation) {
+				return;
+			}
+			if (isPaused || isStopped) {
+				listPending = true;
+				return;
+			}
 			// Loading finished, close the wait dialog
 			if (waitDialog != null) {
 				waitDialog.dismiss();
@@ -212,8 +219,8 @@ public class ArmiesList extends Activity implements View.OnClickListener
 				CoreConstants.Armies = XMLResponseParser.getArmiesList(response);
 			}
 		} catch (Exception e) {
-			// getMessage() may be null, and Log.i then throws, which would escape the thread.
-			Log.i("ExceptionArmies", e.getMessage());
+			// getMessage() may be null, so it is converted to a string before logging.
+			Log.i("ExceptionArmies", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -435,6 +442,10 @@ public class ArmiesList extends Activity implements View.OnClickListener
 	    	 } else {
 	    		 StartUiThread();
 	    		 loadAndDisplayUserData();
+	    		 if (listPending) {
+	    			 listPending = false;
+	    			 amryListHandler.post(ListRun);
+	    		 }
 	    	 }
 		     isPaused = false;
 		 }
