@@ -44,6 +44,7 @@ public class Bank extends Activity implements View.OnClickListener {
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
+	private boolean bankInfoPending = false;
 
 	private MediaPlayer mMediaPlayer;
 	private AudioManager mAudioManager;
@@ -87,7 +88,11 @@ public class Bank extends Activity implements View.OnClickListener {
 
 	final Runnable displayUI = new Runnable() {
 		public void run() {
-			updateUIWithResults();
+			if (!avoidUIUpdation && !isPaused && !isStopped) {
+				updateUIWithResults();
+			} else {
+				bankInfoPending = true;
+			}
 		}
 	};
 
@@ -131,11 +136,9 @@ public class Bank extends Activity implements View.OnClickListener {
 					try {
 						loadBankInfo();
 
-						// Posting is skipped while paused or stopped, so the dialog and the
-						// results are not drawn into a screen that has gone to the background.
-						if (!avoidUIUpdation && !isPaused && !isStopped) {
-							bankHandler.post(displayUI);
-						}
+						// displayUI draws only while the screen is visible; otherwise the results
+						// are kept and drawn when the screen resumes.
+						bankHandler.post(displayUI);
 					} catch (Exception e) {
 
 					}
@@ -488,6 +491,7 @@ public class Bank extends Activity implements View.OnClickListener {
 
 	private void doTransaction(double amount, byte action) {
 		String response = "";
+		transactionResults = null;
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId", CoreConstants.GANG_INFO.getId() + "");
@@ -512,6 +516,11 @@ public class Bank extends Activity implements View.OnClickListener {
 				transactionResults = XMLResponseParser.getTransactionResult(response, action);
 			} catch (GWException exp) {
 			}
+		}
+
+		if (transactionResults == null) {
+			transactionResults = new ArrayList<String>();
+			transactionResults.add("");
 		}
 
 		// Any result list other than one starting with "success" leaves the cached gang values
@@ -543,8 +552,8 @@ public class Bank extends Activity implements View.OnClickListener {
 		if (waitDialog != null)
 			waitDialog.dismiss();
 
-		// A null or empty result list, meaning no response or a parse error, falls through to the
-		// else branch and redraws the cached values instead of showing a failure dialog.
+		// Any first entry other than "success" shows the failure dialog; a failed request or parse
+		// leaves a single empty entry, which gives the generic failure message.
 		if (transactionResults != null && transactionResults.size() != 0
 				&& !transactionResults.get(0).equals("success")) {
 			String message = getString(R.string.msg_transaction_failed);
@@ -613,6 +622,10 @@ public class Bank extends Activity implements View.OnClickListener {
 			} else {
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (bankInfoPending) {
+					bankInfoPending = false;
+					bankHandler.post(displayUI);
+				}
 			}
 			isPaused = false;
 		}
