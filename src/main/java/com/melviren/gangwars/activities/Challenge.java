@@ -175,6 +175,9 @@ public class Challenge extends Activity implements View.OnClickListener {
 
     private void loadChallenges() {
 
+	if (waitDialog != null) {
+	    waitDialog.dismiss();
+	}
 	waitDialog = new ProgressDialog(this);
 	waitDialog.setMessage(getString(R.string.msg_load_challenges) + "...");
 	waitDialog.setIndeterminate(true);
@@ -643,9 +646,7 @@ public class Challenge extends Activity implements View.OnClickListener {
 		supportedChallenge = (ChallengeInfo) v.getTag();
 		support(supportedChallenge.getChallengerId(),
 			supportedChallenge.getId());
-		// This shows whatever resultMsg holds once support() returns. Before any support reply it
-		// is null, which gives an empty message.
-		Toast.makeText(this, resultMsg[1], Toast.LENGTH_SHORT).show();
+		// support() shows the reply message once the request completes.
 	    } else {
 		Toast.makeText(this, "you already have an active challenge",
 			Toast.LENGTH_SHORT).show();
@@ -657,7 +658,6 @@ public class Challenge extends Activity implements View.OnClickListener {
 		supportedChallenge = (ChallengeInfo) v.getTag();
 		support(supportedChallenge.getTargetId(),
 			supportedChallenge.getId());
-		Toast.makeText(this, resultMsg[1], Toast.LENGTH_SHORT).show();
 	    } else {
 		Toast.makeText(this, "you already have an active challenge",
 			Toast.LENGTH_SHORT).show();
@@ -729,38 +729,57 @@ public class Challenge extends Activity implements View.OnClickListener {
 
     }
 
-    private void support(long supported_id, long challenge_id) {
+    private void support(final long supported_id, final long challenge_id) {
 
-	String response = "";
-	try {
-	    HashMap<String, String> params = new HashMap<String, String>();
-	    params.put("gangId", "" + CoreConstants.GANG_INFO.getId());
-	    params.put("supportedId", "" + supported_id);
-	    params.put("challengeId", "" + challenge_id);
+	// Network work runs off the main thread; the reply is shown through challengeHandler.
+	Thread t = new Thread() {
 
-	    response = ConnectionManager.sendRequest("supportChallenge.aspx",
-		    params);
-	    // The ids are stored as soon as sendRequest returns without throwing, before the reply is
-	    // parsed. The long values are narrowed to int through their decimal text, so a value
-	    // beyond the int range throws NumberFormatException.
-	    CoreConstants.CHALLENGE_ID = Integer.parseInt(""
-		    + challenge_id);
-	    CoreConstants.SUPPORTED_ID = Integer.parseInt(""
-		    + supported_id);
-	} catch (GWException e) {
-	}
+	    @Override
+	    public void run() {
+		String response = "";
+		try {
+		    HashMap<String, String> params = new HashMap<String, String>();
+		    params.put("gangId", "" + CoreConstants.GANG_INFO.getId());
+		    params.put("supportedId", "" + supported_id);
+		    params.put("challengeId", "" + challenge_id);
 
-	if (!response.equals("")) {
-	    try {
-		// A "success" reply reloads the list, which also refreshes MY_CHALLENGE and the timer.
-		resultMsg = XMLResponseParser.SupportChallenge(response);
-		if ("success".equals(resultMsg[0])) {
-		    loadChallenges();
+		    response = ConnectionManager.sendRequest(
+			    "supportChallenge.aspx", params);
+		    // The ids are stored as soon as sendRequest returns without throwing, before the
+		    // reply is parsed. The long values are narrowed to int through their decimal text,
+		    // so a value beyond the int range throws NumberFormatException.
+		    CoreConstants.CHALLENGE_ID = Integer.parseInt(""
+			    + challenge_id);
+		    CoreConstants.SUPPORTED_ID = Integer.parseInt(""
+			    + supported_id);
+		} catch (GWException e) {
 		}
 
-	    } catch (GWException e) {
+		boolean reload = false;
+		if (!response.equals("")) {
+		    try {
+			// A "success" reply reloads the list, which also refreshes MY_CHALLENGE and the
+			// timer.
+			resultMsg = XMLResponseParser.SupportChallenge(response);
+			reload = "success".equals(resultMsg[0]);
+		    } catch (GWException e) {
+		    }
+		}
+
+		final boolean success = reload;
+		final String msg = resultMsg[1];
+		challengeHandler.post(new Runnable() {
+		    public void run() {
+			if (success && !isPaused && !isStopped) {
+			    loadChallenges();
+			}
+			Toast.makeText(Challenge.this, msg, Toast.LENGTH_SHORT)
+				.show();
+		    }
+		});
 	    }
-	}
+	};
+	t.start();
     }
 
     /**

@@ -81,7 +81,7 @@ public class MyGangTest {
 		Challenge challenges = Play.open(Challenge.class, Play.next());
 		assertTrue(Play.until(() -> supportButton(challenges.findViewById(R.id.Challenges_List), challengerName) != null));
 		supportButton(challenges.findViewById(R.id.Challenges_List), challengerName).performClick();
-		assertEquals("You support " + challengerName + " in this challenge.", ShadowToast.getTextOfLatestToast());
+		assertTrue(Play.until(() -> ("You support " + challengerName + " in this challenge.").equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Play.until(() -> "1".equals(((TextView) challenges.findViewById(R.id.Challenger_count)).getText().toString())));
 		assertEquals(targetName, ((TextView) challenges.findViewById(R.id.target_name)).getText().toString());
 	}
