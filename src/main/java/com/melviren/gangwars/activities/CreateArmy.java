@@ -398,10 +398,9 @@ public class CreateArmy extends Activity implements View.OnClickListener {
 		Thread armyThread = new Thread() {
 			public void run() {
 				WriteArmyCall();
-				// The result is posted only if the screen was not left by Back, paused or stopped
-				// meanwhile. Otherwise the result is dropped and the wait dialog is not dismissed
-				// here.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// The result is posted only if the screen was not left meanwhile. Otherwise the
+				// result is dropped and the wait dialog is not dismissed here.
+				if (!avoidUIUpdation && !isFinishing()) {
 					createHandler.post(runUI);
 				}
 			}
