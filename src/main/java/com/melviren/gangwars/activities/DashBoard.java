@@ -878,7 +878,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 	 * opens Hitlist with 2014, which gets no sync there; 6 to 14 open without a result. When there
 	 * are unsynced changes, the screen opens only after the sync thread posts displayNextScreen.
 	 */
-	private synchronized void loadNextScreen(final int nextScreen) {
+	private void loadNextScreen(final int nextScreen) {
 		if (CoreConstants.SYNCDATA.getIsChanged()) {
 			waitDialog = new ProgressDialog(this);
 			waitDialog.setMessage(getString(R.string.msg_syncing_stats) + "...");
@@ -1367,6 +1367,8 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 		}
 		// Stopping the service here ends the timer service started in onCreate.
 		stopService(new Intent(this, updateTimer.class));
+		if (timer != null)
+			timer.cancel();
 
 	}
 
