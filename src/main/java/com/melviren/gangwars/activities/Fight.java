@@ -216,10 +216,10 @@ public class Fight extends MapActivity implements View.OnClickListener,
 				public void run() {
 					// Load and display the fighters list
 					loadFighters();
-					// Results are posted only while the screen is active. If it was paused or
-					// stopped during the load, the wait dialog stays up and neither the list nor
-					// the map is built.
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
+					// Results are posted unless the screen is being closed, so the wait dialog is
+					// dismissed and the list and map are built even if the screen was paused or
+					// stopped during the load.
+					if (!avoidUIUpdation && !isFinishing()) {
 						fightsHandler.post(displayUI);
 						fightsHandler.post(displayMap);
 					}
@@ -477,6 +477,9 @@ public class Fight extends MapActivity implements View.OnClickListener,
 		mc = mapView.getController();
 
 		pointsArray = new ArrayList<GeoPoint>();
+		// The markers are rebuilt, so the last tapped position and its row no longer apply.
+		index = 0;
+		row_fight.setVisibility(View.GONE);
 
 		// Convert each located fighter to a GeoPoint in microdegrees
 		if (fightersList_Map != null) {
@@ -630,10 +633,10 @@ public class Fight extends MapActivity implements View.OnClickListener,
 	 */
 
 	private void loadFighters() {
-		// Both lists are cleared first, so a failed reload never shows stale fighters. This runs
-		// on a background thread, and the UI reads these fields only in the posted runnables.
-		fightersList = null;
-		fightersList_Map = null;
+		// Both lists are built locally and published together on the UI thread, so a failed
+		// reload never shows stale fighters and the UI never sees a half-built list.
+		List<GangInfo> loadedList = null;
+		List<GangInfo> loadedMapList = null;
 		String getFightsResponse = "";
 		try {
 			// Hashmap for post parameters.
@@ -650,23 +653,23 @@ public class Fight extends MapActivity implements View.OnClickListener,
 		boolean isEmpty = getFightsResponse.equals("");
 		try {
 			if (!isEmpty) {
-				fightersList = XMLResponseParser
+				loadedList = XMLResponseParser
 						.getFightersList(getFightsResponse);
 
 				// loadSuccess becomes true once parsing returns, even if the list is null or
 				// empty; updateUIWithResults also checks fightersList for null.
 				loadSuccess = true;
-				if ((fightersList != null)
-						&& (!(fightersList.size() == 0))) {
-					fightersList_Map = new ArrayList<GangInfo>();
+				if ((loadedList != null)
+						&& (!(loadedList.size() == 0))) {
+					loadedMapList = new ArrayList<GangInfo>();
 					// adding those objects for Map which has set location
-					for (int i = 0; i < fightersList.size(); i++) {
+					for (int i = 0; i < loadedList.size(); i++) {
 						// A fighter is shown on the map only if both latitude and longitude are
 						// non-zero. A fighter on the equator or the prime meridian is therefore
 						// left off the map but stays in the list.
-						if (fightersList.get(i).getLatitude() != 0
-								&& fightersList.get(i).getLongitude() != 0) {
-							fightersList_Map.add(fightersList.get(i));
+						if (loadedList.get(i).getLatitude() != 0
+								&& loadedList.get(i).getLongitude() != 0) {
+							loadedMapList.add(loadedList.get(i));
 						}
 
 					}
@@ -675,6 +678,14 @@ public class Fight extends MapActivity implements View.OnClickListener,
 			}
 		} catch (GWException e) {
 		}
+		final List<GangInfo> list = loadedList;
+		final List<GangInfo> mapList = loadedMapList;
+		fightsHandler.post(new Runnable() {
+			public void run() {
+				fightersList = list;
+				fightersList_Map = mapList;
+			}
+		});
 	}
 
 	/**
@@ -968,11 +979,11 @@ public class Fight extends MapActivity implements View.OnClickListener,
 				// Load and display the fighters list
 
 				loadFighters();
-				// Only the list is rebuilt on reload. The map keeps the points from the first
-				// load, while fightersList_Map is replaced, so marker indexes may no longer match
-				// the new list.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// Both the list and the map are rebuilt on reload, so marker indexes match the
+				// new list.
+				if (!avoidUIUpdation && !isFinishing()) {
 					fightsHandler.post(displayUI);
+					fightsHandler.post(displayMap);
 				}
 			}
 		};
