@@ -56,6 +56,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
 	private boolean showToast = false;
+	private boolean offersPending = false;
 
 	private TextView txtCashTime;
 	private TextView txtEnergyTime;
@@ -130,13 +131,19 @@ public class Godfather extends Activity implements View.OnClickListener {
 			waitDialog.setIndeterminate(true);
 			waitDialog.show();
 
-			// Offers load off the UI thread; the result is posted only if the screen is still
-			// active, otherwise the wait dialog stays until the screen is closed.
+			// Offers load off the UI thread; the result is shown only if the screen is still
+			// active, otherwise it is kept and shown when the screen resumes.
 			Thread t = new Thread() {
 				public void run() {
 					loadGodfatherOffers();
-					if (!avoidUIUpdation && !isPaused && !isStopped)
-						godfatherHandler.post(displayUI);
+					godfatherHandler.post(new Runnable() {
+						public void run() {
+							if (!avoidUIUpdation && !isPaused && !isStopped)
+								displayUI.run();
+							else
+								offersPending = true;
+						}
+					});
 				}
 			};
 
@@ -814,8 +821,9 @@ public class Godfather extends Activity implements View.OnClickListener {
 
 		} catch (GWException e) {
 		}
-		// responseMsg is a field and keeps the last value when this reply is empty or fails to
-		// parse, so an earlier "success" would still count here.
+		// responseMsg is cleared first, so a reply that is empty or fails to parse does not
+		// count as success.
+		responseMsg = "";
 		if (!response.equals("")) {
 			try {
 				responseMsg = XMLResponseParser
@@ -852,6 +860,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 	 * sends offerType itself as offerId.
 	 */
 	private void availOffer(byte offerType, PromotionalItem item) {
+		responseMsg = "";
 		
 		if(offerType == 11)
 		{
@@ -967,7 +976,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 			
 			// SYNCDATA is marked changed and its energy delta cleared so the next sync sends the
 			// current energy as an absolute value.
-			CoreConstants.GANG_INFO.setCurrentEnergy(CoreConstants.GANG_INFO.getCurrentEnergy());
+			CoreConstants.GANG_INFO.setCurrentEnergy(CoreConstants.GANG_INFO.getMaxEnergy());
 			CoreConstants.SYNCDATA.setCurrentEnergy(CoreConstants.GANG_INFO.getCurrentEnergy());
 			CoreConstants.SYNCDATA.setEnergyDelat(0);
 			CoreConstants.SYNCDATA.setIsChanged(true);
@@ -1160,6 +1169,10 @@ public class Godfather extends Activity implements View.OnClickListener {
 			} else {
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (offersPending) {
+					offersPending = false;
+					godfatherHandler.post(displayUI);
+				}
 			}
 			isPaused = false;
 		}
