@@ -275,6 +275,7 @@ public class HaloweenLeaderBoard extends Activity implements View.OnClickListene
     
 	private void FetchStats() {
 
+	    final Leaders type = mtype;
 	    String response = "";
 	    String paramtype="";
 	    
@@ -287,11 +288,11 @@ public class HaloweenLeaderBoard extends Activity implements View.OnClickListene
           	
 	    	// The tab type maps to the server's LeaderType value. Any other type sends an empty
 	    	// LeaderType.
-	    	if(mtype==Leaders.HalloweenCash)
+	    	if(type==Leaders.HalloweenCash)
 	     			paramtype = "SpecialCash";
-	     		else if(mtype==Leaders.HalloweenJobs)
+	     		else if(type==Leaders.HalloweenJobs)
 	     			paramtype = "SpecialJobs";
-	     		else if(mtype==Leaders.SpecialItems)
+	     		else if(type==Leaders.SpecialItems)
 	     			paramtype = "SpecialItems";
           	
           	params.put("LeaderType", paramtype);
@@ -309,12 +310,12 @@ public class HaloweenLeaderBoard extends Activity implements View.OnClickListene
 	    	try {
             // The parsed list is stored in the field for the tab that was active when the fetch
             // began.
-            if(mtype==Leaders.HalloweenCash)
-            	cashLeaders = XMLResponseParser.getGameLeaders(response, mtype);
-            else if(mtype==Leaders.HalloweenJobs)
-            	jobsLeaders = XMLResponseParser.getGameLeaders(response, mtype);
-            else if(mtype==Leaders.SpecialItems)
-            	spItemsLeaders = XMLResponseParser.getGameLeaders(response, mtype);
+            if(type==Leaders.HalloweenCash)
+            	cashLeaders = XMLResponseParser.getGameLeaders(response, type);
+            else if(type==Leaders.HalloweenJobs)
+            	jobsLeaders = XMLResponseParser.getGameLeaders(response, type);
+            else if(type==Leaders.SpecialItems)
+            	spItemsLeaders = XMLResponseParser.getGameLeaders(response, type);
             
       } catch (GWException e) {
             e.printStackTrace();
