@@ -44,6 +44,7 @@ public class Hitlist extends Activity implements View.OnClickListener {
 	private ProgressBar progressBar;
 	private boolean isResponseEmpty, levelIncreased = false;
 	private boolean isPaused = false, isStopped = false, avoidUIUpdation = false, isAttacking = false;
+	private boolean hitlistPending = false;
 	private Thread myRefreshThread = null;
 
 	private List<HitlistItem> hitlist;
@@ -104,6 +105,10 @@ public class Hitlist extends Activity implements View.OnClickListener {
 	final Runnable displayUI = new Runnable() {
 
 		public void run() {
+			if (isPaused || isStopped) {
+				hitlistPending = true;
+				return;
+			}
 			updateUIWithResults();
 		}
 	};
@@ -156,9 +161,9 @@ public class Hitlist extends Activity implements View.OnClickListener {
 					// parser to also update the user stats.
 					loadHitlist(true);
 
-					// The result is posted only if the screen is still active; otherwise the list
-					// stays as it was and is not drawn on a stopped activity.
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
+					// The result is posted unless the screen is being left; while paused or
+					// stopped it is drawn on resume instead of on a stopped activity.
+					if (!avoidUIUpdation) {
 						hitlistHandler.post(displayUI);
 					}
 				}
@@ -434,7 +439,7 @@ public class Hitlist extends Activity implements View.OnClickListener {
 			public void run() {
 				loadHitlist(false);
 
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				if (!avoidUIUpdation) {
 					hitlistHandler.post(displayUI);
 				}
 			}
@@ -787,6 +792,11 @@ public class Hitlist extends Activity implements View.OnClickListener {
 				StartUiThread();
 
 				loadAndDisplayUserData();
+
+				if (hitlistPending) {
+					hitlistPending = false;
+					hitlistHandler.post(displayUI);
+				}
 			}
 			isPaused = false;
 		}
