@@ -38,6 +38,7 @@ public class Invitations extends Activity implements View.OnClickListener {
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
 	private Thread myRefreshThread = null;
+	private Runnable pendingUI = null;
 
 	private ProgressDialog waitDialog;
 	private TextView txtCashTime, txtEnergyTime, txtHealthTime, txtStaminaTime;
@@ -112,12 +113,12 @@ public class Invitations extends Activity implements View.OnClickListener {
 			waitDialog.show();
 
 			// Invitations load off the main thread, and the wait dialog stays up until displayUI
-			// dismisses it. Results are not posted if the screen was paused, stopped or is
-			// closing.
+			// dismisses it. Results are not posted if the screen is closing, and are held until
+			// resume while it is paused or stopped.
 			Thread t = new Thread() {
 				public void run() {
 					loadInvitations();
-					if (!avoidUIUpdation && !isPaused && !isStopped)
+					if (!avoidUIUpdation)
 						invitationsHandler.post(displayUI);
 				}
 			};
@@ -422,12 +423,13 @@ public class Invitations extends Activity implements View.OnClickListener {
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
 
-		// The network call runs off the main thread. The result is posted back only while the
-		// screen is visible and not closing, because updateUI touches views and shows dialogs.
+		// The network call runs off the main thread. The result is posted back unless the screen
+		// is closing, and is held until resume while the screen is not visible, because updateUI
+		// touches views and shows dialogs.
 		Thread t = new Thread() {
 			public void run() {
 				doAction(invitationId, actionKey);
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation)
 					invitationsHandler.post(updateUIStats);
 			}
 		};
@@ -436,6 +438,7 @@ public class Invitations extends Activity implements View.OnClickListener {
 
 	private void doAction(long invitationId, byte actionKey) {
 		String response = "";
+		responseMsg[0] = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gangId",
 				new StringBuilder(String.valueOf(CoreConstants.GANG_INFO
@@ -483,8 +486,8 @@ public class Invitations extends Activity implements View.OnClickListener {
 			waitDialog.dismiss();
 
 		// responseMsg is filled by doAction. Slot 0 holds the parser result, slot 1 the action key
-		// and slot 2 the invitation id. If the request or parse failed, slot 0 keeps its earlier
-		// value and the failure branch shows it when it is non-empty.
+		// and slot 2 the invitation id. doAction clears slot 0 first, so if the request or parse
+		// failed it is null and the failure branch shows the generic message.
 		if ("success".equals(responseMsg[0])) {
 			byte responseKey = Byte.parseByte(responseMsg[1]);
 			// The id was written from a long, so an id above the int range makes Integer.parseInt
@@ -595,6 +598,11 @@ public class Invitations extends Activity implements View.OnClickListener {
 				StartUiThread();
 
 				loadAndDisplayUserData();
+
+				if (pendingUI != null) {
+					invitationsHandler.post(pendingUI);
+					pendingUI = null;
+				}
 			}
 			isPaused = false;
 		}
@@ -635,14 +643,20 @@ public class Invitations extends Activity implements View.OnClickListener {
 	final Runnable displayUI = new Runnable() {
 		@Override
 		public void run() {
-			updateUIWithResults(true);
+			if (isPaused || isStopped)
+				pendingUI = this;
+			else
+				updateUIWithResults(true);
 		}
 	};
 
 	final Runnable updateUIStats = new Runnable() {
 		@Override
 		public void run() {
-			updateUI();
+			if (isPaused || isStopped)
+				pendingUI = this;
+			else
+				updateUI();
 		}
 	};
 
