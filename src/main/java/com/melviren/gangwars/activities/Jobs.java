@@ -149,7 +149,9 @@ public class Jobs extends Activity implements View.OnClickListener{
 		Intent restart = new Intent(this, StartGame.class);
         startActivity(restart);
         this.finish();
-        Constants.dashBoard.finish();
+        if(Constants.dashBoard!=null){
+        	Constants.dashBoard.finish();
+        }
 	}
 	
 	/*
@@ -702,6 +704,8 @@ public class Jobs extends Activity implements View.OnClickListener{
 		
 		Random random = new Random();
 		int num = random.nextInt(100);
+		itemGained=false;
+		weaponGained="";
 		if(job.getWeaponGained()!=null && num<=job.getWeaponGained().getCount()){
 			itemGained=true;
 			weaponGained = job.getWeaponGained().getName();
@@ -862,10 +866,14 @@ public class Jobs extends Activity implements View.OnClickListener{
 						break;
 					}
 				}
-				if(!weaponExist){
-					gainedWeaponInfo=new WeaponInfo();
-					gainedWeaponInfo.setType(4);
-					gainedWeaponInfo.setId(weapon.getId());
+			}
+			if(!weaponExist){
+				gainedWeaponInfo=new WeaponInfo();
+				gainedWeaponInfo.setType(4);
+				gainedWeaponInfo.setId(weapon.getId());
+				gainedWeaponInfo.addToCount(1);
+				if(weaponsList!=null){
+					weaponsList.add(gainedWeaponInfo);
 				}
 			}
 		}
@@ -1170,6 +1178,9 @@ public class Jobs extends Activity implements View.OnClickListener{
 			}else{
 				StartUiThread();
 				loadAndDisplayUserData();
+				if(isDoingJob && jobPerformed){
+					jobsHandler.post(updateUIStats);
+				}
 			}
 			
 			isPaused=false;
