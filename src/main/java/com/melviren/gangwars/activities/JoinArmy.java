@@ -36,6 +36,7 @@ public class JoinArmy extends Activity implements View.OnClickListener
 	private ProgressDialog waitDialog;
 	
 	private String responseMsg = "";
+	private boolean responsePending = false;
 	private UnderWorldArmy myArmy;
 	private EditText secretCode;
 	private ProgressBar progressBar;
@@ -49,7 +50,10 @@ public class JoinArmy extends Activity implements View.OnClickListener
 	{
 		public void run()
 		{
-			UpdateUIAfterCall();
+			if(isPaused || isStopped)
+				responsePending = true;
+			else
+				UpdateUIAfterCall();
 		}
 
 	};
@@ -324,7 +328,7 @@ public class JoinArmy extends Activity implements View.OnClickListener
 			public void run()
 			{
 				ArmyCall();
-				if((!avoidUIUpdation)&&(!isPaused)&&(!isStopped))
+				if(!avoidUIUpdation)
 					joinHandler.post(serResponse);
 			}
 		};
@@ -448,6 +452,11 @@ public class JoinArmy extends Activity implements View.OnClickListener
                 {
                 	StartUiThread();
                 	loadAndDisplayUserData();
+                	if(responsePending)
+                	{
+                		responsePending = false;
+                		UpdateUIAfterCall();
+                	}
                 }
                 isPaused = false;
                 
