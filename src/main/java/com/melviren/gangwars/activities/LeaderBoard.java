@@ -49,8 +49,8 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
     private List<GangInfo> richLeaders = null;
     private List<GangInfo> gangSizeLeaders = null;
     /**
-     * Tab currently shown. It is set before the loader thread starts, because loadTopGangsters and
-     * getAppropriateStat read this field rather than their parameter.
+     * Tab currently shown. It is set before the loader thread starts, because getAppropriateStat
+     * reads this field rather than its parameter.
      */
     private Leaders type;
     private ProgressBar progressBar;
@@ -70,6 +70,11 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
     private boolean avoidUIUpdation = false;
 
     private Thread myRefreshThread = null;
+
+    /**
+     * Set on the main thread when a finished load could not be shown; onResume shows it.
+     */
+    private boolean pendingUIUpdate = false;
 
     /**
      * Only one refresh thread is started; a second call while one is running does nothing.
@@ -127,7 +132,10 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
     private final Handler lBoardHandler = new Handler();
     final Runnable updateUIViews = new Runnable() {
 	public void run() {
-	    updateUI();
+	    if (avoidUIUpdation == false && !isPaused && !isStopped)
+		updateUI();
+	    else
+		pendingUIUpdate = true;
 	}
     };
 
@@ -436,10 +444,9 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
 	    Thread t = new Thread() {
 		public void run() {
 		    loadTopGangsters(type);
-		    // The result is only posted while the screen is active. Otherwise the list is still
-		    // cached, but the wait dialog is not dismissed by this call.
-		    if (avoidUIUpdation == false && !isPaused && !isStopped)
-			lBoardHandler.post(updateUIViews);
+		    // The result is only shown while the screen is active. Otherwise the list is still
+		    // cached, and it is shown when the screen resumes.
+		    lBoardHandler.post(updateUIViews);
 		}
 	    };
 	    t.start();
@@ -461,15 +468,15 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
 	    params.put("GangLimitSize", "10");
 	    params.put("GangID", CoreConstants.GANG_INFO.getId() + "");
 	    // The server names per tab are sent verbatim, including the spelling "ChallangeWon".
-	    if (this.type == Leaders.GameLevel)
+	    if (type == Leaders.GameLevel)
 		params.put("LeaderType", "Levels");
-	    else if (this.type == Leaders.FightsWon)
+	    else if (type == Leaders.FightsWon)
 		params.put("LeaderType", "Fighters");
-	    else if (this.type == Leaders.ChallengesWon)
+	    else if (type == Leaders.ChallengesWon)
 		params.put("LeaderType", "ChallangeWon");
-	    else if (this.type == Leaders.BountyKills)
+	    else if (type == Leaders.BountyKills)
 		params.put("LeaderType", "Bounty");
-	    else if (this.type == Leaders.GangSize)
+	    else if (type == Leaders.GangSize)
 		params.put("LeaderType", "GangSize");
 
 	    response = ConnectionManager.sendRequest("LeadersBoard.aspx", params);
@@ -481,15 +488,15 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
 	if (!response.equals("") && !response.contains("<Exception>")) {
 	    try {
 		List<GangInfo> leaders = XMLResponseParser.getGameLeaders(response, type);
-		if (this.type == Leaders.GameLevel)
+		if (type == Leaders.GameLevel)
 		    gameLeaders = leaders;
-		else if (this.type == Leaders.FightsWon)
+		else if (type == Leaders.FightsWon)
 		    fightLeaders = leaders;
-		else if (this.type == Leaders.ChallengesWon)
+		else if (type == Leaders.ChallengesWon)
 		    challengeLeaders = leaders;
-		else if (this.type == Leaders.BountyKills)
+		else if (type == Leaders.BountyKills)
 		    bountyLeaders = leaders;
-		else if (this.type == Leaders.GangSize)
+		else if (type == Leaders.GangSize)
 		    gangSizeLeaders = leaders;
 	    } catch (GWException e) {
 
@@ -675,6 +682,10 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
 	    } else {
 		StartUiThread();
 		loadAndDisplayUserData();
+		if (pendingUIUpdate) {
+		    pendingUIUpdate = false;
+		    updateUI();
+		}
 	    }
 	    isPaused = false;
 	}
