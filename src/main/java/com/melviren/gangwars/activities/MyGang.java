@@ -353,6 +353,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 	private void loadGangs() {
 		String response = "";
 		List<GangInfo> tempList;
+		errorMsg = "success";
 		try {
 			// Parameters to send
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -392,8 +393,8 @@ public class MyGang extends Activity implements View.OnClickListener {
 
 		updateUserStats();
 
-		// errorMsg is never reset to "success" here, so after one failure every later call in this
-		// activity shows the failure dialog.
+		// errorMsg is reset to "success" at the start of each request, so only a failure of the
+		// latest request shows the failure dialog.
 		if (errorMsg.equals("success")) {
 			// An empty list shows the watch list hint instead of building the list view.
 			if (CoreConstants.GANG_MEMBERS != null
@@ -476,6 +477,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 	 */
 	private void getMemberDetail(long gangMember_id) {
 		String response = "";
+		errorMsg = "success";
 		gang = new GangInfo();
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -500,6 +502,12 @@ public class MyGang extends Activity implements View.OnClickListener {
 		}
 	};
 
+	final Runnable showRespectPointResult = new Runnable() {
+		public void run() {
+			showMsgDialog(resultMsg[1]);
+		}
+	};
+
 	/**
 	 * resultMsg[0] holds the status and resultMsg[1] the server message. A "limit exceeded."
 	 * message offers to retry the challenge using respect points.
@@ -518,7 +526,12 @@ public class MyGang extends Activity implements View.OnClickListener {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										AddToChllengeUsingRespectPoint();
+										new Thread() {
+											@Override
+											public void run() {
+												AddToChllengeUsingRespectPoint();
+											}
+										}.start();
 									}
 								}).setNegativeButton(getString(R.string.txt_cancel),
 								new DialogInterface.OnClickListener() {
@@ -613,6 +626,8 @@ public class MyGang extends Activity implements View.OnClickListener {
 	private void deleteMemberFromWatchList(long gangMember_id) {
 
 		String response = "";
+		errorMsg = "success";
+		responseMsg[0] = "";
 		gang = new GangInfo();
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -655,8 +670,8 @@ public class MyGang extends Activity implements View.OnClickListener {
 	private void updateUI() {
 		if (waitDialog != null)
 			waitDialog.dismiss();
-		// responseMsg starts with null entries, so this comparison throws if the delete request
-		// failed before anything was stored.
+		// responseMsg[0] is cleared at the start of each delete request, so a failed request
+		// leads to the failure dialog.
 		if (responseMsg[0].equals("success")) {
 			findViewById(R.id.actionViewPanel).setVisibility(View.GONE);
 
@@ -746,6 +761,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 	 */
 	private void addToWatchList(String friendCode) {
 		String response = "";
+		errorMsg = "success";
 
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -1058,8 +1074,8 @@ public class MyGang extends Activity implements View.OnClickListener {
 
 	}
 	/**
-	 * Called from a dialog button on the main thread, so this network request and showMsgDialog
-	 * both run on the main thread.
+	 * Runs on a worker thread started from a dialog button; the result message is posted to the
+	 * main thread.
 	 */
 	private void AddToChllengeUsingRespectPoint() {
 		String response = "";
@@ -1079,11 +1095,13 @@ public class MyGang extends Activity implements View.OnClickListener {
 				if ("success".equals(resultMsg[0]))
 				{
 					CoreConstants.GANG_INFO.setCurrentStamina(CoreConstants.GANG_INFO.getCurrentStamina()-1);
-					showMsgDialog(resultMsg[1]);
+					if (!isFinishing())
+						myChallengeHandler.post(showRespectPointResult);
 				}
 				else
 				{
-					showMsgDialog(resultMsg[1]);
+					if (!isFinishing())
+						myChallengeHandler.post(showRespectPointResult);
 				}
 			} catch (GWException e) {
 				errorMsg = e.getCustomMessage();
