@@ -126,9 +126,9 @@ public class News extends Activity implements View.OnClickListener
 					public void run()
 					{
 						loadNews();
-						// The result is posted only while the activity is visible and Back has not
-						// been pressed; otherwise waitDialog is left showing.
-						if(!avoidUIUpdation && !isPaused && !isStopped)
+						// The result is posted unless Back has been pressed, so a brief pause does
+						// not leave waitDialog showing.
+						if(!avoidUIUpdation)
 							newsHandler.post(displayUI);
 					}
 				};
@@ -317,7 +317,7 @@ public class News extends Activity implements View.OnClickListener
     private void loadNews()
 	{
     	String response = "";
-    	firstNews = new NewsInfo();
+    	firstNews = null;
     	
     	try{
 			
@@ -412,9 +412,9 @@ public class News extends Activity implements View.OnClickListener
 				problem = getString(R.string.txt_no_news);
 			}
 			else{			
-				// firstNews is inserted each time this runs, so every refresh through updateUI
-				// adds it again at the top.
-				if(firstNews != null && newsList != null)
+				// firstNews is inserted only on the first load, so a refresh through updateUI
+				// does not add it again at the top.
+				if(firstTime && firstNews != null && newsList != null)
 					newsList.add(0, firstNews);
 				
 				NewsView newsView = new NewsView(this, newsList);
@@ -522,11 +522,6 @@ public class News extends Activity implements View.OnClickListener
 		}
 		else
 		{   
-			// This changes newsList, but the view below is built from typedNewsList, so firstNews
-			// never appears in a category view.
-			if(firstNews != null && newsList != null)
-				newsList.add(0, firstNews);
-			
 			NewsView newsView = new NewsView(this, typedNewsList);
 			((LinearLayout) findViewById(R.id.News_List)).removeAllViews();
 			((LinearLayout) findViewById(R.id.News_List)).addView(newsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
