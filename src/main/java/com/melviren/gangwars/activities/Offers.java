@@ -44,6 +44,7 @@ public class Offers extends Activity implements View.OnClickListener {
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
+	private boolean offersPending = false;
 
 	private Thread myRefreshThread = null;
 
@@ -115,7 +116,12 @@ public class Offers extends Activity implements View.OnClickListener {
 	final Runnable displayUI = new Runnable() {
 		public void run() {
 
-			updateUIWithResults();
+			// While the screen is paused or stopped the results are kept for onResume.
+			if (isPaused || isStopped) {
+				offersPending = true;
+			} else {
+				updateUIWithResults();
+			}
 		}
 	};
 
@@ -162,13 +168,13 @@ public class Offers extends Activity implements View.OnClickListener {
 			waitDialog.show();
 
 			// The network call runs off the UI thread; its result is posted back only if the
-			// screen has not been paused, stopped or left with Back by then.
+			// screen has not been left with Back by then, and held until resume if it is paused.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
 					loadOffers();
 
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
+					if (!avoidUIUpdation) {
 						offersHandler.post(displayUI);
 					}
 				}
@@ -582,6 +588,10 @@ public class Offers extends Activity implements View.OnClickListener {
 			} else {
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (offersPending) {
+					offersPending = false;
+					updateUIWithResults();
+				}
 			}
 			isPaused = false;
 		}
