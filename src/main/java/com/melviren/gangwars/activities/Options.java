@@ -43,7 +43,7 @@ public class Options extends Activity implements View.OnClickListener {
 	private String[] resultSet = new String[2];
 	private final int notification = 0, password = 1;
 	private boolean isPasswordChk = false, isPaused = false, isStopped = false,
-			avoidUIUpdation = false;
+			avoidUIUpdation = false, pendingUI = false;
 	private Thread myRefreshThread = null;
 
 	private final Handler timerViewsHandler = new Handler();
@@ -94,8 +94,15 @@ public class Options extends Activity implements View.OnClickListener {
 		        	// Check saved settings if any. When application first time open.
 		        	if (Settings.DISABLE_NOTIFICATION.equals("") ||	Settings.PASSWORD_ENABLED.equals("empty"))
 					loadUserOptions();
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
-						optionsHandler.post(displayUI);
+					if (!avoidUIUpdation) {
+						optionsHandler.post(new Runnable() {
+							public void run() {
+								if (isPaused || isStopped)
+									pendingUI = true;
+								else
+									updateUIWithResults();
+							}
+						});
 					}
 				}
 			};
@@ -522,6 +529,10 @@ public class Options extends Activity implements View.OnClickListener {
 			{
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (pendingUI) {
+					pendingUI = false;
+					updateUIWithResults();
+				}
 			}
 			else
 			{
