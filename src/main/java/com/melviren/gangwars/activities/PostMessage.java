@@ -43,6 +43,7 @@ public class PostMessage extends Activity implements View.OnClickListener {
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
+	private boolean resultPending = false;
 
 	private Thread myRefreshThread = null;
 	private final Handler timerViewsHandler = new Handler();
@@ -100,7 +101,11 @@ public class PostMessage extends Activity implements View.OnClickListener {
 	// Create runnable for posting
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
-			updateUI();
+			if (isPaused || isStopped) {
+				resultPending = true;
+			} else {
+				updateUI();
+			}
 		}
 	};
 
@@ -280,10 +285,9 @@ public class PostMessage extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				postMessage(message);
-				// The result is shown only while the screen is in the foreground and Back has not
-				// been pressed. Otherwise the response is still stored in responseMsg, but no
-				// toast appears and the wait dialog is not dismissed here.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// The result is shown only if Back has not been pressed. If the screen is not in
+				// the foreground, it is held until the screen resumes.
+				if (!avoidUIUpdation) {
 					postHandler.post(updateUIStats);
 				}
 			}
@@ -423,6 +427,10 @@ public class PostMessage extends Activity implements View.OnClickListener {
 			}
 			// Cleared in both branches, so a later pause must happen before the check runs again.
 			isPaused = false;
+		}
+		if (resultPending && !avoidUIUpdation) {
+			resultPending = false;
+			postHandler.post(updateUIStats);
 		}
 		super.onResume();
 	}
