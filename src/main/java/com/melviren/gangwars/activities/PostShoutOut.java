@@ -43,11 +43,12 @@ public class PostShoutOut extends Activity implements View.OnClickListener {
 	private ProgressBar progressBar;
 	private String responseMsg;
 	/**
-	 * These flags gate the result callback: the posting thread checks them before handing updateUI
-	 * to the main thread, so a result arriving after back, pause or stop is dropped.
+	 * These flags gate the result callback: a result arriving after back is dropped, and one
+	 * arriving during pause or stop is held until the screen resumes.
 	 */
 	private boolean isPaused = false, isStopped = false,
 			avoidUIUpdation = false;
+	private boolean resultPending = false;
 
 	private ProgressDialog waitDialog;
 
@@ -103,7 +104,12 @@ public class PostShoutOut extends Activity implements View.OnClickListener {
 	};
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
-			updateUI();
+			if (avoidUIUpdation)
+				return;
+			if (isPaused || isStopped)
+				resultPending = true;
+			else
+				updateUI();
 		}
 	};
 
@@ -345,9 +351,9 @@ public class PostShoutOut extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				postMessage(msg);
-				// Skipped if the screen went away meanwhile; the dialog then stays undismissed and
-				// responseMsg holds the last result.
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				// Skipped if the screen is closing; while paused or stopped the result is held and
+				// shown on resume.
+				if (!avoidUIUpdation)
 					postHandler.post(updateUIStats);
 			}
 		};
@@ -497,6 +503,10 @@ public class PostShoutOut extends Activity implements View.OnClickListener {
 				isStopped = false;
 			}
 			isPaused = false;
+		}
+		if (resultPending) {
+			resultPending = false;
+			updateUI();
 		}
 		super.onResume();
 	}
