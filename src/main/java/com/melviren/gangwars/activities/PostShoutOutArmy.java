@@ -156,6 +156,7 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 	}
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler postHandler = new Handler();
+	private boolean resultPending = false;
 
 	final Runnable updateTimers = new Runnable() {
 		public void run() {
@@ -167,7 +168,12 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
 
-			updateUI();
+			if (avoidUIUpdation)
+				return;
+			if (isPaused || isStopped)
+				resultPending = true;
+			else
+				updateUI();
 		}
 	};
 	
@@ -278,11 +284,9 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 			Thread t = new Thread() {
 			public void run() {
 				postMessage(message);
-				// Non-short-circuit AND, so all three flags are always read. The result callback
-				// is dropped once the screen has been left by back key, pause or stop, so no
-				// dialog dismissal or toast runs against a gone activity.
-				if (!avoidUIUpdation & !isPaused & !isStopped)
-					postHandler.post(updateUIStats);
+				// The result is always handed to the main thread; the flags are read there, so a
+				// result arriving while paused or stopped is shown on resume.
+				postHandler.post(updateUIStats);
 			}
 		};
 		t.start();
@@ -458,6 +462,10 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 			{
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (resultPending) {
+					resultPending = false;
+					updateUI();
+				}
 			}
 			isPaused=false;
 	}
