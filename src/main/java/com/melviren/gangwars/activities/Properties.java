@@ -140,9 +140,10 @@ public class Properties extends Activity implements View.OnClickListener {
 		Intent restart = new Intent(this, StartGame.class);
 		startActivity(restart);
 		this.finish();
-		// Assumes the dashboard activity is still registered, because Constants.dashBoard is used
-		// without a null check.
-		Constants.dashBoard.finish();
+		// The dashboard is finished only when it is still registered.
+		if (Constants.dashBoard != null) {
+			Constants.dashBoard.finish();
+		}
 
 	}
 
@@ -326,9 +327,8 @@ public class Properties extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				loadProperties();
-				// UI results are not posted if the screen has been paused, stopped or left by back
-				// in the meantime.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// UI results are not posted if the screen has been left in the meantime.
+				if (!avoidUIUpdation && !isFinishing()) {
 					propertiesHandler.post(displayUI);
 				}
 			}
