@@ -45,6 +45,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 	private final Handler timerViewsHandler = new Handler();
 	private final Handler recruitHandler = new Handler();
 	private boolean isProcess = false;
+	private boolean resultPending = false;
 
 
 	/**
@@ -204,7 +205,10 @@ public class Recruit extends Activity implements View.OnClickListener {
 
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
-			updateUI();
+			if (isPaused || isStopped)
+				resultPending = true;
+			else
+				updateUI();
 		}
 	};
 
@@ -361,8 +365,8 @@ public class Recruit extends Activity implements View.OnClickListener {
 
 	/**
 	 * Guards against empty input and either shows a dialog or starts the request. isProcess is set
-	 * first so repeated taps on either invite button are ignored until the dialog's OK handler or
-	 * updateUI clears it.
+	 * first so repeated taps on either invite button are ignored until the dialog's OK or cancel
+	 * handler or updateUI clears it.
 	 */
 	private void verifyAndRecruit(String inviteValue,byte action)
 	{
@@ -375,8 +379,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 				problem = getString(R.string.msg_enter_fricode);
 		}
 		
-		// isProcess stays true until OK is pressed, so dismissing the dialog any other way leaves
-		// both invite buttons inert.
+		// isProcess stays true until the dialog is answered with OK or cancelled.
 		if(!problem.equals("")) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(
 					Recruit.this)
@@ -389,6 +392,13 @@ public class Recruit extends Activity implements View.OnClickListener {
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
+									isProcess = false;
+								}
+							})
+					.setOnCancelListener(
+							new DialogInterface.OnCancelListener() {
+								public void onCancel(
+										DialogInterface dialog) {
 									isProcess = false;
 								}
 							});
@@ -409,10 +419,9 @@ public class Recruit extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				recruitUser(inviteValue,action);
-				// Runs on the background thread. If the back key, onPause or onStop has set a flag
-				// by now, no post is made, so the wait dialog is not dismissed here and isProcess
-				// stays true.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// Runs on the background thread. If the back key has set a flag by now, no post is
+				// made. A result arriving while paused or stopped is kept for onResume.
+				if (!avoidUIUpdation) {
 					recruitHandler.post(updateUIStats);
 				}
 			}
@@ -428,6 +437,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 	private void recruitUser(String inviteValue,byte action) {
 	
 		String response = "";
+		responseMsg = "";
 		try {
 
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -449,8 +459,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 			
 		}
 
-		// An empty or unparsable response keeps whatever responseMsg already held, which may be
-		// the text from an earlier invite.
+		// An empty or unparsable response leaves responseMsg empty.
 		if(!response.equals("")) {
 			boolean inviteByEmail = false;
 			if(action == 1)
@@ -486,8 +495,8 @@ public class Recruit extends Activity implements View.OnClickListener {
 					.setPositiveButton(getString(R.string.txt_ok), null);
 			failureDialog.show();
 		}
-		// Re-enables both invite buttons. This runs only when the background thread posted this
-		// runnable.
+		// Re-enables both invite buttons. This runs only once the background thread's result has
+		// reached the UI thread.
 		isProcess = false;
 	}
 	
@@ -564,6 +573,10 @@ public class Recruit extends Activity implements View.OnClickListener {
 			} else {
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (resultPending) {
+					resultPending = false;
+					updateUI();
+				}
 			}
 			
 			isPaused = false;
