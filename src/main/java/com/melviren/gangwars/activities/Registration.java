@@ -196,10 +196,11 @@ public class Registration extends Activity implements View.OnClickListener {
 
 	/**
 	 * Runs off the UI thread. An empty response, whether the server returned nothing or a
-	 * GWException was thrown, leaves results unchanged.
+	 * GWException was thrown, leaves results null.
 	 */
 	private void register(String friendCode){
 		isRegistering = true;
+		results = null;
 		String response = "";
 		try {
 			HashMap<String , String> param = new HashMap<String, String>();
@@ -283,6 +284,8 @@ public class Registration extends Activity implements View.OnClickListener {
 
 		if(showError) {
 			try {
+				findViewById(R.id.txtRegisterationMessage).setVisibility(View.INVISIBLE);
+				findViewById(R.id.btnRegister).setVisibility(View.VISIBLE);
 				String errorMsg = ""; 
 				// When results is null, the message stays empty and is replaced by the
 				// unreachable-server text.
