@@ -123,9 +123,9 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 
 					loadShoutOutMessages(true);
 
-					// The results are posted only while the screen is still active; after back,
-					// pause or stop the loaded list stays in messageList and is not shown.
-					if (!avoidUIUpdation && !isPaused && !isStopped)
+					// The results are posted unless the screen was left with back; after a pause
+					// or stop they are still shown, so the dialog closes when the screen returns.
+					if (!avoidUIUpdation)
 						messageHandler.post(displayUI);
 				}
 			};
