@@ -2,6 +2,7 @@ package com.melviren.gangwars.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -56,30 +57,34 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 
 	}
 	/**
-	 * Opens the connection here, then decodes the stream inside a Runnable posted to the icon
-	 * view. Any exception in either step is only printed, and the icon stays as the layout defines
-	 * it.
+	 * Opens the connection and decodes the stream on a background thread, then sets the bitmap
+	 * inside a Runnable posted to the icon view. Any exception in either step is only printed, and
+	 * the icon stays as the layout defines it.
 	 */
-	private void getFeaturedIcon(String iconurl) {
-		try {
-			final URL iconUrl = new URL(iconurl);
-			URLConnection con = iconUrl.openConnection();
-			final InputStream inputStream = con.getInputStream();
-			featuredAppIcon.post(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						featuredAppIcon
-								.setImageBitmap(BitmapFactory
-										.decodeStream(inputStream));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+	private void getFeaturedIcon(final String iconurl) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final URL iconUrl = new URL(iconurl);
+					URLConnection con = iconUrl.openConnection();
+					final InputStream inputStream = con.getInputStream();
+					final Bitmap icon = BitmapFactory.decodeStream(inputStream);
+					featuredAppIcon.post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								featuredAppIcon.setImageBitmap(icon);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				} catch ( Exception e ) {
+					e.printStackTrace();
 				}
-			});
-		} catch ( Exception e ) {
-			e.printStackTrace();
-		}		
+			}
+		}).start();
 	}
 
 	public void onClick(View v) {
