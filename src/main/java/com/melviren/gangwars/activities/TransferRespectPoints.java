@@ -42,10 +42,15 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 	private String responseMsg;
 	private int sentPoints = 0;
 	private final Handler postHandler = new Handler();
+	private boolean resultPending = false;
 	
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
-			updateUI();
+			if (isPaused || isStopped) {
+				resultPending = true;
+			} else {
+				updateUI();
+			}
 		}
 	};
 	
@@ -144,9 +149,9 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 		Thread t = new Thread() {
 			public void run() {
 				postRespectPoint(m, targetId);
-				// When the screen is paused or stopped, the result is not shown. The dialog stays
-				// up and responseMsg stays set until the next update.
-				if(!avoidUIUpdation && !isPaused && !isStopped) {
+				// When the screen is paused or stopped, the result is held and shown on resume.
+				// The dialog stays up until then.
+				if(!avoidUIUpdation) {
 					postHandler.post(updateUIStats);
 				}
          }
@@ -251,13 +256,17 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 		isPaused = false;
 		}
 		super.onResume();
+		if (resultPending) {
+			resultPending = false;
+			postHandler.post(updateUIStats);
+		}
 	}
 	
 	/* for Flurry report */
 	@Override
 	public void onStop() {
-			// Set before super.onStop so the worker thread stops posting UI updates from this
-			// point on.
+			// Set before super.onStop so results arriving from this point on are held until the
+			// screen resumes.
 			isStopped = true;
 			super.onStop();
 			try {
