@@ -205,7 +205,9 @@ public class UpgradeSP extends Activity implements View.OnClickListener {
         startActivity(restart);
 
         finish();
-        Constants.dashBoard.finish();
+        if (Constants.dashBoard != null) {
+            Constants.dashBoard.finish();
+        }
     }
 
     private void prepareGameScreen() {
@@ -928,6 +930,8 @@ public class UpgradeSP extends Activity implements View.OnClickListener {
             } else {
                 StartUiThread();
                 loadAndDisplayUserData();
+                displayUserStats();
+                skillsEnhaunced = false;
             }
 
             isPaused = false;
