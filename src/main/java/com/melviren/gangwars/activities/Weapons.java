@@ -53,6 +53,7 @@ public class Weapons extends Activity implements View.OnClickListener {
     private boolean isStopped = false;
     private boolean avoidUIUpdation = false;
     private boolean isInprocess = false;
+    private boolean weaponsPending = false;
     private boolean purchaseWeaponLock;
     private int action;//1=Buy,2=sell
 
@@ -335,10 +336,19 @@ public class Weapons extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 loadWeapons();
-                // Results are posted only while the screen is visible. If the user paused or left,
-                // the load finishes silently.
-                if (!avoidUIUpdation && !isPaused && !isStopped) {
-                    weaponsHandler.post(displayUI);
+                // Results are shown only while the screen is visible. If the user paused or left,
+                // they are kept and shown when the screen resumes.
+                if (!avoidUIUpdation) {
+                    weaponsHandler.post(new Runnable() {
+
+                        public void run() {
+                            if (isPaused || isStopped) {
+                                weaponsPending = true;
+                            } else {
+                                updateUIWithResults();
+                            }
+                        }
+                    });
                 }
             }
         };
@@ -999,6 +1009,10 @@ public class Weapons extends Activity implements View.OnClickListener {
             } else {
                 StartUiThread();
                 loadAndDisplayUserData();
+                if (weaponsPending) {
+                    weaponsPending = false;
+                    updateUIWithResults();
+                }
             }
 
             isPaused = false;
