@@ -354,9 +354,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		try {
 			se.getAlgorithm();  
 
-		    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY);  
-		    o = (Object)se.getObject(cipher);
+		    o = se.getObject(Constants.KEY);
 		    propertList = (List<PropertyInfo>) o;
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
@@ -472,9 +470,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		try {
 			se.getAlgorithm();  
 
-		    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY);  
-		    o = (Object)se.getObject(cipher);
+		    o = se.getObject(Constants.KEY);
 		    weaponList = (List<WeaponInfo>) o;
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
@@ -588,9 +584,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		try {
 			se.getAlgorithm();  
 
-		    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY);  
-		    o = (Object)se.getObject(cipher);
+		    o = se.getObject(Constants.KEY);
 		    jobsList = (List<JobInfo>) o;
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
