@@ -42,7 +42,8 @@ public class Bank extends Activity implements View.OnClickListener {
     private Timer timer;
     /**
      * Lifecycle flags. Background threads read them before posting to the UI, so results that
-     * arrive after the screen is paused, stopped or left are dropped.
+     * arrive after the screen is stopped or left are dropped, and transaction results also while
+     * it is paused.
      */
     private boolean isPaused = false, isStopped = false, avoidUIUpdation = false;
     private ProgressDialog waitDialog;
@@ -111,7 +112,7 @@ public class Bank extends Activity implements View.OnClickListener {
                 loadBankInfo();
                 // The flags are checked only once, after the network call returns. If the screen
                 // went away meanwhile, the result is not shown.
-                if (!avoidUIUpdation && !isPaused && !isStopped) {
+                if (!avoidUIUpdation && !isStopped) {
                     bankHandler.post(displayUI);
                 }
             }
@@ -417,6 +418,7 @@ public class Bank extends Activity implements View.OnClickListener {
         url += actionDescription + "=" + amount;
 
         String response = "";
+        transactionResults = null;
         try {
             response = ConnectionManager.callAction(url);
         } catch (GWException ex) {
@@ -587,6 +589,7 @@ public class Bank extends Activity implements View.OnClickListener {
             startTimer();
             loadAndDisplayUserData();
             isPaused = false;
+            isStopped = false;
         }
         super.onRestart();
     }
