@@ -345,8 +345,11 @@ public class DashBoard extends Activity implements View.OnClickListener
 		// super afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			timer.cancel();
-			timer = null;
+			if (timer != null)
+			{
+				timer.cancel();
+				timer = null;
+			}
 			isStopped = true;
 			finish();
 		}
