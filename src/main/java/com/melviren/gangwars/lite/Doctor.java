@@ -48,7 +48,7 @@ public class Doctor extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Replaced wholesale by the hospital-info reply and again by the heal reply; stays null if the
-	 * first request or its parsing fails.
+	 * first request or its parsing fails, and is cleared before each heal request.
 	 */
 	private HashMap<String, String> healthInfo;	// healthInfo = {status, reason, healingAmount}
 	/**
@@ -110,9 +110,9 @@ public class Doctor extends Activity implements View.OnClickListener {
 				// Runs off the UI thread because it performs a network call; any failure leaves
 				// healthInfo null rather than throwing.
 				loadDoctorInfo();
-				// The check happens once, after loading; if the user leaves during the request the
-				// result is dropped and the dialog is never dismissed here.
-				if(!avoidUIUpdation && !isPaused && !isStopped)
+				// Only a screen closed with the back key drops the result; a screen that was paused
+				// or stopped still receives it so the dialog is dismissed and healing is offered.
+				if(!avoidUIUpdation)
 					doctorHandler.post(displayUI);
 			}
 		};
@@ -402,6 +402,7 @@ public class Doctor extends Activity implements View.OnClickListener {
 	private void healUser() {
 		String url = "healCharacter.aspx?";
 		url += "gangId=" + Constants.GANG_INFO.getId();
+		healthInfo = null;
 		
 		String response = "";
 		try {
@@ -433,8 +434,14 @@ public class Doctor extends Activity implements View.OnClickListener {
 	 * Updates health information after healing
 	 */
 	private void updateUserHealth() {
-		// Assumes the heal reply was parsed; if the call failed, healthInfo still holds the
-		// earlier doctor info, whose status may be "success".
+		// healthInfo is null when the heal call failed or its reply could not be parsed.
+		if (healthInfo == null) {
+			if (waitDialog != null)
+				waitDialog.dismiss();
+			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(getString(R.string.msg_healing_failed)).setPositiveButton(getString(R.string.txt_ok), null);
+			b.show();
+			return;
+		}
 		String status = healthInfo.get("status");
 		String reason = healthInfo.get("reason");
 		double balance = 0;
