@@ -77,6 +77,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 	private boolean isAnimating = false;
 	// Used to indicate that an animation is completed
 	private boolean animationFinished = false;
+	// Used to indicate that the fight reply has arrived
+	private boolean fightResultReady = false;
 	// Used to play sounds
 	private MediaPlayer mediaPlayer;
 	private AudioManager audioManager;
@@ -118,6 +120,14 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
 			updateUI();
+		}
+	};
+
+	final Runnable fightResultArrived = new Runnable() {
+		public void run() {
+			fightResultReady = true;
+			if (animationFinished)
+				updateUI();
 		}
 	};
 
@@ -167,7 +177,7 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 
 				// Code block to protect the thread from updating the deleted
 				// object.
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation)
 					fightsHandler.post(displayUI);
 			}
 		};
@@ -542,14 +552,13 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 
 		// Block for fight action
 		else {
-			// This flag is true only while the animations are being set up on the UI thread;
-			// onClick drops clicks while it is set.
+			// This flag stays true until the fight result is shown; onClick drops clicks while it
+			// is set.
 			isAnimating = true;
+			fightResultReady = false;
 
 			runFightAnimation();
 			runBulletsAnimation(true);
-
-			isAnimating = false;
 
 			// code to avoid the thread if we shouldn't play sounds
 			if (Settings.SOUNDS_ENABLED) {
@@ -557,6 +566,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 				Thread soundThread = new Thread() {
 					public void run() {
 						try {
+							if (mediaPlayer != null)
+								mediaPlayer.release();
 							mediaPlayer = MediaPlayer.create(Fight.this, Sounds
 									.getFightAnimationSound());
 							int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -575,15 +586,16 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 			public void run() {
 				performAction(gangId, action);
 
-				// A fight does not post updateUIStats here; its UI update waits for the bullet
-				// animation to end, so the result screen never shows before the animation, even
-				// when the server answers fast.
+				// A fight does not post updateUIStats here; its UI update waits for both the reply
+				// and the end of the bullet animation, so the result screen never shows before the
+				// animation, even when the server answers fast.
 				if (action != 3) {
 					// Code block to protect the thread from updating the
 					// deleted object.
 					if (!avoidUIUpdation)
 						fightsHandler.post(updateUIStats);
-				}
+				} else if (!avoidUIUpdation)
+					fightsHandler.post(fightResultArrived);
 
 				// Stamina calendar must be set for atleast one second so that
 				// it will start calculating from the updated time.
@@ -636,6 +648,7 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 		url += "gangId=" + Constants.GANG_INFO.getId();
 		url += "&targetId=" + gangId;
 		String response = "";
+		actionResults = null;
 
 		try {
 			response = ConnectionManager.callAction(url);
@@ -701,7 +714,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 			int killCount = Integer.parseInt(actionResults.get("killCount"));
 
 			// Deaths are checked before kills, so if both counters went up the status is "death".
-			// If neither rose, wonLostStatus keeps its value from the previous fight.
+			// If neither rose, wonLostStatus is left empty.
+			wonLostStatus = "";
 			if (deathCount > Constants.GANG_INFO.getDeathCount())
 				wonLostStatus = "death";
 			else if (killCount > Constants.GANG_INFO.getKillCount())
@@ -765,6 +779,7 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 		if (action == 3) {
 			runBulletsAnimation(false);
 			animateBack();
+			isAnimating = false;
 		}
 
 		if (waitDialog != null)
@@ -818,6 +833,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 						new Thread() {
 							public void run() {
 								try {
+									if (mediaPlayer != null)
+										mediaPlayer.release();
 									// This thread reads actionResults off the UI thread; another
 									// action starting in the meantime can replace it.
 									if (actionResults.get("result").toLowerCase().equals("lost"))
@@ -853,6 +870,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 						new Thread() {
 							public void run() {
 								try {
+									if (mediaPlayer != null)
+										mediaPlayer.release();
 									mediaPlayer = MediaPlayer.create(Fight.this, Sounds
 											.getPunchSound());
 									int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -920,6 +939,10 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 				new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(
 						message).setPositiveButton(getString(R.string.txt_ok), null).show();
 			}
+		} else {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.dialog_title)).setMessage(
+					getString(R.string.msg_action_failure)).setPositiveButton(
+					getString(R.string.txt_ok), null).show();
 		}
 
 		// Cleared after every result so the next click sets a new name.
@@ -1133,7 +1156,8 @@ public class Fight extends Activity implements View.OnClickListener, Animation.A
 		if (!animationFinished) {
 			animationFinished = true;
 
-			fightsHandler.post(updateUIStats);
+			if (fightResultReady)
+				fightsHandler.post(updateUIStats);
 		}
 	}
 
