@@ -433,8 +433,8 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 						String url = weaponURLs.get(i);
 						try {
 							Drawable image = ImageLoader.load(url);
-							// displayImage runs on this worker thread and sets the drawable
-							// directly, then asks the parent to redraw with postInvalidate.
+							// displayImage posts setting the drawable to the UI thread, then
+							// asks the parent to redraw with postInvalidate.
 							displayImage(image, weaponViews.get(i),
 											(LinearLayout) findViewById(R.id.Section_Weapons));
 						} catch (GWException e) {
@@ -553,17 +553,22 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void displayImage(Drawable i, ImageView iv, LinearLayout parent) {
+	private void displayImage(final Drawable i, final ImageView iv, final LinearLayout parent) {
 		if (i == null || iv == null) {
 			return;
 		}
-		try {
-			iv.setBackgroundDrawable(i);
-		} catch (Exception e) {
-		}
-		iv.forceLayout();
-		parent.postInvalidate();
-		parent.refreshDrawableState();
+		handler.post(new Runnable() {
+
+			public void run() {
+				try {
+					iv.setBackgroundDrawable(i);
+				} catch (Exception e) {
+				}
+				iv.forceLayout();
+				parent.postInvalidate();
+				parent.refreshDrawableState();
+			}
+		});
 	}
 
 	final Runnable addWeaponsViews = new Runnable() {
