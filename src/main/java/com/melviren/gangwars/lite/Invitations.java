@@ -94,10 +94,9 @@ public class Invitations extends Activity implements View.OnClickListener{
 		Thread t = new Thread() {
 			public void run() {
 				loadInvitations();
-				// The flags are read after the network call, so leaving the screen while it is
-				// still loading skips the list and any error dialog. The wait dialog is then never
-				// dismissed by this thread.
-				if(!avoidUIUpdation && !isPaused && !isStopped)
+				// The flag is read after the network call, so leaving the screen with the back key
+				// while it is still loading skips the list and any error dialog.
+				if(!avoidUIUpdation)
 					invitationsHandler.post(displayUI);
 	        }
 	    };
@@ -276,9 +275,7 @@ public class Invitations extends Activity implements View.OnClickListener{
 	
 	private void prepareAndDoAction(final long invitationId, final byte action){
 		
-		// Actions 3 and 4 act on all invitations, so they are skipped when the list is empty. This
-		// also throws if invitationsList is null, which it is after any earlier action, because
-		// updateUI clears it at the end.
+		// Actions 3 and 4 act on all invitations, so they are skipped when the list is empty.
 		if((action == 3 || action == 4) && invitationsList.size() == 0)
 			return;
 		
@@ -392,8 +389,6 @@ public class Invitations extends Activity implements View.OnClickListener{
 													.setPositiveButton("OK", null);
 			failureDialog.show();
 		}
-		// Clearing the list means the next action starts from null.
-		invitationsList = null;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////
@@ -452,12 +447,13 @@ public class Invitations extends Activity implements View.OnClickListener{
 	////////////////////////////////////////////////////////////////////////////////////
 
 	public void onRestart(){
-		// isStopped is never reset here, so the flags checked by the worker threads keep blocking
-		// UI posts from later loads and actions.
+		// isStopped is reset here, so the flags checked by the worker threads allow UI posts from
+		// later loads and actions again.
 		if (isStopped) {
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
+			isStopped = false;
 		}
 		super.onRestart();
 	}
