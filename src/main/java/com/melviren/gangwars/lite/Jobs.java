@@ -47,6 +47,8 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
 	private boolean isAnimating = false;
+	private boolean jobsPending = false;
+	private boolean jobInProgress = false;
 	private Timer timer;
 	private ProgressBar progressBar;
 	private ProgressDialog waitDialog;
@@ -74,7 +76,11 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 	};
 	final Runnable displayUI = new Runnable() {
 		public void run() {
-			updateUIWithResults();
+			if ( ! isPaused && ! isStopped ) {
+				updateUIWithResults();
+			} else {
+				jobsPending = true;
+			}
 		}
 	};
 	final Runnable updateUIStats = new Runnable() {
@@ -111,12 +117,10 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 		Thread t= new Thread() {
 			public void run() {
 				loadJobs();
-				// Results are posted only while the screen is active; once the back key sets
+				// Results are shown once the screen is active; once the back key sets
 				// avoidUIUpdation, the loaded jobs are dropped.
 				if ( ! avoidUIUpdation ) {
-					if ( ! isPaused && ! isStopped ) {
-						jobsHandler.post(displayUI);
-					}
+					jobsHandler.post(displayUI);
 				}
 			}
 		};
@@ -295,7 +299,7 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 		if ( ! isAnimating ) {
 			if ( v.getId() == R.id.btnBack ) {
 				finish();
-			} else if ( v.getId() >= 1000 ) {
+			} else if ( v.getId() >= 1000 && ! jobInProgress ) {
 				
 				// job views carry their job id offset by 1000
 				int jobId = v.getId() - 1000;
@@ -354,6 +358,7 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 		// Set before the animation starts; onAnimationEnd only reverses the animation while this
 		// flag is true.
 		isAnimating = true;
+		jobInProgress = true;
 		runJobAnimation(true);
 		
 		if ( Settings.SOUNDS_ENABLED ) {
@@ -383,6 +388,11 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 						jobsHandler.post(updateUIStats);
 					}
 				}
+				jobsHandler.post(new Runnable() {
+					public void run() {
+						jobInProgress = false;
+					}
+				});
 				// The sleep runs only when the energy timer reads exactly 0:00, so a tick landing
 				// at the rollover does not race the refresh requested below.
 				if ( Constants.Timers.ENERGY_TIMER.get(Calendar.MINUTE) == 0 && Constants.Timers.ENERGY_TIMER.get(Calendar.SECOND) == 0 ) {
@@ -718,6 +728,10 @@ public class Jobs extends Activity implements View.OnClickListener, Animation.An
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
+		}
+		if ( jobsPending ) {
+			jobsPending = false;
+			jobsHandler.post(displayUI);
 		}
 		super.onResume();
 	}
