@@ -31,6 +31,7 @@ public class MyGang extends Activity implements View.OnClickListener{
 	private String errorMsg = "success";
 	private boolean isPaused = false, isStopped = false;
 	private boolean avoidUIUpdation = false;
+	private boolean resultsPending = false;
 	
 	private Timer timer;
 	private final Handler timerViewsHandler = new Handler();
@@ -63,7 +64,7 @@ public class MyGang extends Activity implements View.OnClickListener{
 		loadAndDisplayUserData();
 		
 		// The dialog is shown only after the loader thread has been started. It is dismissed in
-		// updateUIWithResults, which runs only when displayUI is posted.
+		// updateUIWithResults, which runs when displayUI is posted, or on resume if paused then.
 		waitDialog = new ProgressDialog(this);
 		waitDialog.setMessage("loading gang members...");
 		waitDialog.setIndeterminate(true);
@@ -75,10 +76,10 @@ public class MyGang extends Activity implements View.OnClickListener{
 			{
 				loadGangsDetails();
 				
-				// This runs on the loader thread. If the screen was paused, stopped or closed with
-				// Back while the request was running, the results are not posted, so no dialog or
-				// view is touched on a screen that is going away.
-				if(!avoidUIUpdation && !isPaused && !isStopped)
+				// This runs on the loader thread. If the screen was closed with Back while the
+				// request was running, the results are not posted, so no dialog or view is touched
+				// on a screen that is going away. Results reaching a paused screen wait for resume.
+				if(!avoidUIUpdation)
 				myGangHandler.post(displayUI);
 				
 			}
@@ -229,6 +230,11 @@ public class MyGang extends Activity implements View.OnClickListener{
 	  {
 	     public void run() 
 	     {
+	    	if(isPaused)
+	    	{
+	    		resultsPending = true;
+	    		return;
+	    	}
 	    	updateUIWithResults();
 	     }
 	  };
@@ -373,6 +379,11 @@ public class MyGang extends Activity implements View.OnClickListener{
 			isPaused = false;
 		}
 		super.onResume();
+		if(resultsPending)
+		{
+			resultsPending = false;
+			updateUIWithResults();
+		}
 	}
 	
 	@Override
