@@ -96,10 +96,10 @@ public class News extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				loadNews();				
-				// The flags are checked on the worker thread, so news that finishes loading after
-				// the screen was paused, stopped or left with Back is dropped rather than posted
-				// to a hidden screen.
-				if ((!avoidUIUpdation) && (!isPaused) && (!isStopped)) {
+				// The flag is checked on the worker thread, so news that finishes loading after
+				// the screen was left with Back is dropped rather than posted to a closing screen;
+				// news that finishes while the screen is paused or stopped is still shown.
+				if (!avoidUIUpdation) {
 					newsHandler.post(displayUI);
 				}
 			}
@@ -430,6 +430,7 @@ public class News extends Activity implements View.OnClickListener {
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
+			isStopped = false;
 		}
 		super.onRestart();		
     }
