@@ -51,8 +51,14 @@ public class Recruit extends Activity implements View.OnClickListener {
 		}
 	};
 
+	private boolean resultPending = false;
+
 	final Runnable updateUIStats = new Runnable() {
 		public void run() {
+			if (isPaused || isStopped) {
+				resultPending = true;
+				return;
+			}
 			updateUI();
 		}
 	};
@@ -278,10 +284,10 @@ public class Recruit extends Activity implements View.OnClickListener {
 				Thread t = new Thread() {
 					public void run() {
 						recruitUser(inviteValue, action);
-						// Checked after the network call returns. If the screen was paused,
-						// stopped or left with Back meanwhile, the result dialog is never shown
-						// and the wait dialog stays up.
-						if (!avoidUIUpdation && !isPaused && !isStopped)
+						// Checked after the network call returns. If the screen was left with
+						// Back meanwhile, the result dialog is never shown. A result arriving
+						// while paused or stopped is held until the screen resumes.
+						if (!avoidUIUpdation)
 							recruitHandler.post(updateUIStats);
 					}
 				};
@@ -298,6 +304,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 					+ Constants.GANG_INFO.getId() + "&friendCode="
 					+ Uri.encode(inviteValue);
 
+		responseMsg = "";
 		String response = "";
 		try {
 			response = ConnectionManager.callAction(url);
@@ -315,7 +322,7 @@ public class Recruit extends Activity implements View.OnClickListener {
 
 			try {
 				// Written from the worker thread and read by updateUI on the main thread. It is
-				// never reset, so a failed call after an earlier success still reads "success".
+				// reset at the start of each call, so an earlier result never carries over.
 				responseMsg = XMLResponseParser.recruitUser(response,
 						isInvitationByEmail);
 			} catch (GWException e) {
@@ -383,6 +390,11 @@ public class Recruit extends Activity implements View.OnClickListener {
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
+		}
+
+		if (resultPending) {
+			resultPending = false;
+			recruitHandler.post(updateUIStats);
 		}
 
 		super.onResume();
