@@ -372,8 +372,10 @@ public class WeaponsView extends LinearLayout {
 						d = ImageLoader.load(url);
 						// The drawable is stored before the URL is queued, so displayImage always
 						// finds it.
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized (WeaponsView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						// One post for each successful load, matching the one queue entry
 						// displayImage removes on each run.
 						imageHandler.post(displayUI);
