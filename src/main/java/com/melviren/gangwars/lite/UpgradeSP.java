@@ -195,12 +195,14 @@ public class UpgradeSP extends Activity implements
 		progressBar.setMax(GANG_INFO.getLevelMaxExperience());
 		progressBar.setProgress(GANG_INFO.getLevelExperience());
 		// save this data for updation purpose
-		totalSP = GANG_INFO.getSkillPoints();
-		attackStrength = GANG_INFO.getAttackStrength();
-		defenseStrength = GANG_INFO.getDefenceStrength();
-		maxEnergy = GANG_INFO.getMaxEnergy();
-		maxHealth = GANG_INFO.getMaxHealth();
-		maxStamina = GANG_INFO.getMaxStamina();
+		if (!skillsEnhaunced) {
+			totalSP = GANG_INFO.getSkillPoints();
+			attackStrength = GANG_INFO.getAttackStrength();
+			defenseStrength = GANG_INFO.getDefenceStrength();
+			maxEnergy = GANG_INFO.getMaxEnergy();
+			maxHealth = GANG_INFO.getMaxHealth();
+			maxStamina = GANG_INFO.getMaxStamina();
+		}
 	}
 
 	private void displayUserStats() {
@@ -391,10 +393,10 @@ public class UpgradeSP extends Activity implements
 					public void run() {
 						upgradeSkills(addedAttack, addedDefense, addedEnergy,
 								addedHealth, addedStamina);
-						// The background thread only posts the result dialog while the activity is
-						// neither paused nor stopped. Once back is pressed, nothing is posted at
+						// The background thread posts the result dialog even while the activity is
+						// paused or stopped. Once back is pressed, nothing is posted at
 						// all.
-						if (!avoidUIUpdation && !isPaused && !isStopped)
+						if (!avoidUIUpdation)
 							upgradeHandler.post(updateUI);
 					}
 				};
@@ -534,6 +536,7 @@ public class UpgradeSP extends Activity implements
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
+			isStopped = false;
 		}
 		super.onRestart();
 	}
