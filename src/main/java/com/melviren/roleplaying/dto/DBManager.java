@@ -202,10 +202,11 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			// c is null if opening or querying threw, so this close would throw
-			// NullPointerException.
-			c.close();
-			DBConnector.close();
+			// c is null if opening or querying threw, so it is closed only when set.
+			if(c != null)
+				c.close();
+			if(DBConnector != null)
+				DBConnector.close();
 		}
 		return newsList;
 	}
@@ -252,8 +253,10 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			c.close();
-			DBConnector.close();
+			if(c != null)
+				c.close();
+			if(DBConnector != null)
+				DBConnector.close();
 		}
 		return newsList;
 	}
@@ -279,8 +282,8 @@ public class DBManager {
 					message.setSenderId(Long.parseLong(senderID));
 					message.setSenderName(senderName);
 					message.setDetail(messageText);		
-					// dateSent is read but the time is always set to an empty string.
-					message.setTime("");
+					// the time is restored from the stored dateSent.
+					message.setTime(dateSent);
 					// senderArmyId is read only for WORLD_WAR, the one layout that has that
 					// column.
 					if(CoreConstants.DB_NAME.equals(CoreConstants.GamesNames.WORLD_WAR)){
@@ -295,8 +298,10 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			c.close();
-			DBConnector.close();
+			if(c != null)
+				c.close();
+			if(DBConnector != null)
+				DBConnector.close();
 		}
 		return messageList;
 	}
@@ -345,8 +350,10 @@ public class DBManager {
 		catch(SQLiteException se){
 			se.printStackTrace();
 		}finally{
-			c.close();
-			DBConnector.close();
+			if(c != null)
+				c.close();
+			if(DBConnector != null)
+				DBConnector.close();
 		}
 		return id;
 	}	
