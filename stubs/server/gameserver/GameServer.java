@@ -3,7 +3,9 @@
  * server on this machine that takes the game's POSTs (PageName=<action>&key=value..., see
  * ConnectionManager) and answers each action from the request and the gangs it keeps in memory,
  * in the XML that the game's XMLResponseParser reads. It uses only the JDK; its key is made
- * afresh at each start with the JDK's keytool (self-signed; the game trusts any certificate).
+ * afresh at each start with the JDK's keytool (self-signed). The game checks the server's certificate,
+ * so the stand-in saves its certificate as a trust store (trustStore(port)) and trust(port) points a
+ * JVM's javax.net.ssl settings at it.
  *
  * Run it: mvn -q test-compile exec:java -Dexec.mainClass=gameserver.GameServer -Dexec.classpathScope=test
  * (port 8443; another with -Dexec.arguments=<port>, not -Dexec.args, which the pom's aapt step
@@ -63,7 +65,7 @@ public class GameServer {
 	/** Starts listening on 127.0.0.1 at the port (0: any free port). */
 	public GameServer start(int port) throws IOException {
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext(server.getAddress().getPort())));
 		server.createContext("/", this::handle);
 		threads = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "gameserver");
@@ -92,6 +94,7 @@ public class GameServer {
 	public static synchronized String shared() throws IOException {
 		if (shared == null) {
 			shared = new GameServer().start(0);
+			trust(shared.server.getAddress().getPort());
 		}
 		return shared.url();
 	}
@@ -105,7 +108,7 @@ public class GameServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
 		GameServer gameServer = new GameServer().start(port);
 		System.out.println("Game server stand-in listening at " + gameServer.url()
-				+ " (start the game with -Dgangwars.server=" + gameServer.url() + ")");
+				+ " (start the game with -Dgangwars.server=" + gameServer.url() + "; its certificate is in " + trustStore(port) + ")");
 		Thread.currentThread().join();
 	}
 
@@ -173,8 +176,25 @@ public class GameServer {
 		out.close();
 	}
 
-	/** A new self-signed key for 127.0.0.1, made with the JDK's keytool in a temporary keystore. */
-	private static SSLContext selfSignedContext() throws IOException {
+	/** The trust store that holds the certificate of the stand-in at the port, saved when it starts. */
+	public static Path trustStore(int port) {
+		return Path.of(System.getProperty("java.io.tmpdir"), "gameserver-" + port + ".p12");
+	}
+
+	/** Makes this JVM trust the stand-in at the port, as a device trusts the game's server. */
+	public static void trust(int port) {
+		System.setProperty("javax.net.ssl.trustStore", trustStore(port).toString());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD);
+	}
+
+	private static final String TRUST_STORE_PASSWORD = "gameserver";
+
+	/**
+	 * A new self-signed key for 127.0.0.1, made with the JDK's keytool in a temporary keystore; its
+	 * certificate is saved as the port's trust store.
+	 */
+	private static SSLContext selfSignedContext(int port) throws IOException {
 		Path dir = Files.createTempDirectory("gameserver-key");
 		Path keystore = dir.resolve("key.p12");
 		char[] password = UUID.randomUUID().toString().toCharArray();
@@ -193,6 +213,13 @@ public class GameServer {
 			try (InputStream in = Files.newInputStream(keystore)) {
 				keys.load(in, password);
 			}
+			KeyStore trusted = KeyStore.getInstance("PKCS12");
+			trusted.load(null, null);
+			trusted.setCertificateEntry("gameserver", keys.getCertificate("gameserver"));
+			try (OutputStream out = Files.newOutputStream(trustStore(port))) {
+				trusted.store(out, TRUST_STORE_PASSWORD.toCharArray());
+			}
+			trustStore(port).toFile().deleteOnExit();
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keys, password);
 			SSLContext context = SSLContext.getInstance("TLS");

@@ -6,6 +6,8 @@ import com.melviren.roleplayinggame.bo.GangInfo;
 import com.melviren.roleplayinggame.utils.CoreConstants;
 import com.melviren.testing.Play;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ public class PlayGame {
 
 	@Test
 	public void play() {
+		GameServer.trust(java.net.URI.create(CoreConstants.URL).getPort());
 		Play.device(System.getProperty("gangwars.device", "robolectric-device"));
 		Robolectric.buildActivity(StartGame.class).setup();
 		Intent next = Play.next();
