@@ -1214,6 +1214,7 @@ public class XMLResponseParser{
 					job.setPayoutInc(Integer.parseInt(elem.getChild("payoutInc").getValue()));
 					job.setRequiredJobId(Integer.parseInt(elem.getChild("requiredJobId").getValue()));
 					
+					job.setAchievedMastery(Integer.parseInt(elem.getChild("gangRequirementStatus").getChild("achievedMastery").getValue()));
 					double payout = Double.parseDouble(elem.getChild("payout").getValue());
 					if(job.getAchievedMastery() >= 300) payout = payout * (1.00 + (3.00 * job.getPayoutInc())/100);
 					else if(job.getAchievedMastery() >= 200) payout = payout * (1.00 + (2.00 * job.getPayoutInc())/100);
@@ -2554,7 +2555,7 @@ public class XMLResponseParser{
 					c.set(Calendar.MONTH, Integer.parseInt(day[0]) - 1);
 					c.set(Calendar.DATE, Integer.parseInt(day[1]));
 					c.set(Calendar.YEAR, Integer.parseInt(day[2]));
-					c.set(Calendar.HOUR, Integer.parseInt(time[0]));
+					c.set(Calendar.HOUR, Integer.parseInt(time[0]) % 12);
 					c.set(Calendar.MINUTE, Integer.parseInt(time[1]));
 					c.set(Calendar.SECOND, Integer.parseInt(time[2]));
 					if (date[2].equals("AM")) {
