@@ -300,11 +300,11 @@ public class GangInfo implements Serializable {
     }
 
     /**
-     * Writes only when the plain field still equals the decoded copy. If they differ, both are
+     * Writes only when the plain field's encoding still equals the stored copy. If they differ, both are
      * reset to 0.0 rather than accepting the new value.
      */
     public void setCashInHand(double cashInHand) {
-    	if(this.cashInHand == decodeDouble(getHathMainPaisay())) {
+    	if(encodeDouble(this.cashInHand).equals(getHathMainPaisay())) {
     		setHathMainPaisay(encodeDouble(cashInHand));
     		this.cashInHand = cashInHand;
     	} else {
