@@ -25,6 +25,8 @@ public class CustomTime {
 		if (time == Enums.Time.SECONDS) {
 			minute = value / 60;
 			second = value % 60;
+			lahza = encode(minute);
+			saat = encode(second);
 		}
 
 	}
