@@ -520,10 +520,9 @@ public class Methods {
 			// that tier's last level minus the levels that exp has not yet paid for.
 			if(experience > exp) {
 				long remainingExperience = experience - exp;
-				// Integer division runs before Math.ceil, so the ceil has no effect. Example: 250
-				// remaining at 100 per level gives 2, not 3, and the level comes out one higher
-				// than a rounded-up count would give.
-				long remainingLevels = (long) (Math.ceil(remainingExperience/CoreConstants.experiencePerLevel[i]));
+				// Math.ceil rounds the unpaid levels up, so a partly paid level still counts as
+				// unpaid. Example: 250 remaining at 100 per level gives 3.
+				long remainingLevels = (long) (Math.ceil((double) remainingExperience/CoreConstants.experiencePerLevel[i]));
 				level = finalLevel - remainingLevels;
 				break;
 			}
@@ -534,10 +533,8 @@ public class Methods {
 		if(level == -1) {
 			//more than last level
 			level = (exp - experience)/CoreConstants.experiencePerLevel[CoreConstants.levels.length-1];
-			// Indexing levels at its own length goes one past the last element and throws
-			// ArrayIndexOutOfBoundsException. Nothing here catches it, so any exp past the final
-			// tier fails this call.
-			level = level + CoreConstants.levels[CoreConstants.levels.length];
+			// The levels of every tier are added to the levels gained past the final tier.
+			level = level + finalLevel;
 		}
 
 		// The arithmetic above counts from zero, so one is added to give a level that starts at 1.
@@ -583,10 +580,8 @@ public class Methods {
 				if(level > CoreConstants.levels[CoreConstants.levels.length-1]) {
 					//more than last level
 					long neededLevels = level - finalLevel;
-					// Indexing experiencePerLevel at its own length throws, and the catch below
-					// then returns the sum of all the tiers. So a level past the final tier yields
-					// the same experience as the top of the table.
-					int lastExperience = CoreConstants.experiencePerLevel[CoreConstants.experiencePerLevel.length];
+					// Levels past the final tier are charged at the last tier's rate.
+					int lastExperience = CoreConstants.experiencePerLevel[CoreConstants.experiencePerLevel.length-1];
 					experience = experience + neededLevels * lastExperience;
 				}
 			}
