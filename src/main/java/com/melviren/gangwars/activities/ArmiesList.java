@@ -121,7 +121,8 @@ public class ArmiesList extends Activity implements View.OnClickListener
 		finish();
 		// Also closes the dashboard so the user lands on a fresh start screen instead of returning
 		// to stale screens.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void LoadArmiesList() {

@@ -167,7 +167,8 @@ public class Bank extends Activity implements View.OnClickListener {
 		Intent restart = new Intent(this, StartGame.class);
 		startActivity(restart);
 		finish();
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -170,7 +170,8 @@ public class Challenge extends Activity implements View.OnClickListener {
 	Intent restart = new Intent(Challenge.this, StartGame.class);
 	startActivity(restart);
 	finish();
-	Constants.dashBoard.finish();
+	if (Constants.dashBoard != null)
+		Constants.dashBoard.finish();
     }
 
     private void loadChallenges() {

@@ -105,7 +105,8 @@ public class CreateArmy extends Activity implements View.OnClickListener {
 		finish();
 		// The dashboard activity held in Constants is finished as well, so StartGame becomes the
 		// only screen left.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 

@@ -143,7 +143,8 @@ public class Doctor extends Activity implements View.OnClickListener{
 		finish();
 		// This also closes the dashboard activity held in Constants, so that returning does not
 		// land on a screen without gang data.
-		Constants.dashBoard.finish();		
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();		
 	}
     
     private void prepareGameScreen()

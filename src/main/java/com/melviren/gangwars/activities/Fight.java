@@ -240,8 +240,8 @@ public class Fight extends MapActivity implements View.OnClickListener,
 		Intent restart = new Intent(Fight.this, StartGame.class);
 		startActivity(restart);
 		finish();
-		// Constants.dashBoard must already be set when this runs.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	/**

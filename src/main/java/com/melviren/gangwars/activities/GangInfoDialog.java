@@ -186,7 +186,8 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 		startActivity(restart);
 		finish();
 		// The dashboard activity is finished as well, so the restart begins from a clean stack.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void loadUserStats() {

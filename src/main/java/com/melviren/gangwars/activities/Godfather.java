@@ -168,7 +168,8 @@ public class Godfather extends Activity implements View.OnClickListener {
 		Intent restart = new Intent(Godfather.this, StartGame.class);
 		startActivity(restart);
 		finish();
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 
 	}
 

@@ -87,8 +87,8 @@ public class HaloweenLeaderBoard extends Activity implements View.OnClickListene
 		startActivity(restart);
 		finish();
 
-		// Constants.dashBoard must be set by the time this runs, or this line throws.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
     
     final Runnable updateRecord = new Runnable() {

@@ -198,7 +198,8 @@ public class Hitlist extends Activity implements View.OnClickListener {
 		Intent restart = new Intent(Hitlist.this, StartGame.class);
 		startActivity(restart);
 		finish();
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -132,7 +132,8 @@ public class JoinArmy extends Activity implements View.OnClickListener
 		Intent restart = new Intent(JoinArmy.this, StartGame.class);
 		startActivity(restart);
 		finish();
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 	
 	private void setClickListeners()

@@ -171,7 +171,8 @@ public class LeaderBoard extends Activity implements View.OnClickListener {
 	Intent restart = new Intent(this, StartGame.class);
 	startActivity(restart);
 	finish();
-	Constants.dashBoard.finish();
+	if (Constants.dashBoard != null)
+		Constants.dashBoard.finish();
     }
 
     private void prepareGameScreen() {

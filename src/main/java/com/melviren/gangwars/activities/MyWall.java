@@ -171,7 +171,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 		finish();
 		// The dashboard activity is closed as well so the restart begins from a fresh start
 		// screen.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -164,7 +164,8 @@ public class News extends Activity implements View.OnClickListener
 		finish();
 		// Closes the dashboard too, so StartGame opens with no stale screens behind it, because
 		// GANG_INFO is missing.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen()

@@ -163,7 +163,8 @@ public class PostMessage extends Activity implements View.OnClickListener {
 		finish();
 		// The dashboard is closed too, so the restarted game does not sit on top of an old
 		// dashboard.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -175,7 +175,8 @@ public class PostShoutOut extends Activity implements View.OnClickListener {
 		finish();
 		// Also closes the dashboard so the back stack does not return to a screen built on missing
 		// data.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -102,7 +102,8 @@ public class PostShoutOutArmy extends Activity implements View.OnClickListener {
 		startActivity(restart);
 		finish();
 		// Also closes the dashboard so StartGame becomes the only live screen.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 	
 	private void prepareGameScreen()

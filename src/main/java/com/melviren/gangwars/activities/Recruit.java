@@ -118,8 +118,8 @@ public class Recruit extends Activity implements View.OnClickListener {
 		Intent restart = new Intent(this, StartGame.class);
 		startActivity(restart);
 		this.finish();
-		// Constants.dashBoard must not be null here, or this line throws.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	private void prepareGameScreen() {

@@ -159,7 +159,8 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 		this.finish();
 
 		// Closing the dashboard as well leaves StartGame as the only screen after a restart.
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	// Formatting the Screen's Components

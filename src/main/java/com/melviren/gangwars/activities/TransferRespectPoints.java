@@ -81,7 +81,8 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 		Intent restart = new Intent(this, StartGame.class);
 		startActivity(restart);
 		finish();
-		Constants.dashBoard.finish();
+		if (Constants.dashBoard != null)
+			Constants.dashBoard.finish();
 	}
 
 	public void onClick(View v) {

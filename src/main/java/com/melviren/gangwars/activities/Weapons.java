@@ -134,7 +134,8 @@ public class Weapons extends Activity implements View.OnClickListener {
         Intent restart = new Intent(this, StartGame.class);
         startActivity(restart);
         this.finish();
-        Constants.dashBoard.finish();
+        if (Constants.dashBoard != null)
+            Constants.dashBoard.finish();
     }
 
     private void prepareGameScreen() {
