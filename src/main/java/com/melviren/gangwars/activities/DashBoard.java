@@ -1098,7 +1098,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 							// is still posted.
 							sleep(1000);
 						} catch (Exception ex) {
-							Log.e("syncAgain: ", ex.getMessage());
+							Log.e("syncAgain: ", String.valueOf(ex.getMessage()));
 						}
 						if (loadNextScreen)
 							uiHandler.post(displayNextScreen);

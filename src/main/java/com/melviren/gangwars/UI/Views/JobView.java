@@ -338,7 +338,7 @@ public class JobView extends RelativeLayout {
 		            	}
 		            	imageHandler.post(displayUI);
 					} catch (GWException e) {
-						Log.w(getClass().getSimpleName(), e.getMessage());
+						Log.w(getClass().getSimpleName(), String.valueOf(e.getMessage()));
 					}
 				}
 	        };

@@ -145,12 +145,14 @@ public class OffersView extends LinearLayout {
 				{
 					try{
 						Drawable d = ImageLoader.load(url);
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized (OffersView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						imageHandler.post(displayUI);
 					}catch(GWException e)
 					{
-						Log.w(this.getClass().getSimpleName(), e.getMessage());
+						Log.w(this.getClass().getSimpleName(), String.valueOf(e.getMessage()));
 					}
 				}
 			}

@@ -357,7 +357,7 @@ public class PropertiesView extends LinearLayout {
                         // shown late or not at all.
                         imageHandler.post(displayUI);
                     } catch (GWException ge) {
-                    	Log.w(getClass().getSimpleName(),ge.getMessage());  
+                    	Log.w(getClass().getSimpleName(),String.valueOf(ge.getMessage()));  
                     }
                 }
 			}

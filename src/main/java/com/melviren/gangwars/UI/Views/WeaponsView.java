@@ -438,11 +438,13 @@ public class WeaponsView extends LinearLayout {
 					String url = pictures.next();
 					try {
 						Drawable d = ImageLoader.load(url);
-						drawables.put(url, d);
-						loadedURLs.add(url);
+						synchronized (WeaponsView.this) {
+							drawables.put(url, d);
+							loadedURLs.add(url);
+						}
 						imageHandler.post(displayUI);
 					} catch (GWException ex) {
-						Log.w(this.getClass().getSimpleName(), ex.getMessage());
+						Log.w(this.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
 					}
 				}
 			}
