@@ -645,18 +645,22 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Called from the image loader thread. A null drawable or view is ignored, and postInvalidate
-	 * is used because it may be called off the main thread.
+	 * Called from the image loader thread; the view work is posted to the main thread. A null
+	 * drawable or view is ignored.
 	 */
 	private void displayImage(final Drawable d, final ImageView imageView, final LinearLayout parent) {
 		if (d != null && imageView != null) {
-			try{
-				imageView.setBackgroundDrawable(d);
-			}catch(Exception e){
-			}
-			imageView.forceLayout();
-			parent.postInvalidate();
-			parent.refreshDrawableState();
+			handler.post(new Runnable() {
+				public void run() {
+					try{
+						imageView.setBackgroundDrawable(d);
+					}catch(Exception e){
+					}
+					imageView.forceLayout();
+					parent.postInvalidate();
+					parent.refreshDrawableState();
+				}
+			});
 		}
 	}
 
