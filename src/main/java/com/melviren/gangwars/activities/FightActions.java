@@ -89,6 +89,8 @@ public class FightActions extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -683,6 +685,8 @@ public class FightActions extends Activity implements
                                 @Override
                                 public void run() {
                                     try {
+                                        if (mediaPlayer != null)
+                                            mediaPlayer.release();
                                         if (actionResults.get("result")
                                                 .toLowerCase().equals("lost")) {
                                             mediaPlayer = MediaPlayer.create(
@@ -715,6 +719,8 @@ public class FightActions extends Activity implements
                                     @Override
                                     public void run() {
                                         try {
+                                            if (mediaPlayer != null)
+                                                mediaPlayer.release();
                                             mediaPlayer = MediaPlayer.create(
                                                     FightActions.this,
                                                     Sounds.getPunchSound());
