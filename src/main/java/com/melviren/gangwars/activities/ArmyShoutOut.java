@@ -140,10 +140,9 @@ public class ArmyShoutOut  extends Activity implements View.OnClickListener {
 				
 				loadArmyShoutOutMessages(true);
 				
-				// Background loads finish after the user may have left; the result is posted only
-				// while the screen is neither paused, stopped nor closed by back, so no dialog is
-				// touched on a gone window.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// The result is posted unless the screen is being closed, so the wait dialog is
+				// dismissed even if the screen was paused or stopped during the load.
+				if (!avoidUIUpdation && !isFinishing()) {
 					messageHandler.post(displayUI);
 				}
 			}
@@ -404,7 +403,7 @@ public class ArmyShoutOut  extends Activity implements View.OnClickListener {
 		Thread t = new Thread(){
 			public void run(){
 				loadArmyShoutOutMessages(false);
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				if (!avoidUIUpdation && !isFinishing()) {
 					messageHandler.post(displayUI);
 				}
 			}
@@ -426,7 +425,7 @@ public class ArmyShoutOut  extends Activity implements View.OnClickListener {
 			public void run()
 			{
 				leaveArmy();
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				if (!avoidUIUpdation && !isFinishing()) {
 					armyHandler.post(myRun);
 				}
 			

@@ -466,9 +466,9 @@ public class Bank extends Activity implements View.OnClickListener {
 			public void run() {
 				doTransaction(amount, action);
 
-				// The UI is only touched while the screen is visible; a result that arrives after
-				// pause, stop or back is applied to the cached gang values but never drawn.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// The result is drawn unless the screen is being closed, so the wait dialog is
+				// dismissed even if the screen was paused or stopped meanwhile.
+				if (!avoidUIUpdation && !isFinishing()) {
 					bankHandler.post(updateUIStats);
 				}
 

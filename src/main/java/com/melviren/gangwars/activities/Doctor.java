@@ -107,10 +107,9 @@ public class Doctor extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					loadDoctorInfo();
-					// These flags are checked only once, after the network call returns. They keep
-					// the result from being posted to a screen that was left, paused or stopped in
-					// the meantime.
-					if(!avoidUIUpdation && !isPaused && !isStopped)
+					// Checked once, after the network call returns: the result is posted unless the
+					// screen is being closed, even if it was paused or stopped in the meantime.
+					if(!avoidUIUpdation && !isFinishing())
 					{
 						doctorHandler.post(displayUI);	
 					}
@@ -418,7 +417,7 @@ public class Doctor extends Activity implements View.OnClickListener{
 			 healUser();			
 			 // The same guard as in onCreate keeps the heal result off a screen the player has
 			 // already left.
-			 if(!avoidUIUpdation && !isPaused && !isStopped)
+			 if(!avoidUIUpdation && !isFinishing())
 			 {
 			  	// This posts the updateUI field, which runs updateUserHealth on the main thread,
 			  	// not the inner refresh class of the same name.
@@ -431,6 +430,7 @@ public class Doctor extends Activity implements View.OnClickListener{
 	
 	private void healUser()
     {  
+		healthInfo = null;
 		String response="";
 		try 
 		{

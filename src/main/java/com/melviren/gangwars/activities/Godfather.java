@@ -505,12 +505,12 @@ public class Godfather extends Activity implements View.OnClickListener {
 		
 		
 		// The weapon image loads in the background; until it arrives the question-mark box set
-		// above stays in place, and it is posted only if the screen is still active.
+		// above stays in place, and it is posted unless the screen is being closed.
 		Thread t = new Thread() {
 			public void run() {
 				try {
 					weaponImage = ImageLoader.load(url);
-					if (!avoidUIUpdation && !isPaused && !isStopped)
+					if (!avoidUIUpdation && !isFinishing())
 						godfatherHandler.post(displayWeaponImage);
 				} catch (GWException e) {
 				}
@@ -794,7 +794,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 				public void run() {
 					changeGangName(name , (byte) 9);
 
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
+					if (!avoidUIUpdation && !isFinishing()) {
 						godfatherHandler.post(updateUIStats);
 					}
 				}
@@ -849,7 +849,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				availOffer(offerType,item);
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					godfatherHandler.post(updateUIStats);
 			}
 		};
@@ -1139,8 +1139,8 @@ public class Godfather extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Stops the once-a-second ticker; isPaused also stops background threads from posting results
-	 * while the screen is hidden.
+	 * Stops the once-a-second ticker; isPaused also makes the first offers load wait for
+	 * onResume.
 	 */
 	@Override
 	public void onPause() {

@@ -243,16 +243,15 @@ public class HaloweenLeaderBoard extends Activity implements View.OnClickListene
 			pgDialog.show();
 			// The fetch runs off the main thread. The result is posted back through mHandler,
 			// because UpdateLeaderBoard touches views. Nothing is posted once the screen is
-			// paused, stopped or left with Back.
+			// being closed.
 			Thread myRank = new Thread(){
 				public void run(){
 					try{
 
 						FetchStats();
-						// Once a flag is set, the fetched list stays cached, but the screen is not
-						// refreshed. The rows keep their "---" placeholders until LoadRankings
-						// runs again for that tab.
-						if(!avoidUIUpdation && !isStopped && !isPaused)
+						// Posted even if the screen was paused or stopped meanwhile, so the rows
+						// are filled when the user returns.
+						if(!avoidUIUpdation && !isFinishing())
 							mHandler.post(updateRecord);
 						
 					}catch(Exception e){

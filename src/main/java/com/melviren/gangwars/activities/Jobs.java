@@ -330,7 +330,7 @@ public class Jobs extends Activity implements View.OnClickListener{
 		Thread t = new Thread(){
 			public void run() {
 				loadJobs();
-				if(!avoidUIUpdation && !isPaused && !isStopped){
+				if(!avoidUIUpdation && !isFinishing()){
 					jobsHandler.post(displayUI);
 				}
 			}
@@ -1295,7 +1295,7 @@ public class Jobs extends Activity implements View.OnClickListener{
 					}catch(Exception e){
 						Log.e("prepareAndTradeWeapon():", e.getMessage());
 					}
-					if(!avoidUIUpdation && !isPaused && !isStopped){
+					if(!avoidUIUpdation && !isFinishing()){
 						weaponsHandler.post(updateUIStatsDueToWeapons);
 					}
 				}

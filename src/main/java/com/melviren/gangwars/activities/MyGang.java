@@ -46,6 +46,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 	private String errorMsg = "success";
 	private boolean isPaused = false, isStopped = false,
 			avoidUIUpdation = false;
+	private boolean memberDetailPending = false;
 	private String page = "mygang";
 	private List<Long> hospitalizedList = new ArrayList<Long>(), deadList = new ArrayList<Long>();
 	private Timer timer;
@@ -118,9 +119,9 @@ public class MyGang extends Activity implements View.OnClickListener {
 				public void run() {
 					loadGangs();
 
-					// Posting is skipped once the screen is paused, stopped or leaving, so no
-					// dialog or view update is attempted on an activity that is not showing.
-					if (!avoidUIUpdation && !isPaused && !isStopped) {
+					// Posting is skipped once the screen is being closed; a paused or stopped
+					// screen still takes the result, so the wait dialog is dismissed.
+					if (!avoidUIUpdation && !isFinishing()) {
 						myGangHandler.post(displayUI);
 					}
 				}
@@ -464,7 +465,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				loadGangs();
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					myGangHandler.post(displayUI);
 			}
 		};
@@ -555,6 +556,11 @@ public class MyGang extends Activity implements View.OnClickListener {
 
 	final Runnable displayMemberUI = new Runnable() {
 		public void run() {
+			// It opens the detail screen, so while paused or stopped it waits for onResume.
+			if (isPaused || isStopped) {
+				memberDetailPending = true;
+				return;
+			}
 			updateMemberStatsUI();
 		}
 	};
@@ -611,7 +617,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				deleteMemberFromWatchList(memberId);
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					myGangMemberHandler.post(updateUIStats);
 			}
 		};
@@ -748,7 +754,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				addToWatchList(friendCode);
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					myGangMemberHandler.post(updateWatchList);
 			}
 		};
@@ -938,7 +944,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						getMemberDetail(gangMember_ID);
-						if (!avoidUIUpdation && !isPaused && !isStopped)
+						if (!avoidUIUpdation && !isFinishing())
 							myGangMemberHandler.post(displayMemberUI);
 					}
 				};
@@ -1027,7 +1033,7 @@ public class MyGang extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							AddToChallenge();
-							if (!avoidUIUpdation && !isPaused && !isStopped)
+							if (!avoidUIUpdation && !isFinishing())
 								myChallengeHandler.post(showChallengeRespone);
 						}
 					};
@@ -1223,6 +1229,10 @@ public class MyGang extends Activity implements View.OnClickListener {
 			{
 				StartUiThread();
 				loadAndDisplayUserData();
+				if (memberDetailPending) {
+					memberDetailPending = false;
+					myGangMemberHandler.post(displayMemberUI);
+				}
 			}
 
 			isPaused = false;

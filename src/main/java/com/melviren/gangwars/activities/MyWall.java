@@ -130,9 +130,9 @@ public class MyWall extends Activity implements View.OnClickListener {
 				public void run() {
 					try {
 						loadMessages();
-						// The result is posted only while the screen is visible and not closing,
-						// so no views are touched after back, pause or stop.
-						if (!avoidUIUpdation && !isPaused && !isStopped) {
+						// The result is posted unless the screen is closing, so the wait dialog
+						// is dismissed even if the screen was paused or stopped meanwhile.
+						if (!avoidUIUpdation && !isFinishing()) {
 							messageHandler.post(displayUI);
 						}
 					} catch (Exception e) {
@@ -483,9 +483,9 @@ public class MyWall extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				loadMessages();
-				// Same visibility check as the first load; a load finishing while paused or
-				// stopped is not displayed.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				// Same check as the first load; a load finishing while paused or stopped is
+				// still displayed.
+				if (!avoidUIUpdation && !isFinishing()) {
 					messageHandler.post(displayUI);
 				}
 			}
@@ -555,9 +555,9 @@ public class MyWall extends Activity implements View.OnClickListener {
 		Thread t = new Thread() {
 			public void run() {
 				deleteMessage(temp);
-				// The refreshed list is shown only if the activity is still active when the delete
+				// The refreshed list is shown unless the activity is closing when the delete
 				// finishes.
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				if (!avoidUIUpdation && !isFinishing()) {
 					messageHandler.post(updateUIStats);
 				}
 			}

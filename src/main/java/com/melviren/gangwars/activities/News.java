@@ -43,6 +43,7 @@ public class News extends Activity implements View.OnClickListener
 	private List<NewsInfo> newsList, typedNewsList;
 	private String status = "";
 	private boolean isPaused = false, isStopped = false, avoidUIUpdation = false;
+	private boolean hitlistPending = false;
 	private NewsInfo firstNews;
 	
 	private long targetId;
@@ -745,7 +746,7 @@ public class News extends Activity implements View.OnClickListener
 			public void run()
 			{
 				addToWatchList(targetId);
-				if(!avoidUIUpdation && !isPaused && !isStopped)
+				if(!avoidUIUpdation && !isFinishing())
 					newsHandler.post(add_ToWatchList);
 			}
 		};
@@ -844,7 +845,7 @@ public class News extends Activity implements View.OnClickListener
 						public void run()
 						{
 							deleteNews(newsIdToDelete);
-							if(!avoidUIUpdation && !isPaused && !isStopped)
+							if(!avoidUIUpdation && !isFinishing())
 								newsHandler.post(updateUIStats);
 						} 
 					};
@@ -968,7 +969,7 @@ public class News extends Activity implements View.OnClickListener
 			public void run()
 			{
 				loadBountyAmount();
-				if(!avoidUIUpdation && !isPaused && !isStopped)
+				if(!avoidUIUpdation && !isFinishing())
 					newsHandler.post(add_ToHitlist);
 			}
 		};
@@ -980,6 +981,12 @@ public class News extends Activity implements View.OnClickListener
 	{
 		public void run()			
 		{ 
+			// It opens FightActions, so while paused or stopped it waits for onResume.
+			if(isPaused || isStopped)
+			{
+				hitlistPending = true;
+				return;
+			}
 			addToHitlist();
 		}
 	};
@@ -1095,6 +1102,11 @@ public class News extends Activity implements View.OnClickListener
 			{
 				StartUiThread();
 				loadAndDisplayUserData();
+				if(hitlistPending)
+				{
+					hitlistPending = false;
+					newsHandler.post(add_ToHitlist);
+				}
 			}
 			isPaused = false;
 		}

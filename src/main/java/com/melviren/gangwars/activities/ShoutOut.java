@@ -402,7 +402,7 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 			public void run() {
 				loadShoutOutMessages(true);
 
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					messageHandler.post(displayUI);
 			}
 		};
@@ -420,7 +420,7 @@ public class ShoutOut extends Activity implements View.OnClickListener {
 			public void run() {
 				loadShoutOutMessages(false);
 
-				if (!avoidUIUpdation && !isPaused && !isStopped)
+				if (!avoidUIUpdation && !isFinishing())
 					messageHandler.post(displayUI);
 			}
 		};

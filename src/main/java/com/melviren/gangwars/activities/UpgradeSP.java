@@ -78,8 +78,8 @@ public class UpgradeSP extends Activity implements View.OnClickListener {
     private String status = "";
 
     /**
-     * These three flags stop background threads from posting UI work to a screen that is paused,
-     * stopped or closing.
+     * Lifecycle flags; avoidUIUpdation stops background threads from posting UI work to a screen
+     * closed with back.
      */
     private boolean isPaused = false;
     private boolean isStopped = false;
@@ -169,12 +169,12 @@ public class UpgradeSP extends Activity implements View.OnClickListener {
                 waitDialog.show();
 
                 // The sync is a network call, so it runs off the main thread. The result is posted
-                // back only while this screen is still active.
+                // back unless this screen is being closed.
                 Thread t = new Thread() {
                     public void run() {
                         loadSkillPoints();
 
-                        if (!avoidUIUpdation && !isPaused && !isStopped) {
+                        if (!avoidUIUpdation && !isFinishing()) {
                             upgradeHandler.post(updateSP);
                         }
                     }
@@ -658,7 +658,7 @@ public class UpgradeSP extends Activity implements View.OnClickListener {
                     public void run() {
                         upgradeSkills(addedAttack, addedDefense, addedEnergy, addedHealth, addedStamina);
 
-                        if (!avoidUIUpdation && !isPaused && !isStopped) {
+                        if (!avoidUIUpdation && !isFinishing()) {
                             upgradeHandler.post(updateUI);
                         }
                     }

@@ -575,7 +575,7 @@ public class Weapons extends Activity implements View.OnClickListener {
             public void run() {
                 try {
                     SendError(weaponCount);
-                    if (!avoidUIUpdation && !isPaused && !isStopped) {
+                    if (!avoidUIUpdation && !isFinishing()) {
                         errorHandler.post(showError);
                     }
 
