@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.melviren.gangwars.lite.R;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +41,26 @@ public class BankTest {
 		Bank bank = Play.open(Bank.class, Play.next());
 		assertTrue(Play.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		return bank;
+	}
+
+	@Test
+	public void bankLeftWhileLoadingShowsTheBalanceOnReturn() throws Exception {
+		DashBoard dashboard = Play.newGang(StandIn.unique("bank"));
+		dashboard.findViewById(R.id.btnBank).performClick();
+		Intent intent = Play.next();
+		ActivityController<Bank> bank;
+		Object server = ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer").getMethod("sharedStore").invoke(null);
+		synchronized (server) { // the stand-in answers once the player has left the screen
+			bank = Robolectric.buildActivity(Bank.class, intent).setup();
+			bank.pause();
+		}
+		Thread.sleep(1000); // the balance arrives while the screen is paused
+
+		bank.resume();
+		assertTrue(Play.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("$1,000", Play.text(bank.get(), R.id.txtCash));
+		assertEquals("$0", Play.text(bank.get(), R.id.txtBankBalance));
+		bank.pause().stop().destroy();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,6 +82,22 @@ public class RecruitTest {
 		assertEquals("Invalid Email Address", Play.dialogMessage());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 		assertNull(shadowOf(recruit).getNextStartedActivity());
+	}
+
+	@Test
+	public void friendCodeAskedForAfterBackStillInvites() {
+		Play.newGang(StandIn.unique("gang"));
+		String friendCode = CoreConstants.GANG_INFO.getFriendCode();
+		Recruit recruit = openRecruit(Play.newGang(StandIn.unique("gang")));
+		recruit.findViewById(R.id.btnInviteByFC).performClick();
+		assertEquals(recruit.getString(R.string.msg_enter_fricode), Play.dialogMessage());
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		asked.cancel(); // the player closes the message with Back
+		assertTrue(Play.until(() -> !asked.isShowing()));
+
+		((EditText) recruit.findViewById(R.id.edtFriendCode)).setText(friendCode);
+		recruit.findViewById(R.id.btnInviteByFC).performClick();
+		assertTrue(Play.until(() -> recruit.getString(R.string.msg_invite_success).equals(Play.dialogMessage())));
 	}
 
 	private static Recruit openRecruit(DashBoard dashboard) {
