@@ -704,20 +704,20 @@ public class Challenge extends Activity implements View.OnClickListener {
 		if (ChallengeResults.get("message").indexOf("won") > 0) {
 		    ((TextView) findViewById(R.id.txtCashReceived))
 			    .setText("+"
-				    + (String) ChallengeResults
+				    + ChallengeResults
 					    .get("cashGained"));
 		} else {
 		    ((TextView) findViewById(R.id.txtCashReceived))
 			    .setText("-"
-				    + (String) ChallengeResults
+				    + ChallengeResults
 					    .get("cashGained"));
 		}
 
 		((TextView) findViewById(R.id.txtMyHealth)).setText("-"
-			+ (String) ChallengeResults.get("Health"));
+			+ ChallengeResults.get("Health"));
 
 		((TextView) findViewById(R.id.txtExperience)).setText("+"
-			+ (String) ChallengeResults.get("expGained"));
+			+ ChallengeResults.get("expGained"));
 
 		((RelativeLayout) findViewById(R.id.ResultPopUp))
 			.setVisibility(View.VISIBLE);

@@ -453,8 +453,8 @@ public class Jobs extends Activity implements View.OnClickListener{
 					int weaponId=(int) (v.getId()-100000 - job.getId()-job.getPayout());
 					
 					for(int i=0;i<job.getWeaponsRequired().size();i++){
-						if (((WeaponInfo)job.getWeaponsRequired().get(i)).getId()==weaponId){
-							weapon=(WeaponInfo)job.getWeaponsRequired().get(i);
+						if (job.getWeaponsRequired().get(i).getId()==weaponId){
+							weapon=job.getWeaponsRequired().get(i);
 							break;
 						}
 					}
@@ -630,7 +630,7 @@ public class Jobs extends Activity implements View.OnClickListener{
 			}else{
 				if(requiredWeaponsList!=null && requiredWeaponsList.size()!=0){
 					for(i=0;i<requiredWeaponsList.size();i++){
-						WeaponInfo weapon = (WeaponInfo)requiredWeaponsList.get(i);
+						WeaponInfo weapon = requiredWeaponsList.get(i);
 						for(j=0;j<ownWeaponList.size();j++){
 							if(weapon.getId()==ownWeaponList.get(j).getId() && weapon.getCount()<=ownWeaponList.get(j).getCount()){
 								count++;
@@ -1029,7 +1029,7 @@ public class Jobs extends Activity implements View.OnClickListener{
 					while(i.hasNext()){
 						JobInfo jobs = i.next();
 						for(int w=0;w<jobs.getWeaponsRequired().size();w++){
-							WeaponInfo rWeapon=(WeaponInfo)jobs.getWeaponsRequired().get(w);
+							WeaponInfo rWeapon=jobs.getWeaponsRequired().get(w);
 							if(gainedWeaponInfo!=null && rWeapon.getId()==gainedWeaponInfo.getId()){
 								rWeapon.addToUserWeaponCount(1);
 								if(rWeapon.getCount()<=rWeapon.getUserWeaponCount()){
@@ -1327,11 +1327,11 @@ public class Jobs extends Activity implements View.OnClickListener{
 				Iterator<JobInfo> i = CoreConstants.JOBS.iterator();
 				while(i.hasNext()){
 					
-					JobInfo jobs=(JobInfo)i.next();
+					JobInfo jobs=i.next();
 					
 					for(int w=0;w<jobs.getWeaponsRequired().size();w++){
 						
-						WeaponInfo rWeapon=(WeaponInfo)jobs.getWeaponsRequired().get(w);
+						WeaponInfo rWeapon=jobs.getWeaponsRequired().get(w);
 														
 						if(rWeapon.getId()==weapon.getId() && rWeapon.getCount()<=weapon.getCount()){
 							int id =(int)( 100000 + rWeapon.getId()+jobs.getId()+jobs.getPayout());
@@ -1440,10 +1440,10 @@ public class Jobs extends Activity implements View.OnClickListener{
 				for(i=0; i<CoreConstants.JOBS.size(); i++){
 					counter=0;
 					for(j=0; j<CoreConstants.JOBS.get(i).getWeaponsRequired().size(); j++){
-						if(((WeaponInfo)CoreConstants.JOBS.get(i).getWeaponsRequired().get(j)).getId() == weapon.getId() ){
-							((WeaponInfo)CoreConstants.JOBS.get(i).getWeaponsRequired().get(j)).addToUserWeaponCount(weaponCount);
+						if(CoreConstants.JOBS.get(i).getWeaponsRequired().get(j).getId() == weapon.getId() ){
+							CoreConstants.JOBS.get(i).getWeaponsRequired().get(j).addToUserWeaponCount(weaponCount);
 						}
-						if(((WeaponInfo)CoreConstants.JOBS.get(i).getWeaponsRequired().get(j)).getCount() <= ((WeaponInfo)CoreConstants.JOBS.get(i).getWeaponsRequired().get(j)).getUserWeaponCount()){
+						if(CoreConstants.JOBS.get(i).getWeaponsRequired().get(j).getCount() <= CoreConstants.JOBS.get(i).getWeaponsRequired().get(j).getUserWeaponCount()){
 							counter++;
 						}
 					}

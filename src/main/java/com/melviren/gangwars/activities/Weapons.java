@@ -783,7 +783,7 @@ public class Weapons extends Activity implements View.OnClickListener {
              */
             for (int i = 0; i < CoreConstants.JOBS.size(); i++) {
                 for (int j = 0; j < CoreConstants.JOBS.get(i).getWeaponsRequired().size(); j++) {
-                    WeaponInfo wep = (WeaponInfo) CoreConstants.JOBS.get(i).getWeaponsRequired().get(j);
+                    WeaponInfo wep = CoreConstants.JOBS.get(i).getWeaponsRequired().get(j);
                     if (wep.getId() == weapon.getId()) {
                         if (action == 1) {// Buy//Purchase item
                             wep.setUserWeaponCount(weapon.getCount());

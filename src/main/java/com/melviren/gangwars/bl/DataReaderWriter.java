@@ -130,7 +130,6 @@ public class DataReaderWriter {
 		}
 		
 		SealedObject se = (SealedObject)temp;
-		Object o;
 		
 		
 		try {
@@ -138,8 +137,7 @@ public class DataReaderWriter {
 
 		    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
 		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,pbeps);  
-		    o = (Object)se.getObject(cipher);
-		    syncData = (SyncInfo)o;
+		    syncData = (SyncInfo)se.getObject(cipher);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
 		}catch (Exception e) {  
@@ -350,12 +348,10 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		}
 		
 		SealedObject se = (SealedObject)temp;
-		Object o;
 		try {
 			se.getAlgorithm();  
 
-		    o = se.getObject(Constants.KEY);
-		    propertList = (List<PropertyInfo>) o;
+		    propertList = (List<PropertyInfo>)se.getObject(Constants.KEY);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
 		}catch (Exception e) {  
@@ -466,12 +462,10 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		}
 		
 		SealedObject se = (SealedObject)temp;
-		Object o;
 		try {
 			se.getAlgorithm();  
 
-		    o = se.getObject(Constants.KEY);
-		    weaponList = (List<WeaponInfo>) o;
+		    weaponList = (List<WeaponInfo>)se.getObject(Constants.KEY);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
 		}catch (Exception e) {  
@@ -580,12 +574,10 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		}
 		
 		SealedObject se = (SealedObject)temp;
-		Object o;
 		try {
 			se.getAlgorithm();  
 
-		    o = se.getObject(Constants.KEY);
-		    jobsList = (List<JobInfo>) o;
+		    jobsList = (List<JobInfo>)se.getObject(Constants.KEY);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
 		}catch (Exception e) {  
@@ -700,12 +692,10 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		}
 		
 		SealedObject se = (SealedObject)temp;
-		Object o;
 		try {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
 		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,pbeps);  
-		    o = (Object)se.getObject(cipher);
-		    hackingSwData = (HackingSoftwareInfo)o;
+		    hackingSwData = (HackingSoftwareInfo)se.getObject(cipher);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
 		}catch (Exception e) {  

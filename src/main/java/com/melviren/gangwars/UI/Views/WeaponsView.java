@@ -465,7 +465,7 @@ public class WeaponsView extends LinearLayout {
 		// The empty string marks an empty queue; in that case nothing is drawn.
 		if (url != null && !url.equals("")) {
 			ImageView img = imageViews.get(url);
-			Drawable d = (Drawable) drawables.get(url);
+			Drawable d = drawables.get(url);
 			if (d != null && img != null) {
 				try {
 					img.setBackgroundDrawable(d);
