@@ -100,7 +100,7 @@ public class ArmiesList extends Activity implements View.OnClickListener
 			try {
 				// These params are built and given margins but never applied to a view, so only
 				// the ad visibility takes effect.
-				RelativeLayout.LayoutParams td = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams td = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 				td.setMargins(0, 22, 0, 0);
 
 				// The ad view shows only when the ads level is above the hitlist threshold.

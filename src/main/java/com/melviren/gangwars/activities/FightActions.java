@@ -894,7 +894,7 @@ public class FightActions extends Activity implements
         deadContainer.setList(deadList);
         listData.putExtra("hospitalizedList", hospitalizedContainer);
         listData.putExtra("deadList", deadContainer);
-        setResult(-1, listData);
+        setResult(RESULT_OK, listData);
 
         isStopped = true;
         finish();

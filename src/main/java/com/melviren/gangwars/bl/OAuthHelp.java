@@ -23,7 +23,7 @@ public class OAuthHelp {
 	private SharedPreferences settings;
 
 	public OAuthHelp(Context context) {
-		settings = context.getSharedPreferences(TAG, 0);
+		settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	}
 
 	public boolean hasAccessToken() {

@@ -26,7 +26,7 @@ public class UserData {
 	public static boolean getSoundSettings(Context mContext, String TAG) {
 		boolean sounds = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			sounds = settings.getBoolean(SOUNDS, true);
 		} catch (Exception e) {
 		}
@@ -38,7 +38,7 @@ public class UserData {
 			boolean soundEnabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(SOUNDS, (soundEnabled) ? true : false);
 
@@ -52,7 +52,7 @@ public class UserData {
 	public static String getPasswordSettings(Context mContext, String TAG) {
 		String notification = "";
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			notification = settings.getString(GAME_PASSWORD, "empty");
 		} catch (Exception e) {
 		}
@@ -64,7 +64,7 @@ public class UserData {
 			String gamePassword) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(GAME_PASSWORD, gamePassword);
 
@@ -78,7 +78,7 @@ public class UserData {
 	public static String getDisableNotificationSettings(Context mContext, String TAG) {
 		String notification = "";
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			notification = settings.getString(NOTIFICATION, "");
 		} catch (Exception e) {
 		}
@@ -90,7 +90,7 @@ public class UserData {
 			String disableNotification) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(NOTIFICATION, disableNotification);
 
@@ -104,7 +104,7 @@ public class UserData {
 	public static boolean getMapSettings(Context mContext, String TAG) {
 		boolean map = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			map = settings.getBoolean(MAP, true);
 		} catch (Exception e) {
 		}
@@ -116,7 +116,7 @@ public class UserData {
 			boolean mapEnabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(MAP, (mapEnabled) ? true : false);
 
@@ -130,7 +130,7 @@ public class UserData {
 	public static boolean getGameWakeSettings(Context mContext, String TAG) {
 		boolean gameWake = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			gameWake = settings.getBoolean(GAMEWAKE, true);
 		} catch (Exception e) {
 		}
@@ -142,7 +142,7 @@ public class UserData {
 			boolean mapEnabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(GAMEWAKE, (mapEnabled) ? true : false);
 
@@ -156,7 +156,7 @@ public class UserData {
 	public static int getIntroScreenCounter(Context mContext, String TAG) {
 		int counter = 1;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			counter = settings.getInt(INTRODUCTION, 5);
 		} catch (Exception e) {
 		}
@@ -168,7 +168,7 @@ public class UserData {
 			int counter) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(INTRODUCTION, counter);
 
@@ -182,7 +182,7 @@ public class UserData {
 	public static boolean getIntroSettings(Context mContext, String TAG) {
 		boolean sounds = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			sounds = settings.getBoolean(INTRODUCTION, true);
 		} catch (Exception e) {
 		}
@@ -194,7 +194,7 @@ public class UserData {
 			boolean introEnabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(INTRODUCTION, (introEnabled) ? true : false);
 
@@ -208,7 +208,7 @@ public class UserData {
 	public static boolean getLocationSettings(Context mContext, String TAG) {
 		boolean location = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			location = settings.getBoolean(LOCATION, true);
 		} catch (Exception e) {
 		}
@@ -220,7 +220,7 @@ public class UserData {
 			boolean gpsenabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(LOCATION, (gpsenabled) ? true : false);
 
@@ -234,7 +234,7 @@ public class UserData {
 	public static boolean getRatusSettings(Context mContext, String TAG) {
 		boolean ratus = true;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			ratus = settings.getBoolean(RATEUS, true);
 		} catch (Exception e) {
 		}
@@ -246,7 +246,7 @@ public class UserData {
 			boolean rateusenabled) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(RATEUS, (rateusenabled) ? true : false);
 
@@ -260,7 +260,7 @@ public class UserData {
 	public static long getLastMessageId(Context mContext, String TAG) {
 		long lastMsgId = 0;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			lastMsgId = settings.getLong(LASTMESSAGEID, 0);
 		} catch (Exception e) {
 		}
@@ -271,7 +271,7 @@ public class UserData {
 			long messageId) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong(LASTMESSAGEID, messageId);
 
@@ -286,7 +286,7 @@ public class UserData {
 			int lastCount) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(LASTSELECTEDCOUNT, lastCount);
 
@@ -300,7 +300,7 @@ public class UserData {
 	public static int getLastSelectedCount(Context mContext, String TAG) {
 		int lastCount = 0;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			lastCount = settings.getInt(LASTSELECTEDCOUNT, 0);
 		} catch (Exception e) {
 		}
@@ -311,7 +311,7 @@ public class UserData {
 		String username = "";
 		String password = "";
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			username = settings.getString(USERNAME, "");
 			password = settings.getString(PASSWORD, "");
 
@@ -324,7 +324,7 @@ public class UserData {
 			String user, String pass) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(USERNAME, user);
 			editor.putString(PASSWORD, pass);
@@ -339,7 +339,7 @@ public class UserData {
 	public static boolean removeLoginInfo(Context mContext, String TAG) {
 		boolean success = false;
 		try {
-			SharedPreferences settings = mContext.getSharedPreferences(TAG, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove(USERNAME);
 			editor.remove(PASSWORD);

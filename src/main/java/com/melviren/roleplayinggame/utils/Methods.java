@@ -436,40 +436,40 @@ public class Methods {
 		String date = "";
 		int month = c.get(Calendar.MONTH);
 		switch(month) {
-		case 0:
+		case Calendar.JANUARY:
 			date = "January";
 			break;
-		case 1:
+		case Calendar.FEBRUARY:
 			date = "February";
 			break;
-		case 2:
+		case Calendar.MARCH:
 			date = "March";
 			break;
-		case 3:
+		case Calendar.APRIL:
 			date = "April";
 			break;
-		case 4:
+		case Calendar.MAY:
 			date = "May";
 			break;
-		case 5:
+		case Calendar.JUNE:
 			date = "June";
 			break;
-		case 6:
+		case Calendar.JULY:
 			date = "July";
 			break;
-		case 7:
+		case Calendar.AUGUST:
 			date = "August";
 			break;
-		case 8:
+		case Calendar.SEPTEMBER:
 			date = "September";
 			break;
-		case 9:
+		case Calendar.OCTOBER:
 			date = "October";
 			break;
-		case 10:
+		case Calendar.NOVEMBER:
 			date = "November";
 			break;
-		case 11: 
+		case Calendar.DECEMBER: 
 			date = "December";
 			break;
 		default:
