@@ -568,8 +568,7 @@ public class Godfather extends Activity implements View.OnClickListener {
 
 			switch (v.getId()) {
 			case R.id.txtCash:
-				Intent i2 = new Intent(this, Bank.class);
-				startActivity(i2);
+				startActivity(new Intent(this, Bank.class));
 				finish();
 				break;
 			case R.id.btnBack: {
@@ -584,14 +583,12 @@ public class Godfather extends Activity implements View.OnClickListener {
 				break;
 			}
 			case R.id.HealthBox: {
-				Intent i1 = new Intent(this, Doctor.class);
-				startActivity(i1);
+				startActivity(new Intent(this, Doctor.class));
 				finish();
 				break;
 			}
 			case R.id.GangBox: {
-				Intent i7 = new Intent(this, Recruit.class);
-				startActivity(i7);
+				startActivity(new Intent(this, Recruit.class));
 				finish();
 				break;
 			}

@@ -236,28 +236,17 @@ public class Invitations extends Activity implements View.OnClickListener {
 					.getCashInHand());
 			((TextView) findViewById(R.id.txtCash)).setText(cash);
 			((TextView) findViewById(R.id.txtLevel)).setText("0");
-			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder(
-					String.valueOf(CoreConstants.GANG_INFO
-							.getCurrentEnergy())).toString());
+			((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(CoreConstants.GANG_INFO.getCurrentEnergy()));
 			((TextView) findViewById(R.id.txtMaxEnergy)).setText("/"
 					+ CoreConstants.GANG_INFO.getMaxEnergy());
-			((TextView) findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder(
-					String.valueOf(CoreConstants.GANG_INFO
-							.getCurrentHealth())).toString());
+			((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(CoreConstants.GANG_INFO.getCurrentHealth()));
 			((TextView) findViewById(R.id.txtMaxHealth)).setText("/"
 					+ CoreConstants.GANG_INFO.getMaxHealth());
-			((TextView) findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder(
-					String.valueOf(
-							CoreConstants.GANG_INFO.getCurrentStamina()))
-					.toString());
+			((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(CoreConstants.GANG_INFO.getCurrentStamina()));
 			((TextView) findViewById(R.id.txtMaxStamina)).setText("/"
 					+ CoreConstants.GANG_INFO.getMaxStamina());
-			((TextView) findViewById(R.id.txtGangSize)).setText(new StringBuilder(
-					String.valueOf(CoreConstants.GANG_INFO.getGangSize()))
-					.toString());
-			((TextView) findViewById(R.id.txtLevel)).setText(new StringBuilder(
-					String.valueOf(CoreConstants.GANG_INFO.getLevel()))
-					.toString());
+			((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(CoreConstants.GANG_INFO.getGangSize()));
+			((TextView) findViewById(R.id.txtLevel)).setText(String.valueOf(CoreConstants.GANG_INFO.getLevel()));
 			
 
 			progressBar = (ProgressBar) findViewById(R.id.levelProgress);
@@ -285,12 +274,9 @@ public class Invitations extends Activity implements View.OnClickListener {
 	private void updateTimelyStats() {
 		// Indices 0 to 2 are the current energy, health and stamina.
 		int[] stats = Methods.getUpdateTimelyStats();
-		((TextView) findViewById(R.id.txtCurrentEnergy)).setText(new StringBuilder(
-				String.valueOf(stats[0])).toString());
-		((TextView) findViewById(R.id.txtCurrentHealth)).setText(new StringBuilder(
-				String.valueOf(stats[1])).toString());
-		((TextView) findViewById(R.id.txtCurrentStamina)).setText(new StringBuilder(
-				String.valueOf(stats[2])).toString());
+		((TextView) findViewById(R.id.txtCurrentEnergy)).setText(String.valueOf(stats[0]));
+		((TextView) findViewById(R.id.txtCurrentHealth)).setText(String.valueOf(stats[1]));
+		((TextView) findViewById(R.id.txtCurrentStamina)).setText(String.valueOf(stats[2]));
 	}
 
 	/**
@@ -303,8 +289,7 @@ public class Invitations extends Activity implements View.OnClickListener {
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("gangId",
-					new StringBuilder(String.valueOf(CoreConstants.GANG_INFO
-							.getId())).toString());
+					String.valueOf(CoreConstants.GANG_INFO.getId()));
 			response = ConnectionManager.sendRequest("getInvitations.aspx",
 					params);
 		} catch (GWException e) {
@@ -442,13 +427,12 @@ public class Invitations extends Activity implements View.OnClickListener {
 		responseMsg[0] = null;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gangId",
-				new StringBuilder(String.valueOf(CoreConstants.GANG_INFO
-						.getId())).toString());
+				String.valueOf(CoreConstants.GANG_INFO.getId()));
 		// Keys 1 and 2 act on a single invitation id. Keys 3 and 4 send "*" so that the request
 		// covers every invitation at once.
 		if (actionKey == 1 || actionKey == 2)
 			params.put("invitationIds",
-					new StringBuilder(String.valueOf(invitationId)).toString());
+					String.valueOf(invitationId));
 		else
 			params.put("invitationIds", "*");
 
@@ -474,9 +458,8 @@ public class Invitations extends Activity implements View.OnClickListener {
 				boolean isAcceptAction = (actionKey % 2) == 0 ? false : true;
 				responseMsg[0] = XMLResponseParser.reactToInvitationResult(
 						response, isAcceptAction);
-				responseMsg[1] = new StringBuilder(String.valueOf(actionKey)).toString();
-				responseMsg[2] = new StringBuilder(String.valueOf(invitationId))
-						.toString();
+				responseMsg[1] = String.valueOf(actionKey);
+				responseMsg[2] = String.valueOf(invitationId);
 			} catch (GWException e) {
 			}
 		}
@@ -531,9 +514,7 @@ public class Invitations extends Activity implements View.OnClickListener {
 				successDialog.show();
 			}
 
-			((TextView) findViewById(R.id.txtGangSize)).setText(new StringBuilder(
-					String.valueOf(CoreConstants.GANG_INFO.getGangSize()))
-					.toString());
+			((TextView) findViewById(R.id.txtGangSize)).setText(String.valueOf(CoreConstants.GANG_INFO.getGangSize()));
 		} else {
 			String message = getString(R.string.msg_action_failure);
 			String serverErrorMsg = responseMsg[0];

@@ -72,8 +72,8 @@ public class ItemDialog extends Activity implements View.OnClickListener {
 
 			txtcount = (TextView) findViewById(R.id.txtcount);
 			txtcost = (TextView) findViewById(R.id.txtCost);
-			txtcount.setText(new StringBuilder(String.valueOf(count)).toString());
-			txtcost.setText(new StringBuilder("$").append(buyingAmount).toString());
+			txtcount.setText(String.valueOf(count));
+			txtcost.setText("$" + buyingAmount);
 		} else {
 			LinearLayout l2 = (LinearLayout) findViewById(R.id.LinearLayout01);
 			l2.setVisibility(View.VISIBLE);
@@ -105,13 +105,13 @@ public class ItemDialog extends Activity implements View.OnClickListener {
 		
 		// Built-on text wins over upkeep; with neither, the extra info row is hidden.
 		if (builtOn != null && !builtOn.equals("")) {
-			lblBuiltOn.setText(new StringBuilder(String.valueOf(getString(R.string.txt_built_on))).append(":").toString());
+			lblBuiltOn.setText(getString(R.string.txt_built_on) + ":");
 			txtBuiltOn.setText(builtOn);
 			
 			findViewById(R.id.ExtraInfo).setVisibility(View.VISIBLE);
 		} else {
 			if (upkeep != null && !upkeep.equals("")) {
-				lblBuiltOn.setText(new StringBuilder(String.valueOf(getString(R.string.txt_upkeep))).append(":").toString());
+				lblBuiltOn.setText(getString(R.string.txt_upkeep) + ":");
 				txtBuiltOn.setText(upkeep);
 				
 				findViewById(R.id.ExtraInfo).setVisibility(View.VISIBLE);

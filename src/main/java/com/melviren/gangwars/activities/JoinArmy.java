@@ -345,8 +345,8 @@ public class JoinArmy extends Activity implements View.OnClickListener
 			responseMsg = "";
 	    	HashMap<String, String> parameters = new HashMap<String, String>();
 			
-	    	parameters.put("gangId", (new StringBuilder(String.valueOf(CoreConstants.GANG_INFO.getId()))).toString());
-	    	parameters.put("armyId", (new StringBuilder(String.valueOf(myArmy.getArmyId()))).toString());
+	    	parameters.put("gangId", String.valueOf(CoreConstants.GANG_INFO.getId()));
+	    	parameters.put("armyId", String.valueOf(myArmy.getArmyId()));
 	    	parameters.put("secretCode", (myArmy.getSecretCode()));
 			
 			String response = ConnectionManager.sendRequest("joinArmy.aspx", parameters);

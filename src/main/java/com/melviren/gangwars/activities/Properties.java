@@ -833,8 +833,7 @@ public class Properties extends Activity implements View.OnClickListener {
 		
 		// Price grows 10% of base per unit owned after the trade, rounded to a whole number. For
 		// example, base 1000 with 4 owned plus 1 bought gives 1000 * 1.5 = 1500.
-		double buyingPrice = Math.round(property.getBasePrice()*( 1 + (quantity * 0.1)));
-		return buyingPrice;
+		return Math.round(property.getBasePrice()*( 1 + (quantity * 0.1)));
 	}
 
 	private void tradeProperty(PropertyInfo property, int propertyCount,

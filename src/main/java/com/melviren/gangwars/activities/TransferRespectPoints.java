@@ -69,8 +69,7 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 			findViewById(R.id.btnTransfer).setOnClickListener(this);
 			edtRespectPoint = (EditText) findViewById(R.id.edtRespectPoint);
 			txtRewardPoints = (TextView) findViewById(R.id.txtRewardPoints);
-			txtRewardPoints.setText(new StringBuilder().append(
-					CoreConstants.GANG_INFO.getRespectPoints()).toString());
+			txtRewardPoints.setText(String.valueOf(CoreConstants.GANG_INFO.getRespectPoints()));
 			String txtTargetId = getIntent().getExtras().getString("targetId");
 			// The extra must be a decimal integer string, or parseInt throws here.
 			targetId = Integer.parseInt(txtTargetId);
@@ -176,12 +175,9 @@ public class TransferRespectPoints extends Activity implements View.OnClickListe
 		String response = "";
 		try {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("gangId", new StringBuilder().append(
-					CoreConstants.GANG_INFO.getId()).toString());
-			params.put("targetId", new StringBuilder().append(targetId)
-					.toString());
-			params.put("quantity", new StringBuilder().append(respectPoints)
-					.toString());
+			params.put("gangId", String.valueOf(CoreConstants.GANG_INFO.getId()));
+			params.put("targetId", String.valueOf(targetId));
+			params.put("quantity", String.valueOf(respectPoints));
 			params.put("giftType", "RespectPoint");
 			params.put("itemId", "0"); 
 			response = ConnectionManager.sendRequest("sendGift.aspx", params);

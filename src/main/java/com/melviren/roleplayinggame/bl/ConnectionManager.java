@@ -200,12 +200,11 @@ public class ConnectionManager {
 
         String xmlResponse = "";
         try {
-            URL cts = new URL(url);
-            URLConnection ctsc = cts.openConnection();
+            URLConnection connection = new URL(url).openConnection();
 
-            ctsc.setConnectTimeout(10000);
+            connection.setConnectTimeout(10000);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(ctsc
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection
                     .getInputStream()));
             String inputLine;
 
