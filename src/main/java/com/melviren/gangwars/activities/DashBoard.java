@@ -206,7 +206,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 
 			StartUiThread();
 
-			startSearchGameCIH();
+			startGameChooriCheck();
 
 			setClickListeners();
 			createAdMobView();
@@ -1412,7 +1412,7 @@ public class DashBoard extends Activity implements View.OnClickListener, TapjoyF
 	/**
 	 * To check whether other game choori or not
 	 */
-	private void startSearchGameCIH() {
+	private void startGameChooriCheck() {
 
 		// This timer replaces any timer reference held before. Every 120000 ms (two minutes) it
 		// repeats the package check off the UI thread; on a match reportErr starts ReportErr and

@@ -467,8 +467,8 @@ public class Options extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void toggleNotification(boolean turnOn) {
-		if (turnOn) {
+	private void toggleNotification(boolean disable) {
+		if (disable) {
 			saveNotification = "Disable"; // Disable current notification settings.
 		} else
 			saveNotification = "Enable";

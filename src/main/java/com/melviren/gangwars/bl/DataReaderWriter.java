@@ -32,12 +32,12 @@ public class DataReaderWriter {
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
+		IvParameterSpec iv = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;  
 		try {  
 			cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.ENCRYPT_MODE, Constants.KEY,pbeps);  
+		    cipher.init(Cipher.ENCRYPT_MODE, Constants.KEY,iv);  
 		    cipher.doFinal();  
 		    sealedObj = new SealedObject(syncData, cipher);  
 		}catch (NoSuchAlgorithmException e1) {  
@@ -75,7 +75,7 @@ public class DataReaderWriter {
 		ObjectInputStream iStream1 =null;
 		// last non-null object read from the file
 		Object temp=null;
-		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
+		IvParameterSpec iv = new IvParameterSpec(Constants.SALT);
 		try{
 			
 			iStream= context.openFileInput("DataFile.dat");
@@ -136,7 +136,7 @@ public class DataReaderWriter {
 			se.getAlgorithm();  
 
 		    Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,pbeps);  
+		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,iv);  
 		    syncData = (SyncInfo)se.getObject(cipher);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();
@@ -159,7 +159,7 @@ public class DataReaderWriter {
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
+		IvParameterSpec iv = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;
 		try {  
@@ -595,12 +595,12 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		
 		boolean status = false;
 		FileOutputStream oStream=null;
-		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
+		IvParameterSpec iv = new IvParameterSpec(Constants.SALT);
 		SealedObject sealedObj = null;
 		Cipher cipher;  
 		try {  
 			cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.ENCRYPT_MODE, Constants.KEY,pbeps);  
+		    cipher.init(Cipher.ENCRYPT_MODE, Constants.KEY,iv);  
 		    cipher.doFinal();  
 		    sealedObj = new SealedObject(hackingSoftwareInfo, cipher);  
 		}catch (NoSuchAlgorithmException e1) {  
@@ -637,7 +637,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		ObjectInputStream iStream1 =null;
 		// last non-null object read from the file
 		Object temp=null;
-		IvParameterSpec pbeps = new IvParameterSpec(Constants.SALT);
+		IvParameterSpec iv = new IvParameterSpec(Constants.SALT);
 		try{
 			
 			iStream= context.openFileInput("DokaSwFile.dat");
@@ -694,7 +694,7 @@ public static boolean writePropertyListInFile (Context context,List<PropertyInfo
 		SealedObject se = (SealedObject)temp;
 		try {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");  
-		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,pbeps);  
+		    cipher.init(Cipher.DECRYPT_MODE, Constants.KEY,iv);  
 		    hackingSwData = (HackingSoftwareInfo)se.getObject(cipher);
 		} catch (NoSuchAlgorithmException e) {  
 		    e.printStackTrace();

@@ -34,7 +34,7 @@ public class updateTimer extends Service {
 		try {
 			// Starts the tick thread once per service instance; a failure here is logged and the
 			// service stays up without ticking.
-			incrementCounter();
+			startTickThread();
 		} catch(Exception e){
 			e.printStackTrace();
 		}
@@ -58,7 +58,7 @@ public class updateTimer extends Service {
 		super.onStart(intent, startId);
 	}
 	
-	private void incrementCounter()throws Exception {
+	private void startTickThread()throws Exception {
 		tickThread = new Thread() {
 			public void run() {
 				try {

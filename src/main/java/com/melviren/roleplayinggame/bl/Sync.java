@@ -13,21 +13,21 @@ public class Sync {
     private static String responseMsg = "";
     private static boolean isSync = false;
 
-    public synchronized static boolean syncDataToServer(String ServerActions, String DEVICE_IDENTIFIER) {
+    public synchronized static boolean syncDataToServer(String action, String deviceId) {
         String server_response = "";
         boolean status = false;
         CoreConstants.IS_SYNC_FAIL = false;
         if (!CoreConstants.CHOORI) {
 
             SyncResponseInfo syncResponse = new SyncResponseInfo();
-            HashMap<String, String> generateResponse = new HashMap<String, String>();
+            HashMap<String, String> params = new HashMap<String, String>();
             String syncRequest = XMLSyncRequestBuilder.xmlGenerator(false);
 
-            generateResponse.put("syncRequestXML", syncRequest);
-            generateResponse.put("imeiNumber", DEVICE_IDENTIFIER);
+            params.put("syncRequestXML", syncRequest);
+            params.put("imeiNumber", deviceId);
 
             try {
-                server_response = ConnectionManager.sendRequest(ServerActions, generateResponse);
+                server_response = ConnectionManager.sendRequest(action, params);
             } catch (GWException e) {
                 e.printStackTrace();
             }
