@@ -252,7 +252,12 @@ public class Weapons extends Activity implements View.OnClickListener {
     final Runnable displayUI = new Runnable() {
 
         public void run() {
-            updateUIWithResults();
+            // While the screen is paused or stopped the results are kept for onResume.
+            if (isPaused || isStopped) {
+                weaponsPending = true;
+            } else {
+                updateUIWithResults();
+            }
         }
     };
 
@@ -340,16 +345,7 @@ public class Weapons extends Activity implements View.OnClickListener {
                 // Results are shown only while the screen is visible. If the user paused or left,
                 // they are kept and shown when the screen resumes.
                 if (!avoidUIUpdation) {
-                    weaponsHandler.post(new Runnable() {
-
-                        public void run() {
-                            if (isPaused || isStopped) {
-                                weaponsPending = true;
-                            } else {
-                                updateUIWithResults();
-                            }
-                        }
-                    });
+                    weaponsHandler.post(displayUI);
                 }
             }
         };
