@@ -125,6 +125,14 @@ public class DBManager {
 	 * Opens the private database and creates the named table if it is missing; always returns the
 	 * shared connection, which the caller must close.
 	 */
+	/** Closes the cursor and the database; either is null if opening or querying threw. */
+	private static void closeCursorAndDB(){
+		if(c != null)
+			c.close();
+		if(DBConnector != null)
+			DBConnector.close();
+	}
+
 	protected static SQLiteDatabase openOrCreateDB(Context context, String tableName)
 	{
 		try{
@@ -202,11 +210,7 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			// c is null if opening or querying threw, so it is closed only when set.
-			if(c != null)
-				c.close();
-			if(DBConnector != null)
-				DBConnector.close();
+			closeCursorAndDB();
 		}
 		return newsList;
 	}
@@ -253,10 +257,7 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			if(c != null)
-				c.close();
-			if(DBConnector != null)
-				DBConnector.close();
+			closeCursorAndDB();
 		}
 		return newsList;
 	}
@@ -298,10 +299,7 @@ public class DBManager {
 			se.printStackTrace();
 		}
 		finally{
-			if(c != null)
-				c.close();
-			if(DBConnector != null)
-				DBConnector.close();
+			closeCursorAndDB();
 		}
 		return messageList;
 	}
@@ -350,10 +348,7 @@ public class DBManager {
 		catch(SQLiteException se){
 			se.printStackTrace();
 		}finally{
-			if(c != null)
-				c.close();
-			if(DBConnector != null)
-				DBConnector.close();
+			closeCursorAndDB();
 		}
 		return id;
 	}	
