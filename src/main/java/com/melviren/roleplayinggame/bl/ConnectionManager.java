@@ -15,19 +15,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.security.KeyStore;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public class ConnectionManager {
 
@@ -102,58 +92,12 @@ public class ConnectionManager {
         return xmlResponse;
     }
 
-    private static class RPGHostnameVerifier implements HostnameVerifier {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-        }
-    }
-
-    private static class RPGTrustManager implements X509TrustManager {
-
-        private final X509TrustManager defaultTrustManager;
-
-        RPGTrustManager() throws Exception {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            X509TrustManager found = null;
-            for (TrustManager tm : factory.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) {
-                    found = (X509TrustManager) tm;
-                    break;
-                }
-            }
-            if (found == null) {
-                throw new CertificateException("No X509TrustManager available");
-            }
-            defaultTrustManager = found;
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-            defaultTrustManager.checkClientTrusted(cert, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-            defaultTrustManager.checkServerTrusted(cert, authType);
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return defaultTrustManager.getAcceptedIssuers();
-        }
-    }
-
     private static HttpsURLConnection getSecureConnection(URL url) throws Exception {
         HttpsURLConnection con = null;
-        // Create a trust manager that validates certificate chains against the platform trust store
+        // The platform's own socket factory and hostname verifier check the server's certificate
+        // chain against the platform trust store, and its name.
         try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new RPGTrustManager()}, new SecureRandom());
             con = (HttpsURLConnection) url.openConnection();
-            con.setSSLSocketFactory(sc.getSocketFactory());
-            con.setHostnameVerifier(new RPGHostnameVerifier());
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             con.addRequestProperty("VerificationKey", CoreConstants.VERIFICATION_KEY);
