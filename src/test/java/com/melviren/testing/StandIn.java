@@ -40,13 +40,13 @@ public class StandIn {
 	 * its fields by reflection), to arrange what a test needs that playing would take days to reach.
 	 */
 	public static Object gang(String deviceId) throws Exception {
-		Class<?> server = ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer");
-		java.lang.reflect.Field shared = server.getDeclaredField("shared");
-		java.lang.reflect.Field store = server.getDeclaredField("store");
-		shared.setAccessible(true);
-		store.setAccessible(true);
-		Object stored = store.get(shared.get(null));
+		Object stored = store();
 		return stored.getClass().getMethod("gangByDevice", String.class).invoke(stored, deviceId);
+	}
+
+	/** The stand-in's store (a gameserver.Store from outside the sandbox); it answers each request while holding it. */
+	public static Object store() throws Exception {
+		return ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer").getMethod("sharedStore").invoke(null);
 	}
 
 	/** A name or device id that no other test uses (at most 20 characters for a prefix of up to 8). */

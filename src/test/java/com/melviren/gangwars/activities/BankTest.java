@@ -49,8 +49,7 @@ public class BankTest {
 		dashboard.findViewById(R.id.btnBank).performClick();
 		Intent intent = Play.next();
 		ActivityController<Bank> bank;
-		Object server = ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer").getMethod("sharedStore").invoke(null);
-		synchronized (server) { // the stand-in answers once the player has left the screen
+		synchronized (StandIn.store()) { // the stand-in answers once the player has left the screen
 			bank = Robolectric.buildActivity(Bank.class, intent).setup();
 			bank.pause();
 		}
