@@ -210,7 +210,7 @@ public class ExtrasTest {
 
 	/** The stand-in's store (see gameserver.Store), outside the sandbox like the stand-in. */
 	private static Object store() throws Exception {
-		Object store = ClassLoader.getSystemClassLoader().loadClass("gameserver.GameServer").getMethod("sharedStore").invoke(null);
+		Object store = StandIn.store();
 		assertNotNull(store);
 		return store;
 	}
