@@ -48,8 +48,9 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 
 	private GangInfo gang;
 	/**
-	 * Pending-work counter for waitDialog. The dialog is dismissed only when this reads zero, and
-	 * each view builder lowers it by one when it was invoked from a worker thread.
+	 * Pending-work counter for waitDialog. The dialog is dismissed only when this reads zero. Each
+	 * worker load raises it by one when started, and each view builder lowers it by one when it
+	 * was invoked from a worker thread.
 	 */
 	private byte actions = 0;
 	private Timer timer;
@@ -221,6 +222,7 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 								handler.post(addPropertiesViews);
 						}
 					};
+					actions++;
 					t.start();
 				} else
 					createPropertiesView(false);
@@ -234,6 +236,7 @@ public class GangInfoDialog extends Activity implements View.OnClickListener {
 								handler.post(addWeaponsViews);
 						}
 					};
+					actions++;
 					t.start();
 				}
 				else{

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The player's own stats card (GangInfoDialog) from the dashboard, its skill points and account reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +64,18 @@ public class GangInfoDialogTest {
 		((Map<Long, Integer>) gang.getClass().getField("weapons").get(gang)).put(1L, 2);
 		((Map<Long, Integer>) gang.getClass().getField("properties").get(gang)).put(1L, 3);
 
-		GangInfoDialog stats = openMyStats(dashboard);
+		GangInfoDialog stats;
+		synchronized (StandIn.store()) { // the lists load once the stand-in answers
+			stats = openMyStats(dashboard);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertEquals(name, Play.text(stats, R.id.txtGangName));
 		assertEquals("1", Play.text(stats, R.id.txtLevel));
 		assertEquals(CoreConstants.GANG_INFO.getFriendCode(), Play.text(stats, R.id.txtFriendCode));
 		LinearLayout weapons = (LinearLayout) stats.findViewById(R.id.Section_Weapons);
 		LinearLayout properties = (LinearLayout) stats.findViewById(R.id.Section_Properties);
 		assertTrue(Play.until(() -> "2".equals(firstCount(weapons)) && "3".equals(firstCount(properties))));
+		assertTrue(Play.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	@Test
