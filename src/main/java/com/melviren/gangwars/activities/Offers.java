@@ -448,11 +448,11 @@ public class Offers extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Marks the offer as chosen before the background thread runs, so updateUI will open its
-	 * market link.
+	 * Sends the avail request for the offer on a background thread; updateUI opens its market
+	 * link only if the server accepted it.
 	 */
 	private void prepareAndAvailOffer(OfferInfo offer) {
-		offerAvailed = true;
+		offerAvailed = false;
 		selectedOffer = offer;
 
 		waitDialog = new ProgressDialog(this);
@@ -464,8 +464,9 @@ public class Offers extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 
-				// The result is posted at once; the energy flag below is set afterwards on this
-				// same thread.
+				// The result is posted once the server has answered; the energy flag below is set
+				// afterwards on this same thread.
+				availOffer(selectedOffer.getId());
 				if (!avoidUIUpdation && !isPaused && !isStopped) {
 					offersHandler.post(postAvailOffer);
 				}

@@ -13,6 +13,10 @@ public class OfferInfo
 	private String imageUrl;
 	private int respectPoints;
 	
+	public long getId() {
+		return id;
+	}
+
 	public void setId(long id) {
 		this.id = id;
 	}
