@@ -124,9 +124,9 @@ public class Godfather extends Activity implements View.OnClickListener
 			{
 				loadGodfatherOffers ();
 				
-				// The flags are read from a background thread without synchronisation, so a pause
-				// or stop that comes right after this check can still let the post go through.
-				if (!avoidUIUpdation && !isPaused && !isStopped) 
+				// Posted unless the screen is being closed, so offers that arrive while the
+				// screen is hidden are shown on return.
+				if (!avoidUIUpdation && !isFinishing()) 
 					godfatherHandler.post (displayUI);
 			}
 		};
@@ -351,9 +351,9 @@ public class Godfather extends Activity implements View.OnClickListener
 					{
 						weaponImage = ImageLoader.load(url);
 						
-						// The image is posted only while the screen is showing. If a GWException
+						// The image is posted unless the screen is being closed. If a GWException
 						// is thrown the placeholder stays in place and no error is shown.
-						if (!avoidUIUpdation && !isPaused && !isStopped) 
+						if (!avoidUIUpdation && !isFinishing()) 
 							godfatherHandler.post (displayWeaponImage);
 					} 
 					catch (GWException e){}
@@ -438,11 +438,13 @@ public class Godfather extends Activity implements View.OnClickListener
 	
 	/**
 	 * Offer type codes match onClick: 1 weapon, 2 cash, 3 gangsters, 4 energy, 5 health, 6
-	 * stamina. Reads offersList with no null check, so the offer panels must only be clickable
-	 * after a non-empty list has loaded.
+	 * stamina. A tap before the offers have loaded (the wait dialog cancelled) does nothing.
 	 */
 	private void verifyUserOffer (byte offerType)
 	{
+		if (offersList == null || offersList.size() == 0)
+			return;
+		
 		int myPoints = Constants.GANG_INFO.getRespectPoints(),
 			reqPoints = 0;
 		
@@ -517,9 +519,10 @@ public class Godfather extends Activity implements View.OnClickListener
 			public void run() 
 			{
 				availOffer (offerType);
-				// Posted every time, even when the server reports a failure, so the wait dialog is
-				// always dismissed and updateUI can show the result.
-				godfatherHandler.post(updateUIStats);
+				// Posted even when the server reports a failure, so the wait dialog is dismissed
+				// and updateUI can show the result, unless the screen is being closed.
+				if (!avoidUIUpdation && !isFinishing())
+					godfatherHandler.post(updateUIStats);
 			}
 		};
 		t.start();
@@ -788,8 +791,8 @@ public class Godfather extends Activity implements View.OnClickListener
 	{
 		if (isStopped)
 		{	
-			// isStopped stays true after a restart, so offer-loading and image threads still
-			// running will not post their results to the screen.
+			// The timer and stats are started again here; isPaused is cleared so that
+			// onResume does not do it twice.
 			startTimer();
 			loadAndDisplayUserData();
 			isPaused = false;
