@@ -114,9 +114,9 @@ public class Weapons extends Activity implements View.OnClickListener {
             	
             	loadWeapons();
                
-                // The result is posted only while the activity is neither paused, stopped, nor
-                // leaving. Otherwise the wait dialog is never dismissed by this path.
-                if (!avoidUIUpdation && !isPaused && !isStopped) {
+                // The result is posted unless the activity is leaving, so a list that arrives
+                // while the screen is hidden is shown on return.
+                if (!avoidUIUpdation && !isFinishing()) {
                 	weaponsHandler.post(displayUI);
                 }
             }
@@ -242,10 +242,11 @@ public class Weapons extends Activity implements View.OnClickListener {
 		String response = "";
 		try {
 			response = ConnectionManager.callAction(link);
-		} catch (GWException e) { }
+		} catch (GWException e) {
+			errorMsg = "Could not load weapons.";
+		}
     	
-		// A failed call leaves the response empty and errorMsg unchanged. With errorMsg still
-		// empty, the list view is built from whatever Constants.WEAPONS already holds.
+		// A failed call leaves the response empty and errorMsg set, so the user is told.
 		if (!response.equals("")) {
     		try {
 				
@@ -497,7 +498,7 @@ public class Weapons extends Activity implements View.OnClickListener {
             	
             	tradeWeapon(weapon,count,action);
                
-                if (!avoidUIUpdation && !isPaused && !isStopped) {
+                if (!avoidUIUpdation && !isFinishing()) {
                 	weaponsHandler.post(updateUIStats);
                 }
             }
@@ -658,8 +659,7 @@ public class Weapons extends Activity implements View.OnClickListener {
 	@Override
 	public void onRestart()
 	{
-		// Restarts the timer after onStop. isStopped is never cleared, so background work started
-		// after a restart never posts its UI results.
+		// Restarts the timer after onStop.
 		if (isStopped)
 		{
 			startTimer();
