@@ -6,7 +6,8 @@ import javax.crypto.spec.PBEKeySpec;
 
 /**
  * A PBEKeySpec made serializable. It takes only a password, so salt and iteration count stay
- * unset.
+ * unset. PBEKeySpec itself is not serializable, so a KeyInfo is written as its password alone and
+ * read back through the constructor.
  */
 public class KeyInfo extends PBEKeySpec implements Serializable {
 
@@ -17,6 +18,25 @@ public class KeyInfo extends PBEKeySpec implements Serializable {
      */
     public KeyInfo(char[] password) {
         super(password);
+    }
+
+    private Object writeReplace() {
+        return new SerializedForm(getPassword());
+    }
+
+    private static class SerializedForm implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final char[] password;
+
+        SerializedForm(char[] password) {
+            this.password = password;
+        }
+
+        private Object readResolve() {
+            return new KeyInfo(password);
+        }
     }
 
 }

@@ -1,9 +1,11 @@
 package com.melviren.roleplayinggame.bo;
 
+import java.io.Serializable;
+
 /**
- * Does not implement Serializable, so the serialVersionUID below has no effect on it.
+ * Serializable, as it is stored and sent within SyncInfo.
  */
-public class SyncJobInfo{
+public class SyncJobInfo implements Serializable{
 
 
 	private static final long serialVersionUID = -2121529027836175458L;
