@@ -15,7 +15,7 @@ public class UserData {
 	private static final String GAME_PASSWORD = "password";
 	private static final String RATEUS = "rateus";
 	
-	private static final String PASSWORD = "password";
+	private static final String PASSWORD = "loginPassword";
 
 	private static final String VERSIONSCREEN = "versionscreen";
 
