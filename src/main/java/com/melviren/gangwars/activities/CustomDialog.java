@@ -76,14 +76,19 @@ public class CustomDialog extends Activity implements View.OnClickListener
 				startActivity(connectDialog);
 			break;
 			case R.id.BtnTwitter:
-				try 
-				{
-					PostTweet();
-				} 
-				catch (Exception e) 
-				{
-					OpenDialogBox(false,e.getMessage());
-				}
+				// Twitter is reached over the network, so this runs off the main thread.
+				new Thread() {
+					public void run() {
+						try 
+						{
+							PostTweet();
+						} 
+						catch (Exception e) 
+						{
+							OpenDialogBox(false,e.getMessage());
+						}
+					}
+				}.start();
 			break;
 		}
 	}
@@ -91,7 +96,7 @@ public class CustomDialog extends Activity implements View.OnClickListener
 	/**
 	 * With a stored access token the tweet goes out at once; otherwise a request token is fetched,
 	 * the pin dialog is shown and the browser opens the authorization page, so the pin entered
-	 * later must match this request token.
+	 * later must match this request token. Runs off the main thread; the screens open on it.
 	 */
 	private void PostTweet() throws TwitterException
 	{
@@ -109,9 +114,13 @@ public class CustomDialog extends Activity implements View.OnClickListener
 			requestToken=twitter.getOAuthRequestToken();
 			// The pin dialog is shown before the browser starts so it is already waiting when the
 			// user comes back with the pin.
-			twitterPinCodeDialog();
-			Intent browser = new Intent(Intent.ACTION_VIEW,Uri.parse(requestToken.getAuthorizationURL()));
-			startActivity(browser);
+			final Intent browser = new Intent(Intent.ACTION_VIEW,Uri.parse(requestToken.getAuthorizationURL()));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					twitterPinCodeDialog();
+					startActivity(browser);
+				}
+			});
 		}
 	}
 	/**
@@ -167,41 +176,51 @@ public class CustomDialog extends Activity implements View.OnClickListener
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 		{
 			@Override
-			public void onClick(DialogInterface dialog, int which) 
+			public void onClick(final DialogInterface dialog, int which) 
 			{
 				// An empty pin does nothing and leaves the dialog open, so the user can try again.
 				if(editPinCode.getText().toString()!=null && !editPinCode.getText().toString().equals(""))
 				{
 					pin=editPinCode.getText().toString();
-					try 
-					{
-						accessToken=twitter.getOAuthAccessToken(requestToken, pin);
-						// The token is stored before posting, so a failed post still keeps the
-						// account authorized.
-						oHelper.storeAccessToken(accessToken);
-						twitter.updateStatus(message);
-						OpenDialogBox(true,"");
-						dialog.dismiss();
-					}
-					catch (Exception e) 
-					{
-						OpenDialogBox(false, e.getMessage());
-						dialog.dismiss();
-					}
+					// The exchange and the post go over the network, off the main thread.
+					new Thread() {
+						public void run() {
+							try 
+							{
+								accessToken=twitter.getOAuthAccessToken(requestToken, pin);
+								// The token is stored before posting, so a failed post still keeps
+								// the account authorized.
+								oHelper.storeAccessToken(accessToken);
+								twitter.updateStatus(message);
+								OpenDialogBox(true,"");
+								dialog.dismiss();
+							}
+							catch (Exception e) 
+							{
+								OpenDialogBox(false, e.getMessage());
+								dialog.dismiss();
+							}
+						}
+					}.start();
 				}
 			}
 		});
 		pinBuilder.show();
 	}
 	
+	/** May be called from any thread; the dialog is shown on the main thread. */
 	private void OpenDialogBox(boolean isSuccess, String msg) 
 	{
 		// On failure the exception message is shown as the dialog text.
-		String title= isSuccess ? "tweet posted successfully":msg;
-		AlertDialog.Builder b = new AlertDialog.Builder(CustomDialog.this)
-		.setTitle(getString(R.string.dialog_title))
-		.setMessage(title).setPositiveButton(getString(R.string.txt_ok), null);
-		b.show();
+		final String title= isSuccess ? "tweet posted successfully":msg;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder b = new AlertDialog.Builder(CustomDialog.this)
+				.setTitle(getString(R.string.dialog_title))
+				.setMessage(title).setPositiveButton(getString(R.string.txt_ok), null);
+				b.show();
+			}
+		});
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class TwitterDialog extends Activity implements View.OnClickListener {
 		String twitterconsumerkey = TWITTER_CONSUMER_KEY;
 		String twittersecretkey = TWITTER_CONSUMER_SECRET_KEY;
 		String username = TWITTER_ACCOUNT_USERNAME;
-		String password = TWITTER_ACCOUNT_USERNAME;
+		String password = editPassword.getText().toString();
 		// twitter4j reads the consumer key and secret from these system properties when the
 		// factory builds an instance, so they must be set first.
 		System.setProperty("twitter4j.oauth.consumerKey", twitterconsumerkey);
@@ -157,11 +157,12 @@ public class TwitterDialog extends Activity implements View.OnClickListener {
 			// Both fields are set in onCreate, so this only fails if the layout lacks those ids.
 			if (editUsername != null
 					&& editPassword != null) {
-				try{
-					 GetAccessToken2(); 
-				} catch(Exception e) {
-					System.out.println(e.getMessage());
-				}
+				// The entered account is authorized over the network, off the main thread.
+				new Thread() {
+					public void run() {
+						GetAccessToken();
+					}
+				}.start();
 			}
 		}
 	}
