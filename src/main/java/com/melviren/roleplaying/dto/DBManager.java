@@ -283,8 +283,9 @@ public class DBManager {
 					message.setSenderId(Long.parseLong(senderID));
 					message.setSenderName(senderName);
 					message.setDetail(messageText);		
-					// the time is restored from the stored dateSent.
+					// the time and type are restored from the stored dateSent and type.
 					message.setTime(dateSent);
+					message.setMessageType(Integer.parseInt(msgtype));
 					// senderArmyId is read only for WORLD_WAR, the one layout that has that
 					// column.
 					if(CoreConstants.DB_NAME.equals(CoreConstants.GamesNames.WORLD_WAR)){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.melviren.roleplayinggame.bo.MessageInfo;
 import com.melviren.roleplayinggame.bo.NewsInfo;
 
 import java.util.ArrayList;
@@ -47,6 +48,25 @@ public class DBManagerTest {
 		assertEquals(7, n.getInitiatorId());
 		assertEquals("Night Owls", n.getInitiatorName());
 		assertEquals(2, n.getNewstype());
+	}
+
+	@Test
+	public void savedMessageIsReadBackWithItsTimeAndType() {
+		Context context = RuntimeEnvironment.getApplication();
+		MessageInfo m = new MessageInfo();
+		m.setId(21);
+		m.setSenderId(7);
+		m.setSenderName("Night Owls");
+		m.setTime("6/1/2011 10:00:00 PM");
+		m.setDetail("Meet me");
+		m.setMessageType(2);
+
+		assertTrue(DBManager.saveMessages(Arrays.asList(m), context));
+		MessageInfo read = DBManager.getMessages(context).get(0);
+
+		assertEquals(21, read.getId());
+		assertEquals("6/1/2011 10:00:00 PM", read.getTime());
+		assertEquals(2, read.getMessagetype());
 	}
 
 	@Test
