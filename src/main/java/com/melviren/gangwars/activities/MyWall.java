@@ -371,12 +371,11 @@ public class MyWall extends Activity implements View.OnClickListener {
 				for (int i = 0; i < tempList.size(); i++)
 					this.messageList.add(tempList.get(i));
 
-				// The list is only non-empty here if the parser returned messages or earlier ones
-				// were already held; an empty list leaves the stored last id unchanged.
-				if (this.messageList != null && this.messageList.size() != 0) {
-					// The first entry of the merged list is taken as the newest message; its id is
+				// An empty fetch leaves the stored last id unchanged.
+				if (tempList.size() != 0) {
+					// The server lists the fetched messages newest first; the first one's id is
 					// stored and later sent with the delete request to the server.
-					this.lastMessageId = this.messageList.get(0).getId();
+					this.lastMessageId = tempList.get(0).getId();
 					UserData.saveLastMessageId(this, "md_userdata", this.lastMessageId);
 				}
 				// New messages are written to the local database first and the list is then
@@ -594,6 +593,8 @@ public class MyWall extends Activity implements View.OnClickListener {
 		if (requestCode == 2002) // message is sent
 		{
 			this.isPaused = false;
+			// onResume skips its work now, so the refresh thread stopped in onPause starts here.
+			StartUiThread();
 		}
 	}
 

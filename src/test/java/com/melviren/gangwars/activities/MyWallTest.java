@@ -2,7 +2,9 @@ package com.melviren.gangwars.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,30 @@ public class MyWallTest {
 		assertTrue(Play.until(() -> !Play.shows(list, text)));
 		wall = openWall(dashboard);
 		assertEquals(wall.getString(R.string.txt_no_msg), ((TextView) wall.findViewById(R.id.txt_MessageResult)).getText().toString());
+	}
+
+	@Test
+	public void timersRunAgainAfterReplying() {
+		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
+		PostMessage post = Play.open(PostMessage.class, new Intent().putExtra("GANGMEMBER_ID", CoreConstants.GANG_INFO.getId()));
+		((EditText) post.findViewById(R.id.Message)).setText("Note to self");
+		post.findViewById(R.id.btnPost).performClick();
+		assertTrue(Play.until(post::isFinishing));
+
+		dashboard.findViewById(R.id.btnMyWall).performClick();
+		ActivityController<MyWall> wall = Robolectric.buildActivity(MyWall.class, Play.next()).setup();
+		View list = wall.get().findViewById(R.id.Msg_List);
+		assertTrue(Play.until(() -> Play.shows(list, "Note to self")));
+		list.findViewById(2020).performClick();
+		Intent reply = Play.next();
+		wall.pause().stop().restart();
+		shadowOf(wall.get()).receiveResult(reply, Activity.RESULT_OK, null);
+		wall.resume();
+
+		TextView energy = (TextView) wall.get().findViewById(R.id.txtCurrentEnergy);
+		energy.setText("");
+		assertTrue(Play.until(() -> energy.length() > 0));
+		wall.pause().stop().destroy();
 	}
 
 	/** From the dashboard, the wall once its messages have loaded. */
