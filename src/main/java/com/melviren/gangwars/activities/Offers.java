@@ -464,10 +464,11 @@ public class Offers extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 
-				// The result is posted once the server has answered; the energy flag below is set
+				// The result is posted once the server has answered, unless the screen is closing,
+				// so a pause during the request still gets it; the energy flag below is set
 				// afterwards on this same thread.
 				availOffer(selectedOffer.getId());
-				if (!avoidUIUpdation && !isPaused && !isStopped) {
+				if (!avoidUIUpdation && !isFinishing()) {
 					offersHandler.post(postAvailOffer);
 				}
 
