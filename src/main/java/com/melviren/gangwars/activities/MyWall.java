@@ -657,6 +657,14 @@ public class MyWall extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes would leave its wait dialog showing.
+		if (this.waitDialog != null)
+			this.waitDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRestart() {
 		// The user stats are refreshed only when returning after onStop.
 		if (this.isStopped) {

@@ -1,6 +1,7 @@
 package com.melviren.gangwars.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,18 @@ public class MyWallTest {
 		energy.setText("");
 		assertTrue(Play.until(() -> energy.length() > 0));
 		wall.pause().stop().destroy();
+	}
+
+	@Test
+	public void wallClosedWhileLoadingTakesItsWaitDialogAlong() throws Exception {
+		DashBoard dashboard = Play.newGang(StandIn.unique("gang"));
+		dashboard.findViewById(R.id.btnMyWall).performClick();
+		Intent intent = Play.next();
+		synchronized (StandIn.store()) { // the messages arrive after the screen has gone
+			ActivityController<MyWall> wall = Robolectric.buildActivity(MyWall.class, intent).setup();
+			wall.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	/** From the dashboard, the wall once its messages have loaded. */
