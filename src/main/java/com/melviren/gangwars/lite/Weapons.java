@@ -243,7 +243,7 @@ public class Weapons extends Activity implements View.OnClickListener {
 		try {
 			response = ConnectionManager.callAction(link);
 		} catch (GWException e) {
-			errorMsg = "Could not load weapons.";
+			errorMsg = getString(R.string.msg_load_weapons_unable);
 		}
     	
 		// A failed call leaves the response empty and errorMsg set, so the user is told.
